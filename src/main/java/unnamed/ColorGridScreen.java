@@ -1,0 +1,122 @@
+package unnamed;
+
+import Main.PPM;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Settings grid with one toggle box plus ten colour cells. selected 0 is the toggle and 1 to 10
+ * are the cells.
+ */
+public final class ColorGridScreen extends bs {
+    private int width;
+    private int height;
+    private byte selected;
+
+    public ColorGridScreen() {
+        setFullScreenMode(true);
+        width = getWidth();
+        height = getHeight();
+        selected = 0;
+    }
+
+    public final void paint(Graphics graphics) {
+        setFullScreenMode(true);
+        graphics.setColor(Main.c.lI1l);
+        graphics.fillRect(0, 0, width, height);
+        int top = bf.___10();
+        bf.___3(graphics, Main.b.___2[138]);
+        bf.___2(graphics, Main.b.___2[5], Main.b.___2[4]);
+        graphics.setColor(Main.c.II1l);
+        if (Main.c.lttl) {
+            graphics.fillRect(5, top + 5, 11, 11);
+        } else {
+            graphics.drawRect(5, top + 5, 10, 10);
+        }
+
+        graphics.drawString(Main.b.___2[138], 20, top + 5, 20);
+        // This splits the width less 36 pixels of margins into ten cells with 3-pixel gaps. For
+        // example, width 240 gives cell 20.
+        int cell = (width - 6 - 30) / 10;
+
+        for(int index = 0; index < 10; ++index) {
+            graphics.setColor(Main.c.l1ll);
+            graphics.drawRect(3 + index * (cell + 3), top + 25, cell, cell);
+            graphics.setColor(Main.c.lttt[index]);
+            graphics.fillRect(4 + index * (cell + 3), top + 25 + 1, cell - 1, cell - 1);
+            // selected is one-based for cells, so cell index i is highlighted when selected equals
+            // i+1.
+            if (selected - 1 == index) {
+                graphics.setColor(Main.c.IlI1);
+                graphics.drawRect(2 + index * (cell + 3), top + 25 - 1, cell + 2, cell + 2);
+            }
+        }
+
+        if (selected == 0) {
+            graphics.setColor(Main.c.IlI1);
+            graphics.drawRect(4, top + 4, 12, 12);
+        }
+
+    }
+
+    protected final void sizeChanged(int w, int h) {
+        width = getWidth();
+        height = getHeight();
+        super.sizeChanged(w, h);
+    }
+
+    protected final void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
+        int gameAction;
+        // Game actions 5 and 1 move forward and 2 and 6 move back, over 11 positions wrapping 0 to
+        // 10.
+        if ((gameAction = getGameAction(keyCode)) != 5 && gameAction != 1) {
+            if (gameAction != 2 && gameAction != 6) {
+                if (gameAction == 8) {
+                    if (selected == 0) {
+                        Main.c.lttl = !Main.c.lttl;
+                    } else {
+                        // The one-based selection is stored, and the editor receives the
+                        // zero-based cell index.
+                        Main.c.ltlt = selected;
+                        PPM.__.setCurrent(new k(this, (byte) (selected - 1)));
+                    }
+                } else if (keyCode == Main.a.___ || keyCode == Main.a.__) {
+                    d.__ = false;
+                    d.IIII = 14;
+                    PPM.__.setCurrent(PPM.___.____);
+                }
+            } else {
+                --selected;
+                if (selected < 0) {
+                    selected = 10;
+                }
+            }
+        } else {
+            ++selected;
+            if (selected > 10) {
+                selected = 0;
+            }
+        }
+
+        repaint();
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        int bar = bf.___10();
+        // A tap in either bottom corner, within twice the bar height horizontally, leaves the
+        // screen.
+        if (x < bar << 1 && y > height - bar) {
+            PPM.__.setCurrent(PPM.___.____);
+        } else {
+            if (x > width - (bar << 1) && y > height - bar) {
+                PPM.__.setCurrent(PPM.___.____);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * This class is responsible for running
+ * a specified effect.
+ */
+final class EffectThread implements Runnable
+{
+    // declarations
+    private final EffectPreviewCanvas canvas;
+
+    /**
+     * Constructor.
+     */
+    EffectThread(EffectPreviewCanvas canvas)
+    {
+        this.canvas = canvas;
+    }
+
+    /**
+     * Run the effect and show the result.
+     */
+    public final void run()
+    {
+        // This runs on its own thread. The first repaint comes before process, and the second
+        // comes after render has replaced the shown image.
+        canvas.repaint();
+        EffectPreviewCanvas.getEffect(canvas).process();
+        EffectPreviewCanvas.setSourceImage(canvas, EffectPreviewCanvas.getEffect (canvas).render() );
+        canvas.repaint();
+    }
+}

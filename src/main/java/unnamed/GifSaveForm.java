@@ -1,0 +1,174 @@
+package unnamed;
+
+import Main.PPM;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class GifSaveForm extends Form implements CommandListener
+{
+	
+	private Command cancelCommand;
+	private Command okCommand;
+	private TextField delayField; 
+	private TextField pathField;
+	private Displayable previous;
+	private String path;
+	private String fileName;
+	
+	/**
+	 * filePath must end with a separator. The frames are read from filePath plus 1, 2, and so on,
+	 * with fileName's extension.
+	 */
+	public GifSaveForm(Displayable previous, final String filePath, final String fileName)
+	{
+		super(Main.b.___2[124]);
+		
+		this.path = filePath;
+		this.fileName = fileName;
+		this.previous = previous;
+		
+		delayField = new TextField(Main.b.___2[125], "1000", 6, TextField.NUMERIC);
+		pathField = new TextField(Main.b.___2[58], PPM.___.___2, 60, 0);
+		
+		cancelCommand = new Command(Main.b.___2[4], Command.BACK, 3);
+		okCommand = new Command(Main.b.___2[5], Command.OK, 1);
+		
+		append(delayField);
+		append(pathField);
+        
+        addCommand(cancelCommand);
+        addCommand(okCommand);
+        setCommandListener(this);
+	}
+	
+	public final void commandAction(Command command, Displayable displayable)
+	{
+		if (command == cancelCommand)
+		{
+			PPM.__.setCurrent(previous);
+		}
+		
+		// Cancel and OK are handled independently; a command is never both.
+		if (command == okCommand || command == List.SELECT_COMMAND)
+		{
+			PPM.___.____.ttlt = true;
+			bc.___ = Main.b.___2[149];
+			PPM.__.setCurrent(PPM.___.____);
+			
+			new Thread(new Runnable()
+			{
+				public final void run()
+				{
+					// A non-numeric delay throws inside the thread, and the display is then not
+					// restored.
+					int delay = Integer.parseInt(delayField.getString());
+					
+					String dir = path;
+					// Throws if fileName has no '.'.
+					String ext = fileName.substring(fileName.lastIndexOf('.'));
+					
+					String name = pathField.getString();
+					
+					// Do the saving of the GIF
+					int delayCopy2 = delay;
+					String nameCopy = name;
+					String extCopy = ext;
+					String dirCopy = dir;
+					
+	
+					try 
+					{
+						FileConnection connection;
+						// An existing GIF with the same name is deleted and replaced.
+						if ((connection = (FileConnection) Connector.open("file://" + dirCopy + nameCopy + ".gif")).exists())
+						{
+							connection.delete();
+						}
+						connection.create();
+						
+						OutputStream outputStream = connection.openOutputStream();
+						
+						ca GifEncoder;	
+						(GifEncoder = new ca()).___5(outputStream);
+						GifEncoder.___(30); 
+						GifEncoder.___2(delayCopy2);
+						GifEncoder.__(16646397); 
+						GifEncoder.___3();
+
+						
+						bc.___ = Main.b.___2[149];
+						bc.__ = 2;
+						bc.___2(0);
+			            
+			            
+						boolean h = true;
+						int i = 1;	
+						
+						// Add the numbered frames until one can't be opened
+						while (h)
+						{
+							try
+							{
+								FileConnection temp1;
+								InputStream temp2 = (temp1 = (FileConnection) Connector.open("file://" + dirCopy +  i + extCopy, Connector.READ)).openInputStream();
+								
+								bc.___ = String.valueOf(i);
+								bc.___2(0);
+								
+								GifEncoder.___4(Image.createImage(temp2));
+								
+								
+								temp2.close();
+								temp1.close();
+								
+								// Each frame is closed and the heap is collected before the next
+								// frame is loaded, to keep memory use low.
+								System.gc();
+								i++;
+							
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+								
+								bc.___ = String.valueOf(Main.b.___2[5]);
+								bc.___2(4);
+								
+								h = false;
+							}
+							
+						}
+						
+						GifEncoder.__();
+						
+						outputStream.close();
+						connection.close();
+						
+						System.gc();
+						
+					}
+					catch (IOException e) { }
+					
+					
+					path = null;
+					delayField = null;
+					pathField = null;
+					
+					PPM.__.setCurrent(previous);
+				}		
+			}).start();
+		}
+	}
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import Main.PPM;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PreviewScreen
+  extends bs
+{
+
+  private int width;
+  private int height;
+  private boolean showPreview = true;
+  private int index;
+  private int state;
+  
+  public PreviewScreen()
+  {
+    index = 0;
+    
+    setFullScreenMode(true);
+    width = getWidth();
+    height = getHeight();
+    
+    state = 1;
+  }
+  
+  protected final void sizeChanged(int w, int h)
+  {
+    width = getWidth();
+    height = getHeight();
+    
+    super.sizeChanged(w, h);
+  }
+  
+  public final void paint(Graphics gc)
+  {
+	setFullScreenMode(true);
+    gc.setColor(Main.c.lI1l);
+    gc.fillRect(0, 0, width, height);
+    
+    // The title shows the 1-based position next to the count d.lllI.
+    Painter.drawTopBar(gc, new StringBuffer().append(Main.b.___2[47]).append(" ").append(index + 1).append(" ").append(Main.b.___2[108]).append(" ").append(d.lllI).toString());
+    Painter.drawBottomBar(gc, Main.b.___2[5], Main.b.___2[47]);
+    
+    if(showPreview)
+    {
+      final int height = Painter.getRowHeight();
+      // The image is scaled to fit, keeping its aspect ratio. Portrait images fill the space
+      // between the bars; other images fill the full width.
+      final int imageHeight = d.llIl[index].____;
+      final int imageWidth = d.llIl[index].___;
+      final int aspectWidth;
+      final int aspectHeight;
+      if(imageHeight > imageWidth)
+      {
+        aspectHeight = this.height - (height << 1) - 5;
+        aspectWidth = imageWidth * aspectHeight / imageHeight;
+      } else
+      {
+        aspectWidth = this.width;
+        aspectHeight = imageHeight * this.width / imageWidth;
+      }
+      
+      // A new scaled image is built on every paint, so each repaint scales the preview again.
+      cu preview = new cu(aspectWidth, aspectHeight);
+      preview.___3((byte)0);
+      preview.___2(false);
+
+      gc.drawImage(preview.___4(d.llIl[index].___3(true)), width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+    } 
+  }
+  
+  public final void keyPressed(int key)
+  {
+    super.keyPressed(key);
+    
+    final int keyState = getGameAction(key);
+    
+    if(keyState == Canvas.RIGHT)
+    {
+      ++index;
+      // Index wraps around in both directions, so the preview cycles through all d.lllI entries.
+      if(index >= d.lllI) index = 0;
+      repaint();
+    }
+    if(keyState == Canvas.LEFT)
+    {
+      --index;
+      if(index < 0) index = d.lllI - 1;
+      repaint();
+    }
+    
+    // Key 53 is the keypad '5', which triggers selection like FIRE.
+    if((keyState == Canvas.FIRE || key == 53 || key == Main.a.__) && state == 1) startSelected();
+    
+    if(key == Main.a.___)
+      if(state == 1) PPM.__.setCurrent(PPM.___.____);
+    
+  }
+  
+  protected final void pointerPressed(final int x, final int y)
+  {
+    final int h = Painter.getRowHeight();
+
+    // Taps in the bottom bar within two row heights of the left edge select; taps within two row
+    // heights of the right edge go back.
+    if(x < h << 1 && y > this.height - h)
+    {
+      if(state == 1) startSelected();
+    } else if(x > this.width - (h << 1) && y > this.height - h)
+      if(state == 1) PPM.__.setCurrent(PPM.___.____);
+  }
+  
+  public final void keyRepeated(int key)
+  {
+    // This repeats only the left/right browsing from keyPressed, so holding a key scrolls but
+    // never selects or goes back.
+    final int keyState = getGameAction(key);
+    
+    if(keyState == Canvas.RIGHT)
+    {
+      ++index;
+      if(index >= d.lllI) index = 0;
+      
+      repaint();
+    }
+    if(keyState == Canvas.LEFT)
+    {
+      --index;
+      if(index < 0) index = d.lllI - 1;
+      
+      repaint();
+    }
+  }
+  
+  private void startSelected()
+  {
+    if(d.lllI > 0)
+    {
+      // The count is decremented before the chosen entry is copied, and the screen always switches
+      // afterwards, even when the count was already zero.
+      --d.lllI;
+      d.Illl.___ = d.lIIl = d.llIl[index].___;
+      d.Illl.____ = d.lIlI = d.llIl[index].____;
+      
+      if(!d.___2) {
+          final Image sourceImage = Image.createImage(d.lIIl, d.lIlI);
+          d.lIII = new bv(sourceImage.getGraphics(), d.___2);
+          d.lIII.___2(d.llIl[index]);
+          d.Illl.___4(sourceImage);
+      } else d.Illl.__ = d.llIl[index].__;
+      
+    }
+    
+    PPM.__.setCurrent(PPM.___.____);
+  }
+}

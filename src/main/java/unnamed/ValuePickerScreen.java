@@ -1,0 +1,98 @@
+package unnamed;
+
+import Main.PPM;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Picks an integer from 1 to 49 with left/right and stores it on confirm.
+ */
+public final class ValuePickerScreen extends bs {
+    private final int backgroundColor;
+    private int width;
+    private int height;
+    private int value;
+
+    public ValuePickerScreen() {
+        setFullScreenMode(true);
+        width = getWidth();
+        height = getHeight();
+        value = Main.c.lIlI;
+        // Forces the alpha byte to fully opaque while keeping the stored RGB.
+        backgroundColor = 0xff000000 | Main.c.Il1I & 0xffffff;
+    }
+
+    protected final void sizeChanged(int w, int h) {
+        width = getWidth();
+        height = getHeight();
+        super.sizeChanged(w, h);
+    }
+
+    public final void paint(Graphics graphics) {
+        setFullScreenMode(true);
+        graphics.setColor(Main.c.lI1l);
+        graphics.fillRect(0, 0, width, height);
+        bf.___3(graphics, Main.b.___2[91] + " " + value);
+        bf.___2(graphics, Main.b.___2[5], Main.b.___2[47]);
+        f.___23(new bv(graphics, false), 0, height / 2, width, height / 2, value, backgroundColor);
+    }
+
+    public final void keyPressed(int i) {
+        super.keyPressed(i);
+        int gameAction;
+        if ((gameAction = this.getGameAction(i)) == 5) {
+            ++this.value;
+            // The value wraps within 1..49. For example, 49+1 becomes 1 and 1-1 becomes 49.
+            if (this.value >= 50) {
+                this.value = 1;
+            }
+
+            this.repaint();
+        }
+
+        if (gameAction == 2) {
+            --this.value;
+            if (this.value <= 0) {
+                this.value = 49;
+            }
+
+            this.repaint();
+        }
+
+        // Confirm saves the value. The back key at 434 leaves the screen without saving.
+        if (gameAction == 8 || i == 53 || i == Main.a.__) {
+            Main.c.lIlI = this.value;
+            PPM.__.setCurrent(PPM.___.____);
+        }
+
+        if (i == Main.a.___) {
+            PPM.__.setCurrent(PPM.___.____);
+        }
+
+    }
+
+    /**
+     * This repeats only the stepping logic, so holding confirm or back does not fire repeatedly.
+     */
+    public final void keyRepeated(int i) {
+        int gameAction;
+        if ((gameAction = this.getGameAction(i)) == 5) {
+            ++this.value;
+            if (this.value >= 50) {
+                this.value = 1;
+            }
+
+            this.repaint();
+        }
+
+        if (gameAction == 2) {
+            --this.value;
+            if (this.value <= 0) {
+                this.value = 49;
+            }
+
+            this.repaint();
+        }
+
+    }
+}
