@@ -10,7 +10,7 @@ public final class BitwiseOr extends Effect {
   }
 
   final void applyEffect() {
-    int op = am.cur[0];
+    int op = amount.cur[0];
     progressMax = pix.length;
     
     for (int i=0; i<pix.length; ++i) {

@@ -7,7 +7,7 @@ public final class BoxBlur extends Effect {
     }
 
     final String getLabel() {
-        return Main.strings.labels[70];
+        return Main.Strings.values[70];
     }
 
     final void applyEffect() {
@@ -17,7 +17,7 @@ public final class BoxBlur extends Effect {
 
         // The first pass transposes w by h into h by w, so the second call swaps w and h and uses
         // the second radius, blurring the other axis and restoring the orientation.
-        pix = blurPass(blurPass(pix, tmp, w, h, settings.values[0]), pix, h, w, settings.values[1]);
+        pix = blurPass(blurPass(pix, tmp, w, h, amount.cur[0]), pix, h, w, amount.cur[1]);
 
         progress = pix.length << 1;
     }

@@ -7,7 +7,7 @@ public final class EdgeDetect extends Effect {
 	}
 
 	final String getLabel() {
-		return Main.strings.labels[113];
+		return Main.Strings.values[113];
 	}
 
 	final void applyEffect() {

@@ -1,7 +1,7 @@
 package Effects;
 
 public final class EdgeSketch extends Effect {
-  final String getLabel() { return Main.b.___2[95]; }
+  final String getLabel() { return Main.Strings.values[95]; }
 
   final Amount getAmount() {
     // No controls for this effect.

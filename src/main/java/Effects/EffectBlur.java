@@ -10,7 +10,7 @@ public final class EffectBlur
 
   final String getLabel()
   {
-    return Main.b.___2[21];
+    return Main.Strings.values[21];
   }
 
   final void applyEffect()

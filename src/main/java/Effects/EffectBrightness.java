@@ -7,12 +7,12 @@ public final class EffectBrightness extends Effect {
 	}
 
 	final String getLabel() {
-		return Main.strings.labels[165];
+		return Main.Strings.values[165];
 	}
 
 	final void applyEffect() {
 		// Map amount to 0..1.8 , then shift up by 0.1 and invert
-		final double gam = 1.0 / (((settings.values[0] + 50) * 1.8 / 100.0) + 0.1);
+		final double gam = 1.0 / (((amount.cur[0] + 50) * 1.8 / 100.0) + 0.1);
 		// Finally create the lookup table
 		final int[] lut = new int[256];
 		progressMax = lut.length + 1;
@@ -20,7 +20,7 @@ public final class EffectBrightness extends Effect {
 			progress = j;
 			// The table is built once for all 256 levels so each pixel costs three lookups; +0.5
 			// rounds to nearest.
-			lut[j] = (int)(255.0 * unnamed.a.___9(j/255.0, gam) + 0.5);
+			lut[j] = (int)(255.0 * unnamed.ImageScript.power(j/255.0, gam) + 0.5);
 			// Clip values
 			if (lut[j] > 255) {
 				lut[j] = 255;

@@ -7,13 +7,13 @@ public final class EffectContrast extends Effect {
 	}
 
 	final String getLabel() {
-		return Main.strings.labels[116];
+		return Main.Strings.values[116];
 	}
 
 	final void applyEffect() {
-		final int S = Math.abs(settings.values[0]);
+		final int S = Math.abs(amount.cur[0]);
 		// Dividing by |value|+101 keeps amount within about -0.5..0.5: 100 gives 100/201.
-		final double amount = (double)settings.values[0] / (S + 101);
+		final double amount = (double)this.amount.cur[0] / (S + 101);
 
 		// Find the mean brightness level of the image
 		long sum = 0L;

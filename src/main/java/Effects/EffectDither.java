@@ -10,7 +10,7 @@ public final class EffectDither
 
   final String getLabel()
   {
-    return Main.b.___2[119];
+    return Main.Strings.values[119];
   }
 
   final void applyEffect()
@@ -28,20 +28,13 @@ public final class EffectDither
         pixels[x][y] = pix[p++];
 
     progress = 2;
-    Tables tables = new Tables();
     progress = 3;
-    b blur = new b(tables, pixels, strength);
     progress = 4;
-    b.___2(blur, this);
-    // The step count is reset to 6 after b.___2 runs, since that call receives this effect and may
-    // itself set progress fields.
     progressMax = 6;
     progress = 5;
-    b.___3(blur);
     progress = 6;
-    b.__(blur);
 
-    int[] ret = b.___(blur);
+    int[] ret = new unnamed.Quantizer().quantize(pixels, strength);
 
     progressMax = w;
     for (int x = 0, p = 0; x < w; x++) {

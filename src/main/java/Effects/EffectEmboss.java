@@ -7,14 +7,14 @@ public final class EffectEmboss extends Effect {
 	}
 
 	final String getLabel() {
-		return Main.strings.labels[118];
+		return Main.Strings.values[118];
 	}
 
 	final void applyEffect() {
 		// Angles are given in hundredths of a radian: 45 means 0.45 rad.
-		final float phi = settings.values[0] / 100.0f, theta = settings.values[1] / 100.0f;
-		final float height = settings.values[2] * 10, dp = 3.0f * settings.values[3] / 100.0f;
-		final boolean b = settings.values[4] == 1;
+		final float phi = amount.cur[0] / 100.0f, theta = amount.cur[1] / 100.0f;
+		final float height = amount.cur[2] * 10, dp = 3.0f * amount.cur[3] / 100.0f;
+		final boolean b = amount.cur[4] == 1;
 
 		int index = 0, off = 0;
 		

@@ -10,7 +10,7 @@ public final class EffectFade
 
   final String getLabel()
   {
-    return Main.b.___2[78];
+    return Main.Strings.values[78];
   }
 
   final void applyEffect()

@@ -9,13 +9,13 @@ public final class EffectFlip extends Effect {
 	}
 
 	final String getLabel() {
-		return Main.strings.labels[143];
+		return Main.Strings.values[143];
 	}
 
 	final void applyEffect() {
 		// The value is passed straight to Image.createImage as a Sprite transform constant, so
 		// 1..7 selects the mirror and rotation modes.
-		final int transform = settings.values[0];
+		final int transform = amount.cur[0];
 
 		/* Progress is reported around each image conversion step */
 		progressMax = 3;

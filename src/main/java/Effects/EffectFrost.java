@@ -10,7 +10,7 @@ public final class EffectFrost
 
   final String getLabel()
   {
-    return Main.b.___2[101];
+    return Main.Strings.values[101];
   }
 
   final void applyEffect()
@@ -27,8 +27,8 @@ public final class EffectFrost
       for (int x = 0; x < w; x++) {
         // nextInt(k) returns 0..k-1, so with area 10 the offset spans -5..4; with area 1 it is
         // always 0.
-        int nx = x + Main.c.Ill1.nextInt(areaWidth) - areaWidth2;
-        int ny = y + Main.c.Ill1.nextInt(areaHeight) - areaHeight2;
+        int nx = x + Main.Config.random.nextInt(areaWidth) - areaWidth2;
+        int ny = y + Main.Config.random.nextInt(areaHeight) - areaHeight2;
 
         // Offsets past the border are clamped, repeating edge pixels.
         if (ny < 0) ny = 0;

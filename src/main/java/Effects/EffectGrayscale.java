@@ -10,7 +10,7 @@ public final class EffectGrayscale extends Effect {
 		int idx = 0;
 		// Mode values 0..5 follow the Amount range; any other value falls back to the grayscale
 		// label.
-		switch (settings.values[0]) {
+		switch (amount.cur[0]) {
 			case 0: default: idx = 68; break;
 			case 1: idx = 69; break;
 			case 2: idx = 72; break;
@@ -18,11 +18,11 @@ public final class EffectGrayscale extends Effect {
 			case 4: idx = 112; break;
 			case 5: idx = 76; break;
 		}
-		return Main.strings.labels[idx];
+		return Main.Strings.values[idx];
 	}
 
 	final void applyEffect() {
-		final int mode = settings.values[0];
+		final int mode = amount.cur[0];
 		progressMax = pix.length;
 		
 		// Shuffle swaps neighbours in place, so one pixel can drift several places right within a
@@ -32,7 +32,7 @@ public final class EffectGrayscale extends Effect {
 			// Shuffle
 			for (int j = 1; j < pix.length; ++j) {
 				progress = j;
-				if (Main.utils.random.nextInt(10) < 4) {
+				if (Main.Config.random.nextInt(10) < 4) {
 					int t = pix[j - 1];
 					pix[j - 1] = pix[j];
 					pix[j] = t;

@@ -1,7 +1,7 @@
 package Effects;
 
 public final class EffectHueShift extends Effect {
-  final String getLabel() { return Main.b.___2[79]+" HSB"; }
+  final String getLabel() { return Main.Strings.values[79]+" HSB"; }
 
   final Amount getAmount() {
     // Four controls: hue shift in degrees (0..360, default 45), saturation and brightness shifts
@@ -14,7 +14,7 @@ public final class EffectHueShift extends Effect {
 
   final void applyEffect() {
     progressMax = pix.length;
-    boolean fast = am.cur[3] == 1;
+    boolean fast = amount.cur[3] == 1;
 
     for (int i=0; i<pix.length; ++i) {
       progress = i;
@@ -91,7 +91,7 @@ public final class EffectHueShift extends Effect {
 
       // Hue can reach 720 after the shift; clamp subtracts 360 only once, and hsb2rgb's % 6 folds
       // the rest.
-      HsbColor.adjust(c, am.cur[0], am.cur[1], am.cur[2]);
+      HsbColor.adjust(c, amount.cur[0], amount.cur[1], amount.cur[2]);
       HsbColor.clamp(c);
 
       // Alpha is carried over unchanged; only RGB is rebuilt.

@@ -1,7 +1,7 @@
 package Effects;
 
 public final class EffectInvert extends Effect {
-  final String getLabel() { return Main.b.___2[77]; }
+  final String getLabel() { return Main.Strings.values[77]; }
   final Amount getAmount() {
     // Four 0/1 switches: alpha, red, green, blue, all off by default.
     return new Amount(new int[] {0,0,0,0},
@@ -11,10 +11,10 @@ public final class EffectInvert extends Effect {
   final void applyEffect() {
     progressMax = pix.length;
 
-    boolean a = am.cur[0] == 1;
-    boolean r = am.cur[1] == 1;
-    boolean g = am.cur[2] == 1;
-    boolean b = am.cur[3] == 1;
+    boolean a = amount.cur[0] == 1;
+    boolean r = amount.cur[1] == 1;
+    boolean g = amount.cur[2] == 1;
+    boolean b = amount.cur[3] == 1;
 
     for (int i=0; i<pix.length; ++i) {
       progress=i;

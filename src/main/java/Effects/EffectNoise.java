@@ -1,7 +1,7 @@
 package Effects;
 
 public final class EffectNoise extends Effect {
-  final String getLabel() { return Main.b.___2[170]; }
+  final String getLabel() { return Main.Strings.values[170]; }
 
   final Amount getAmount() {
     Amount a = new Amount(new int[] { 1, 0 }, new int[] { 255, 1 }, new int[] { 50, 0 });
@@ -12,8 +12,8 @@ public final class EffectNoise extends Effect {
 
     // nextInt(amount) gives 0..amount-1, so noise only brightens; amount must be at least 1, as
     // the range ensures.
-    int amount = am.cur[0];
-    boolean mono = am.cur[1] == 1;
+    int amount = this.amount.cur[0];
+    boolean mono = this.amount.cur[1] == 1;
     final int W = w;
     final int H = h;
     progressMax = H;
@@ -31,15 +31,15 @@ public final class EffectNoise extends Effect {
         // Mono adds the same value to all three channels, so hue is kept; otherwise each channel
         // gets its own.
         if (mono) {
-          int noise = Main.c.Ill1.nextInt(amount);
+          int noise = Main.Config.random.nextInt(amount);
           r = clamp(r+noise);
           g = clamp(g+noise);
           b = clamp(b+noise);
         }
         else {
-          r = clamp(r+Main.c.Ill1.nextInt(amount));
-          g = clamp(g+Main.c.Ill1.nextInt(amount));
-          b = clamp(b+Main.c.Ill1.nextInt(amount));
+          r = clamp(r+Main.Config.random.nextInt(amount));
+          g = clamp(g+Main.Config.random.nextInt(amount));
+          b = clamp(b+Main.Config.random.nextInt(amount));
         }
         pix[row] = alpha|r<<16|g<<8|b;
       }

@@ -1,7 +1,7 @@
 package Effects;
 
 public final class EffectPixelate extends Effect {
-  final String getLabel() { return Main.b.___2[96]; }
+  final String getLabel() { return Main.Strings.values[96]; }
 
   final Amount getAmount() {
     Amount amt = new Amount(1, 30, 4);
@@ -9,7 +9,7 @@ public final class EffectPixelate extends Effect {
   }
 
   final void applyEffect() {
-    int chunk = am.cur[0];
+    int chunk = amount.cur[0];
 
     progressMax = 3;
     progress = 1;

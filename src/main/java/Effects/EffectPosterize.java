@@ -1,14 +1,14 @@
 package Effects;
 
 public final class EffectPosterize extends Effect {
-  final String getLabel() { return Main.b.___2[75]; }
+  final String getLabel() { return Main.Strings.values[75]; }
 
   final Amount getAmount() {
     return new Amount(1, 255, 64);
   }
 
   final void applyEffect() {
-    int op = am.cur[0];
+    int op = amount.cur[0];
 
     progressMax = pix.length;
     for (int i=0; i<pix.length; ++i) {

@@ -10,7 +10,7 @@ public final class EffectRotate
 
   final String getLabel()
   {
-    return Main.b.___2[111];
+    return Main.Strings.values[111];
   }
 
   final void applyEffect()

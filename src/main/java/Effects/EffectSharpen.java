@@ -4,13 +4,13 @@ public final class EffectSharpen extends Effect {
   final String getLabel() {
     int i = 99;
     // Values 1 and 2 share a label; 5 to 9 fall back to entry 99.
-    switch (am.cur[0]) {
+    switch (amount.cur[0]) {
       case 0: i = 21; break;
       case 1: case 2: i = 134; break;
       case 3: i = 135; break;
       case 4: i = 113; break;
     }
-    return Main.b.___2[i];
+    return Main.Strings.values[i];
   }
 
   final Amount getAmount() {
@@ -19,7 +19,7 @@ public final class EffectSharpen extends Effect {
 
   final void applyEffect() {
     float[] kernel = null;
-    switch(am.cur[0]) {
+    switch(amount.cur[0]) {
       case 0:
         // Blur
         kernel = new float[] { 1, 1, 1, 1, 2, 1, 1, 1, 1 };

@@ -10,7 +10,7 @@ public final class EffectShear
 
   final String getLabel()
   {
-    return Main.b.___2[141] + " " + (amount.cur[0] == 1 ? Main.b.___2[103] : Main.b.___2[102]);
+    return Main.Strings.values[141] + " " + (amount.cur[0] == 1 ? Main.Strings.values[103] : Main.Strings.values[102]);
   }
 
   final void applyEffect()

@@ -10,7 +10,7 @@ public final class EffectShift
 
   final String getLabel()
   {
-    return Main.b.___2[79] + " ARGB";
+    return Main.Strings.values[79] + " ARGB";
   }
 
   final void applyEffect()

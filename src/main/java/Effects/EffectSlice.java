@@ -7,12 +7,12 @@ public final class EffectSlice extends Effect {
 	}
 
 	final String getLabel() {
-		return Main.strings.labels[172];
+		return Main.Strings.values[172];
 	}
 
 	final void applyEffect() {
-		final int bits = settings.values[0] + 1;
-		final boolean mono = settings.values[1] == 1;
+		final int bits = amount.cur[0] + 1;
+		final boolean mono = amount.cur[1] == 1;
 		// bits 1..3 select red, green or blue: bits=1 gives mask 0x00FF0000, bits=3 gives
 		// 0x000000FF.
 		final int mask = 0xFF000000 >>> (bits << 3);

@@ -10,7 +10,7 @@ public final class EffectSolarize
 
   final String getLabel()
   {
-    return Main.b.___2[76];
+    return Main.Strings.values[76];
   }
 
   final void applyEffect()

@@ -10,7 +10,7 @@ public final class EffectTwirl
 
   final String getLabel()
   {
-    return Main.b.___2[168];
+    return Main.Strings.values[168];
   }
 
   final void applyEffect()

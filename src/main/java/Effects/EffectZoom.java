@@ -7,13 +7,13 @@ public final class EffectZoom extends Effect {
 	}
 
 	final String getLabel() {
-		return Main.strings.labels[147];
+		return Main.Strings.values[147];
 	}
 
 	final void applyEffect() {
 		int[] temp = new int[w*h];
 
-		final int amount = settings.values[0], halfX = w/2, halfY = h/2, r = Math.min(halfX, halfY);
+		final int amount = this.amount.cur[0], halfX = w/2, halfY = h/2, r = Math.min(halfX, halfY);
 		final float factor = amount / 100.0f;
 		
 		float xi, yi;

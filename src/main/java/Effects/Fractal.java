@@ -18,9 +18,9 @@ public final class Fractal extends Effect {
                 for (int b = 0; b < 5; ++b) {
                 	// Values 0 switch a layer off; the five layer results are summed into one
                 	// pixel value.
-                	if (settings.values[b] <= 0) continue;
+                	if (amount.cur[b] <= 0) continue;
                     int lim;
-                    switch(settings.values[b]) {
+                    switch(amount.cur[b]) {
                         default: lim = 0xFF000000; break;
                         // Each case adds 0xFF000000 again, so the alpha byte wraps with every
                         // enabled layer and the final add; the low bits carry the pattern.
@@ -34,14 +34,14 @@ public final class Fractal extends Effect {
                         case 7:
                         case 8: {
                             double x1, x2 = 0.0D, y2 = 0.0D;
-                            int loopCount = 0, maxLoop = settings.values[5];
+                            int loopCount = 0, maxLoop = amount.cur[5];
                             // Maps the image onto roughly -2..0.7 horizontally and -1.2..1.3
                             // vertically.
                             double xo = -2.0f + x / (w * 0.37f), yo = -1.20f + y / (h * 0.4f);
 
                             // Mode 8 halves the x term in the imaginary update, giving a different
                             // set from mode 7.
-                            int i = (settings.values[b] == 7) ? 1 : 2;
+                            int i = (amount.cur[b] == 7) ? 1 : 2;
                             while ((x2 * x2 + y2 * y2 <= 4.0) && (loopCount < maxLoop)) {
                                 x1 = x2 * x2 - y2 * y2 + xo;
                                 y2 = 2 * (x2 / i) * y2 + yo;
@@ -63,7 +63,7 @@ public final class Fractal extends Effect {
     }
 
     final String getLabel() {
-        return Main.strings.labels[71];
+        return Main.Strings.values[71];
     }
 
 }

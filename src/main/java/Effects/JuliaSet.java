@@ -7,10 +7,10 @@ public final class JuliaSet extends Effect {
     }
 
     final void applyEffect() {
-        final double xo = settings.values[0] / 100.0;
+        final double xo = amount.cur[0] / 100.0;
         // The second setting is used as a divisor, 5/yo, so its minimum of 6 keeps the constant
         // imaginary part at most 5/6.
-        final double yo = settings.values[1];
+        final double yo = amount.cur[1];
         int i = 0;
 
         progressMax = h;
@@ -42,7 +42,7 @@ public final class JuliaSet extends Effect {
     }
 
     final String getLabel() {
-        return new StringBuffer().append(Main.strings.labels[71]).append(" Julia").toString();
+        return new StringBuffer().append(Main.Strings.values[71]).append(" Julia").toString();
     }
 
 }

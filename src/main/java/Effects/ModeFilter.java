@@ -1,7 +1,7 @@
 package Effects;
 
 public final class ModeFilter extends Effect {
-  final String getLabel() { return Main.b.___2[114]; }
+  final String getLabel() { return Main.Strings.values[114]; }
 
   final Amount getAmount() {
     return new Amount(1, 5, 2);
@@ -17,7 +17,7 @@ public final class ModeFilter extends Effect {
       green = new int[256],
       blue = new int[256];
 
-    int radius = am.cur[0];
+    int radius = amount.cur[0];
 
     int r, g, b, a;
 

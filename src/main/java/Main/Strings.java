@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class Strings {
     public static String[] values = new String[173];
 
-    static void load(String code) {
+    public static void load(String code) {
         Vector lines = new Vector();
         try {
             InputStream in = Strings.class.getResourceAsStream("/lang/" + code);

@@ -31,7 +31,7 @@ public final class AboutCanvas extends BaseCanvas {
         runtime = Runtime.getRuntime();
         updateMemoryStats();
         aboutText = readText("/lang/about");
-        marginTop = ScreenUtil.getBarHeight() + 2;
+        marginTop = Painter.getRowHeight() + 2;
         font = Font.getDefaultFont();
         fontHeight = font.getHeight();
         fontHeight += 2;
@@ -52,7 +52,7 @@ public final class AboutCanvas extends BaseCanvas {
     protected final void paint(Graphics g) {
     	g.setColor(Config.backgroundColor);
         g.fillRect(0, 0, width, height);
-        ScreenUtil.drawTitle(g, Strings.text[2]);
+        Painter.drawTopBar(g, Strings.values[2]);
 
         g.setColor(Config.textColor);
         g.setFont(font);
@@ -70,7 +70,7 @@ public final class AboutCanvas extends BaseCanvas {
         }
     	g.setClip(0, 0, width, height);
 
-        ScreenUtil.drawSoftKeys(g, Strings.text[49], Strings.text[4]);
+        Painter.drawBottomBar(g, Strings.values[49], Strings.values[4]);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -103,9 +103,9 @@ public final class AboutCanvas extends BaseCanvas {
                 if (viewportHeight - yOffset > contentHeight)
                     yOffset = viewportHeight - contentHeight;
             }
-        } else if (keyCode == KeyCodes.rightSoft) {
+        } else if (keyCode == KeyCodes.SOFT_RIGHT) {
             PPM.display.setCurrent(parent);
-        } else if (keyCode == KeyCodes.leftSoft) {
+        } else if (keyCode == KeyCodes.SOFT_LEFT) {
             // Garbage is collected before the reload so the rebuilt memory figures are current.
             System.gc();
             runtime.gc();
@@ -114,7 +114,7 @@ public final class AboutCanvas extends BaseCanvas {
         } else if (action == FIRE) {
     		try {
     			// If the platform cannot open the URL, the screen returns to the parent.
-    			PPM.instance.platformRequest("http://site.example/");
+    			PPM.host.platformRequest("http://site.example/");
     		} catch (ConnectionNotFoundException ex) {
                 PPM.display.setCurrent(parent);
     		}
@@ -236,7 +236,7 @@ public final class AboutCanvas extends BaseCanvas {
         try {
             int ch;
             while ((ch = in.read()) != -1) {
-                buf.append(ByteCodec.decodeUTF16((byte) ch));
+                buf.append(bt.___2((byte) ch));
             }
             in.close();
         } catch (Exception ex) {
@@ -247,9 +247,9 @@ public final class AboutCanvas extends BaseCanvas {
 
     private void updateMemoryStats() {
         // Free memory as a share of total, in long arithmetic: 300000 * 100 / 1000000 = 30.
-        usageText = Strings.text[50] + ": " + Long.toString(runtime.freeMemory() * 100 / runtime.totalMemory()) + "%\n";
-        totalMemoryText = Strings.text[51] + ": " + FileUtil.formatSize(runtime.totalMemory()) + "\n";
-        freeMemoryText = Strings.text[52] + ": " + FileUtil.formatSize(runtime.freeMemory()) + "\n";
+        usageText = Strings.values[50] + ": " + Long.toString(runtime.freeMemory() * 100 / runtime.totalMemory()) + "%\n";
+        totalMemoryText = Strings.values[51] + ": " + ImageTools.formatSize(runtime.totalMemory()) + "\n";
+        freeMemoryText = Strings.values[52] + ": " + ImageTools.formatSize(runtime.freeMemory()) + "\n";
     }
 
     private Vector lines;

@@ -22,7 +22,7 @@ public abstract class BaseCanvas extends Canvas {
 		    paint( mirror.getGraphics() );
 
 		    // показываем дополнительную вьюху для скриншота
-		    PPM.__.setCurrent( new ap( this, mirror ) );
+		    PPM.display.setCurrent( new ImageExportCanvas( this, mirror ) );
 		}
 	}	
 }

@@ -61,6 +61,7 @@ public final class BmpDecoder {
 			int g = (0x00ff & input[sourceBase++]) << 8;
 			int r = (0x00ff & input[sourceBase++]) << 16;
 			argbPixels[destBase++] = a | b | g | r;
+			if (bitsPerPixel == 32) sourceBase++; // skip the fourth byte of 32-bit pixels
 		}
 	}
 	private static void unpackIndexedRow(byte[] input, int sourceBase,
@@ -210,6 +211,13 @@ public final class BmpDecoder {
 	 */
 	public final Image toImage() {
 		try {
+			if (argbPixels == null) { // 1, 4 and 8 bits: look the indices up in the palette
+				argbPixels = new int[pixelIndices.length];
+				for (int i = 0; i < argbPixels.length; i++) {
+					int k = pixelIndices[i] & 0xff;
+					argbPixels[i] = k < paletteSize ? 0xff000000 | (reds[k] & 0xff) << 16 | (greens[k] & 0xff) << 8 | (blues[k] & 0xff) : 0xff000000;
+				}
+			}
 			return Image.createRGBImage(argbPixels, width, height, false);
 		} catch (Exception e) {
 			return null;

@@ -75,7 +75,7 @@ public final class BmpWriter {
 		if (pad == 4) {
 			pad = 0;
 		}
-		ProgressBar.label = Strings.text[150];
+		ProgressBar.label = Strings.values[150];
 		ProgressBar.total = height - 2;
 		for (int y = height; y > 0; y--) {
 			ProgressBar.setProgress(height - y);

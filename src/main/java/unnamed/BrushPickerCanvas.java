@@ -29,7 +29,7 @@ public final class BrushPickerCanvas extends BaseCanvas {
         accentColor = 0xFF000000 | Config.accentRgb & 0xFFFFFF;
         setFullScreenMode(true);
         // Back restores this index.
-        startIndex = Palette.brushIndex;
+        startIndex = Palette.patternEnabled;
         canvasWidth = getWidth();
         canvasHeight = getHeight();
     }
@@ -40,12 +40,12 @@ public final class BrushPickerCanvas extends BaseCanvas {
         g.fillRect(0, 0, canvasWidth, canvasHeight);
 
         // Номер и имя кисти
-        ScreenUtil.drawTitle(g, Palette.brushIndex + ". " + name);
-        ScreenUtil.drawSoftKeys(g, Strings.labels[5], Strings.labels[47]);
+        Painter.drawTopBar(g, Palette.patternEnabled + ". " + name);
+        Painter.drawBottomBar(g, Strings.values[5], Strings.values[47]);
         // Рисуем кисть
 
         g.setColor(accentColor);
-        if (Palette.brushIndex != 0) {
+        if (Palette.patternEnabled != 0) {
             drawBrush(g);
         }
     }
@@ -57,22 +57,22 @@ public final class BrushPickerCanvas extends BaseCanvas {
         if (gameAction == Canvas.RIGHT) {
             // If the next file is missing, loadBrush's catch steps the index back, so browsing
             // stops at the last existing brush.
-            Palette.brushIndex += 1;
+            Palette.patternEnabled += 1;
             loadBrush();
         } else if (gameAction == Canvas.LEFT) {
-            if (Palette.brushIndex > 1) {
-                Palette.brushIndex -= 1;
+            if (Palette.patternEnabled > 1) {
+                Palette.patternEnabled -= 1;
                 loadBrush();
-            }else if(Palette.brushIndex == 1){
+            }else if(Palette.patternEnabled == 1){
                 // Going to 0 skips loading and keeps the old pattern.
-                Palette.brushIndex -= 1;
+                Palette.patternEnabled -= 1;
             }
         } else if (gameAction == Canvas.FIRE || keyCode == '5') {
             PPM.display.setCurrent(PPM.host.mainScreen);
-        } else if (keyCode == KeyCodes.select) {
+        } else if (keyCode == KeyCodes.SOFT_LEFT) {
             PPM.display.setCurrent(PPM.host.mainScreen);
-        } else if (keyCode == KeyCodes.back) {
-            Palette.brushIndex = startIndex;
+        } else if (keyCode == KeyCodes.SOFT_RIGHT) {
+            Palette.patternEnabled = startIndex;
             loadBrush();
             PPM.display.setCurrent(PPM.host.mainScreen);
         }
@@ -86,22 +86,22 @@ public final class BrushPickerCanvas extends BaseCanvas {
 
     private void drawBrush(Graphics g) {
         int s = Config.cellSize;
-        int h =  canvasHeight - 2 * ScreenUtil.barHeight();
+        int h =  canvasHeight - 2 * Painter.getRowHeight();
 
         // Shrinks the cell size one pixel at a time until the pattern fits the screen.
-        while (Palette.pattern.length * s > canvasWidth || Palette.pattern[0].length * s > h && s > 1) {
+        while (Palette.brushMask.length * s > canvasWidth || Palette.brushMask[0].length * s > h && s > 1) {
             s--;
         }
 
-        int w = Palette.pattern.length * s;
-        int patternH = Palette.pattern[0].length * s;
+        int w = Palette.brushMask.length * s;
+        int patternH = Palette.brushMask[0].length * s;
 
         int x = canvasWidth / 2 - w / 2;
         int y = h / 2 - patternH / 2;
         // rendering
-        for (int i = 0; i < Palette.pattern.length; i++) {
-            for (int j = 0; j < Palette.pattern[0].length; j++) {
-                if (Palette.pattern[i][j] == 1) {
+        for (int i = 0; i < Palette.brushMask.length; i++) {
+            for (int j = 0; j < Palette.brushMask[0].length; j++) {
+                if (Palette.brushMask[i][j] == 1) {
                     g.fillRect(x + i * s, y + j * s, s, s);
                 }
             }
@@ -110,25 +110,25 @@ public final class BrushPickerCanvas extends BaseCanvas {
 
     private void loadBrush() {
         try {
-            if (Palette.brushIndex == 0) return;
+            if (Palette.patternEnabled == 0) return;
             // File layout: UTF name, short width, short height, then width*height bytes column by
             // column. A byte of 1 means a filled cell.
-            DataInputStream r = new DataInputStream(Class.class.getResourceAsStream("/brushes/" + String.valueOf(Palette.brushIndex) + ".ppb"));
+            DataInputStream r = new DataInputStream(getClass().getResourceAsStream("/brushes/" + String.valueOf(Palette.patternEnabled) + ".ppb"));
             this.name = r.readUTF();
             int patternWidth = r.readShort();
             int patternHeight = r.readShort();
-            Palette.pattern = new byte[patternWidth][patternHeight];
+            Palette.brushMask = new byte[patternWidth][patternHeight];
             for (int i = 0; i < patternWidth; i++) {
                 for (int j = 0; j < patternHeight; j++) {
-                    Palette.pattern[i][j] = r.readByte();
+                    Palette.brushMask[i][j] = r.readByte();
                 }
             }
             r.close();
         } catch (Exception e) {
             // On failure: error name, fallback pattern, and the previous index.
             this.name = Config.errorText;
-            Palette.pattern = Config.fallbackPattern;
-            Palette.brushIndex--;
+            Palette.brushMask = Config.fallbackPattern;
+            Palette.patternEnabled--;
         }
     }
 }

@@ -23,7 +23,7 @@ public final class ColorGradient {
 	public final void build(int size) {
 		// At least two points are needed, because a single point divides by zero. With size 100
 		// and 3 points, each segment gets 50 steps. With size 10 and 4 points, each segment gets 3
-		// steps, and the last entry stays 0.
+		// steps, and the last entry takes the last point.
 		int divisions = size / (pointCount - 1);
 
 		double[] currentColor = {
@@ -74,14 +74,19 @@ public final class ColorGradient {
 					currentColor[3] = 255;
 				}
 
-				int red = (int) ColorUtil.toChannel(currentColor[0]);
-				int green = (int) ColorUtil.toChannel(currentColor[1]);
-				int blue = (int) ColorUtil.toChannel(currentColor[2]);
-				int alpha = (int) ColorUtil.toChannel(currentColor[3]);
+				int red = (int) ColorUtil.roundToLong(currentColor[0]);
+				int green = (int) ColorUtil.roundToLong(currentColor[1]);
+				int blue = (int) ColorUtil.roundToLong(currentColor[2]);
+				int alpha = (int) ColorUtil.roundToLong(currentColor[3]);
 				int color = ColorUtil.argb(alpha, red, green, blue);
 				gradientColors[m] = color;
 				m++;
 			}
+		}
+
+		// Entries left over by the rounding of divisions take the last point.
+		for (; m < size; m++) {
+			gradientColors[m] = points[pointCount - 1];
 		}
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Settings grid with one toggle box plus ten colour cells. selected 0 is the toggle and 1 to 10
  * are the cells.
  */
-public final class ColorGridScreen extends bs {
+public final class ColorGridScreen extends BaseCanvas {
     private int width;
     private int height;
     private byte selected;
@@ -24,17 +24,17 @@ public final class ColorGridScreen extends bs {
         setFullScreenMode(true);
         graphics.setColor(Main.c.lI1l);
         graphics.fillRect(0, 0, width, height);
-        int top = bf.___10();
-        bf.___3(graphics, Main.b.___2[138]);
-        bf.___2(graphics, Main.b.___2[5], Main.b.___2[4]);
+        int top = Painter.getRowHeight();
+        Painter.drawTopBar(graphics, Main.Strings.values[138]);
+        Painter.drawBottomBar(graphics, Main.Strings.values[5], Main.Strings.values[4]);
         graphics.setColor(Main.c.II1l);
-        if (Main.c.lttl) {
+        if (Main.Config.useGradientColors) {
             graphics.fillRect(5, top + 5, 11, 11);
         } else {
             graphics.drawRect(5, top + 5, 10, 10);
         }
 
-        graphics.drawString(Main.b.___2[138], 20, top + 5, 20);
+        graphics.drawString(Main.Strings.values[138], 20, top + 5, 20);
         // This splits the width less 36 pixels of margins into ten cells with 3-pixel gaps. For
         // example, width 240 gives cell 20.
         int cell = (width - 6 - 30) / 10;
@@ -42,7 +42,7 @@ public final class ColorGridScreen extends bs {
         for(int index = 0; index < 10; ++index) {
             graphics.setColor(Main.c.l1ll);
             graphics.drawRect(3 + index * (cell + 3), top + 25, cell, cell);
-            graphics.setColor(Main.c.lttt[index]);
+            graphics.setColor(Main.Config.gradientColors[index]);
             graphics.fillRect(4 + index * (cell + 3), top + 25 + 1, cell - 1, cell - 1);
             // selected is one-based for cells, so cell index i is highlighted when selected equals
             // i+1.
@@ -74,17 +74,17 @@ public final class ColorGridScreen extends bs {
             if (gameAction != 2 && gameAction != 6) {
                 if (gameAction == 8) {
                     if (selected == 0) {
-                        Main.c.lttl = !Main.c.lttl;
+                        Main.Config.useGradientColors = !Main.Config.useGradientColors;
                     } else {
                         // The one-based selection is stored, and the editor receives the
                         // zero-based cell index.
-                        Main.c.ltlt = selected;
-                        PPM.__.setCurrent(new k(this, (byte) (selected - 1)));
+                        Main.Config.gradientColorCount = selected;
+                        PPM.display.setCurrent(new ColorPickerScreen(this, (byte) (selected - 1)));
                     }
-                } else if (keyCode == Main.a.___ || keyCode == Main.a.__) {
-                    d.__ = false;
-                    d.IIII = 14;
-                    PPM.__.setCurrent(PPM.___.____);
+                } else if (keyCode == Main.KeyCodes.SOFT_RIGHT || keyCode == Main.KeyCodes.SOFT_LEFT) {
+                    Palette.hidePanel = false;
+                    Palette.toolId = 14;
+                    PPM.display.setCurrent(PPM.host.mainScreen);
                 }
             } else {
                 --selected;
@@ -107,14 +107,14 @@ public final class ColorGridScreen extends bs {
     }
 
     protected final void pointerPressed(int x, int y) {
-        int bar = bf.___10();
+        int bar = Painter.getRowHeight();
         // A tap in either bottom corner, within twice the bar height horizontally, leaves the
         // screen.
         if (x < bar << 1 && y > height - bar) {
-            PPM.__.setCurrent(PPM.___.____);
+            PPM.display.setCurrent(PPM.host.mainScreen);
         } else {
             if (x > width - (bar << 1) && y > height - bar) {
-                PPM.__.setCurrent(PPM.___.____);
+                PPM.display.setCurrent(PPM.host.mainScreen);
             }
 
         }

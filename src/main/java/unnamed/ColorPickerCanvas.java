@@ -25,19 +25,19 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 		channelLabels = new char[]{'R', 'G', 'B'};
 		heldKey = 0;
 		topMargin = Config.font.getHeight() + 2;
-		sliderHeight = (screenHeight - ScreenUtil.barHeight() * 3) / 7;
+		sliderHeight = (screenHeight - Painter.getRowHeight() * 3) / 7;
 		new Thread(this).start();
 	}
 	protected final void sizeChanged(int w, int h) {
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		sliderHeight = (h - ScreenUtil.barHeight() * 3) / 7;
+		sliderHeight = (h - Painter.getRowHeight() * 3) / 7;
 		super.sizeChanged(w, h);
 	}
 	public final void paint(Graphics g) {
 		g.setColor(Config.backgroundColor);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		ScreenUtil.drawTitle(g, new StringBuffer().append(Strings.text[9]).append(". ").append(rgbMode ? "RGB" : "HSV").toString());
+		Painter.drawTopBar(g, new StringBuffer().append(Strings.values[9]).append(". ").append(rgbMode ? "RGB" : "HSV").toString());
 		g.setFont(Config.font);
 		int width = screenWidth - 20;
 		for (int i = 0; i < 3; i++) { // paint the slider bars
@@ -55,7 +55,7 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 			if (!Config.hideChecker) {
 				ColorUtil.drawCheckerboard(new GraphicsAdapter(g, false), 10, top, width, sliderHeight, 4, null);
 			}
-			ColorUtil.drawColorRamp(g, Config.alpha, 0, 0, 0, top, width, sliderHeight);
+			ColorUtil.drawColorBlock(g, Config.alpha, 0, 0, 0, top, width, sliderHeight);
 		}
 		g.setColor(Config.lineColor);
 		int pos = Config.red * width / 255 + 10;
@@ -68,7 +68,7 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 		g.drawLine(pos, (topMargin + 20) + 3 * sliderHeight, pos, (topMargin + 20) + (sliderHeight << 2));
 		int argb;
 		if (rgbMode) {
-			argb = ColorUtil.toArgb(Config.alpha, Config.red, Config.green, Config.blue);
+			argb = ColorUtil.argb(Config.alpha, Config.red, Config.green, Config.blue);
 		} else { //hsv
 			argb = packColor();
 		}
@@ -76,11 +76,11 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 		g.fillRect(9, (topMargin + 25) + ((sliderHeight << 2)) - 1, screenWidth - 18, (sliderHeight << 1) + 2);
 		g.setColor(0x000000);
 		g.fillRect(10, (topMargin + 25) + ((sliderHeight << 2)), (screenWidth >> 1) - 5, (sliderHeight << 1));
-		ColorUtil.drawColorSwatch(new GraphicsAdapter(g, false), argb, 10, (topMargin + 25) + ((sliderHeight << 2)), screenWidth - 20, (sliderHeight << 1));
+		ColorUtil.fillColorRect(new GraphicsAdapter(g, false), argb, 10, (topMargin + 25) + ((sliderHeight << 2)), screenWidth - 20, (sliderHeight << 1));
 		g.setColor(Config.textColor);
 		g.drawString(Integer.toHexString(argb), 5, screenHeight - topMargin - 2, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString(new StringBuffer().append("5 - ").append(rgbMode ? "HSV" : "RGB").toString(), screenWidth - 5, screenHeight - topMargin - 2, Graphics.BOTTOM | Graphics.RIGHT);
-		ScreenUtil.drawFooter(g, Strings.text[5], Strings.text[4]);
+		Painter.drawBottomBar(g, Strings.values[5], Strings.values[4]);
 	}
 	public final void run() {
 		while (running) {
@@ -101,11 +101,11 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 		} else if (key == KeyCodes.SOFT_RIGHT) {
 			returnToMenu();
 		} else if (key == Canvas.KEY_NUM0) {
-			int tmp = Palette.savedColor;
+			int tmp = Palette.backgroundColor;
 			if (rgbMode) {
-				Palette.savedColor = ColorUtil.toArgb(Config.alpha, Config.red, Config.green, Config.blue);
+				Palette.backgroundColor = ColorUtil.argb(Config.alpha, Config.red, Config.green, Config.blue);
 			} else {
-				Palette.savedColor = packColor();
+				Palette.backgroundColor = packColor();
 			}
 			Config.alpha = ColorUtil.channel(tmp, 'a');
 			Config.red = ColorUtil.channel(tmp, 'r');
@@ -167,7 +167,7 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 		heldKey = 0;
 	}
 	protected final void pointerPressed(int x, int y) {
-		int barHeight = ScreenUtil.barHeight();
+		int barHeight = Painter.getRowHeight();
 		if (x > screenWidth - (barHeight << 1) && y > screenHeight - barHeight) {
 			returnToMenu();
 		} else if (x < (barHeight << 1) && y > screenHeight - barHeight) {
@@ -181,18 +181,18 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 	}
 	private void applyColor() {
 		if (rgbMode) {
-			Palette.pickedColor = ColorUtil.toArgb(Config.alpha, Config.red, Config.green, Config.blue);
+			Palette.foregroundColor = ColorUtil.argb(Config.alpha, Config.red, Config.green, Config.blue);
 		} else {
-			Palette.pickedColor = packColor();
+			Palette.foregroundColor = packColor();
 			loadRgb();
 		}
-		Palette.target.setColor(Palette.pickedColor);
+		Palette.drawer.setColor(Palette.foregroundColor);
 		returnToMenu();
 	}
 	private void returnToMenu() {
 		heldKey = 0;
 		running = false;
-		PPM.display.setCurrent(PPM.screens.mainMenu);
+		PPM.display.setCurrent(PPM.host.mainScreen);
 	}
 	private void setRgbMode(boolean rgb) {
 		rgbMode = rgb;

@@ -57,13 +57,13 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 			Config.savedY = this.cursorY;
 		}
 
-		this.previewImage = new IconSheetLoader().load(1);
-		this.margin = ScreenUtil.getRowHeight();
+		this.previewImage = new ImageIo().loadImage(1);
+		this.margin = Painter.getRowHeight();
 		// The image is drawn at x = 5, and the width leaves 5 pixels on each side. The height
 		// leaves room for the title, the swatch and the soft keys.
 		ImageScaler sc = new ImageScaler(this.screenWidth - 10, this.screenHeight - (this.margin * 4) - this.labelHeight);
 		sc.setMode((byte) 1);
-		sc.setSmooth(false);
+		sc.setKeepAlpha(false);
 		this.previewImage = sc.scale(this.previewImage);
 		// This thread keeps polling until close() clears running.
 		Thread nt = new Thread(this);
@@ -91,10 +91,10 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 			Config.savedY = this.cursorY;
 		}
 
-		this.previewImage = new IconSheetLoader().load(1);
+		this.previewImage = new ImageIo().loadImage(1);
 		ImageScaler sc = new ImageScaler(i - 10, j - (this.margin * 4) - this.labelHeight);
 		sc.setMode((byte) 1);
-		sc.setSmooth(false);
+		sc.setKeepAlpha(false);
 		this.previewImage = sc.scale(this.previewImage);
 		super.sizeChanged(i, j);
 	}
@@ -102,7 +102,7 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 	public final void paint(Graphics g) {
 		g.setColor(Config.backgroundColor);
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-		ScreenUtil.drawTitle(g, Strings.texts[9] + ". " + Strings.texts[45] + ".");
+		Painter.drawTopBar(g, Strings.values[9] + ". " + Strings.values[45] + ".");
 		g.setFont(Config.font);
 		g.drawImage(this.previewImage, 5, this.margin + 2, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0);
@@ -126,11 +126,11 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(x, y, (this.screenWidth / 2) - 9, h);
 
-		ColorUtil.drawPreview(g, Config.alpha, Config.red, Config.green, Config.blue, y, w, h);
+		ColorUtil.drawColorBlock(g, Config.alpha, Config.red, Config.green, Config.blue, y, w, h);
 		g.setColor(Config.textColor);
 		// The hex text includes the alpha byte.
 		g.drawString(Integer.toHexString(k), 10, this.screenHeight - (this.labelHeight << 2), Graphics.TOP | Graphics.LEFT);
-		ScreenUtil.drawSoftKeys(g, Strings.texts[5], Strings.texts[4]);
+		Painter.drawBottomBar(g, Strings.values[5], Strings.values[4]);
 	}
 
 	/**
@@ -190,9 +190,9 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 		int i1 = this.getGameAction(keyCode);
 
 		// The save and close codes are tested before game actions, so they never move the cursor.
-		if (keyCode == KeyCodes.keySave) {
+		if (keyCode == KeyCodes.SOFT_LEFT) {
 			this.saveColor();
-		} else if (keyCode == KeyCodes.keyClose) {
+		} else if (keyCode == KeyCodes.SOFT_RIGHT) {
 			this.close();
 		} else if (i1 == Canvas.UP) {
 			this.cursorY--;
@@ -219,8 +219,8 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 				this.cursorX = 5;
 			}
 		} else if ((i == 48) && !this.selectingSlot) {
-			int temp = Palette.currentColor;
-			Palette.currentColor = ColorUtil.argb(Config.alpha, Config.red, Config.green, Config.blue);
+			int temp = Palette.backgroundColor;
+			Palette.backgroundColor = ColorUtil.argb(Config.alpha, Config.red, Config.green, Config.blue);
 			Config.alpha = ColorUtil.channel(temp, 'a');
 			Config.red = ColorUtil.channel(temp, 'r');
 			Config.green = ColorUtil.channel(temp, 'g');
@@ -271,16 +271,16 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 	 */
 	private void saveColor() {
 		if (this.selectingSlot) {
-			Config.customColors[this.slotIndex] = ColorUtil.argb(Config.alpha,
+			Config.gradientColors[this.slotIndex] = ColorUtil.argb(Config.alpha,
 					Config.red,
 					Config.green,
 					Config.blue);
 		} else {
-			Palette.selectedColor = ColorUtil.argb(Config.alpha,
+			Palette.foregroundColor = ColorUtil.argb(Config.alpha,
 					Config.red,
 					Config.green,
 					Config.blue);
-			Palette.recentColors.add(Palette.selectedColor);
+			Palette.drawer.setColor(Palette.foregroundColor);
 		}
 
 		this.close();

@@ -66,8 +66,8 @@ public final class ColorUtil {
 			for (int x = 0; x < width; x++)
 				sprite2 [ x ] [ y ] = sprite[ y * width + x];
 
-		ae piximap = new ae();
-		int [] pixel_map = piximap.___2( sprite2, id_mapa );
+		Quantizer piximap = new Quantizer();
+		int [] pixel_map = piximap.quantize( sprite2, id_mapa );
 
 		int alto = sprite2.length;
 		int ancho = sprite2[0].length;
@@ -348,7 +348,7 @@ public final class ColorUtil {
 	 */
 	public static Image scaleImage(Image img, int in_w, int in_h, int out_w, int out_h, boolean buffering, int filter) {
 		try {
-         Image newimg = (new g()).___2(img, in_w, in_h, out_w, out_h, filter, buffering);
+         ImageScaler s = new ImageScaler(out_w, out_h); s.setMode((byte) filter); s.setKeepAlpha(buffering); Image newimg = s.scale(img);
 			// On any exception the original image is returned unchanged.
 			System.gc();
 			return newimg;
@@ -372,59 +372,59 @@ public final class ColorUtil {
 		return (long) Math.floor(value + 0.5d);
 	}
 	
-	public static void gradientHorizontal(bv canvas, int[] rgb, int x, int y, int w, int h) {
+	public static void gradientHorizontal(GraphicsAdapter canvas, int[] rgb, int x, int y, int w, int h) {
 		int w_, h_;
-		i palette = new i();
+		ColorGradient palette = new ColorGradient();
 		for (int i1 = 0; i1 < rgb.length; i1++) {
-			palette.___2(rgb[i1]);
+			palette.addPoint(rgb[i1]);
 		}
 		
-		palette.__(w);
+		palette.build(w);
 		
 		w_ = x + w;
 		h_ = y + h;
 		
 		for (int i1 = x; i1 < w_; i1++) {
 			// The palette is read from index w down to 1 as the column moves right.
-			drawColoredLine(palette.___(w_-i1), i1, y, i1, h_-1, canvas);
+			drawColoredLine(palette.getColor(w_-i1), i1, y, i1, h_-1, canvas);
 		}
 	}
 	
-	public static void gradientVertical(bv canvas, int[] rgb, int x, int y, int w, int h) {
+	public static void gradientVertical(GraphicsAdapter canvas, int[] rgb, int x, int y, int w, int h) {
 		int w_, h_;
-		i palette = new i();
+		ColorGradient palette = new ColorGradient();
 		for (int i1 = 0; i1 < rgb.length; i1++) {
-			palette.___2(rgb[i1]);
+			palette.addPoint(rgb[i1]);
 		}
 		
-		palette.__(h);
+		palette.build(h);
 		
 		w_ = x + w;
 		h_ = y + h;
 		
 		for (int i1 = y; i1 < h_; i1++) {
 			// The palette is read from index h down to 1 as the row moves down.
-			drawColoredLine(palette.___(h_-i1), x, i1, w_-1, i1, canvas);
+			drawColoredLine(palette.getColor(h_-i1), x, i1, w_-1, i1, canvas);
 		}
 	}
 	
 	
-	public static void fillCircleGradient(bv canvas, int[] rgb, int x, int y, int w, int h) {
-		i palette = new i();
+	public static void fillCircleGradient(GraphicsAdapter canvas, int[] rgb, int x, int y, int w, int h) {
+		ColorGradient palette = new ColorGradient();
 		for (int i1 = 0; i1 < rgb.length; i1++) {
-			palette.___2(rgb[i1]);
+			palette.addPoint(rgb[i1]);
 		}
 		// The palette is sized to the larger side, which is also the first index read.
 		int diameter = w > h ? w : h;
 		
-		palette.__(diameter);
+		palette.build(diameter);
 		
 		int value;
 		while ((w > 0) && (h > 0)) {
 			
 			value = w > h ? w : h;
-			canvas.___10(palette.___(value));
-			canvas.___(x, y, w, h, 0, 360);
+			canvas.setColor(palette.getColor(value));
+			canvas.fillArc(x, y, w, h, 0, 360);
 			
 			// Shrinking by 2 while moving by 1 keeps each ring centered. The loop stops once
 			// either side reaches zero or below.
@@ -436,23 +436,23 @@ public final class ColorUtil {
 		}
 	}
 	
-	public static void fillRectGradient(bv canvas, int[] rgb, int x, int y, int w, int h) {
+	public static void fillRectGradient(GraphicsAdapter canvas, int[] rgb, int x, int y, int w, int h) {
 		
-		i palette = new i();
+		ColorGradient palette = new ColorGradient();
 		for (int i1 = 0; i1 < rgb.length; i1++) {
-			palette.___2(rgb[i1]);
+			palette.addPoint(rgb[i1]);
 		}
 		int diameter = w > h ? w : h;
 		
-		palette.__(diameter);
+		palette.build(diameter);
 		
 		int value;
 		
 		while ((w > 0) && (h > 0)) {
 			
 			value = w > h ? w : h;
-			canvas.___10(palette.___(value));
-			canvas.___(x, y, w, h);
+			canvas.setColor(palette.getColor(value));
+			canvas.fillRect(x, y, w, h);
 			
 			w -= 2;
 			h -= 2;
@@ -462,21 +462,21 @@ public final class ColorUtil {
 		}
 	}
 	
-	public static void fillEllipseGradient(bv canvas, int[] rgb, int x, int y, int w, int h) {
-		i palette = new i();
+	public static void fillEllipseGradient(GraphicsAdapter canvas, int[] rgb, int x, int y, int w, int h) {
+		ColorGradient palette = new ColorGradient();
 		for (int i1 = 0; i1 < rgb.length; i1++) {
-			palette.___2(rgb[i1]);
+			palette.addPoint(rgb[i1]);
 		}
 		int diameter = w > h ? w : h;
 		
-		palette.__(diameter);
+		palette.build(diameter);
 		
 		while ((w > 0) && (h > 0)) {
 			
 			// Only the width shrinks here, so the rings narrow horizontally while keeping full
 			// height.
-			canvas.___10(palette.___(w));
-			canvas.___(x, y, w, h, 0, 360);
+			canvas.setColor(palette.getColor(w));
+			canvas.fillArc(x, y, w, h, 0, 360);
 			
 			w -= 2;
 			
@@ -485,19 +485,19 @@ public final class ColorUtil {
 		}
 	}
 	
-	public static void fillArcGradientRight(bv canvas, int[] rgb, int x, int y, int w, int h) {
+	public static void fillArcGradientRight(GraphicsAdapter canvas, int[] rgb, int x, int y, int w, int h) {
 		
-		i palette = new i();
+		ColorGradient palette = new ColorGradient();
 		for (int i1 = 0; i1 < rgb.length; i1++) {
-			palette.___2(rgb[i1]);
+			palette.addPoint(rgb[i1]);
 		}
 		
-		palette.__(w);
+		palette.build(w);
 		
 		while ((w > 0) && (h > 0)) {
 			
-			canvas.___10(palette.___(w));
-			canvas.___(x, y, w, h, 0, 360);
+			canvas.setColor(palette.getColor(w));
+			canvas.fillArc(x, y, w, h, 0, 360);
 			
 			w -= 2;
 			
@@ -505,20 +505,20 @@ public final class ColorUtil {
 		}
 	}
 	
-	public static void fillArcGradientDown(bv canvas, int[] rgb, int x, int y, int w, int h) {
+	public static void fillArcGradientDown(GraphicsAdapter canvas, int[] rgb, int x, int y, int w, int h) {
 		
-		i palette = new i();
+		ColorGradient palette = new ColorGradient();
 		for (int i1 = 0; i1 < rgb.length; i1++) {
-			palette.___2(rgb[i1]);
+			palette.addPoint(rgb[i1]);
 		}
 		
-		palette.__(h);
+		palette.build(h);
 		
 		// Only the height is tested, so a zero or negative width still loops on h.
 		while ((h > 0)) {
 			
-			canvas.___10(palette.___(h));
-			canvas.___(x, y, w, h, 0, 360);
+			canvas.setColor(palette.getColor(h));
+			canvas.fillArc(x, y, w, h, 0, 360);
 			
 			h -= 2;
 			
@@ -526,19 +526,19 @@ public final class ColorUtil {
 		}
 	}
 	
-	public static void fillRectGradientRight(bv canvas, int[] rgb, int x, int y, int w, int h) {
+	public static void fillRectGradientRight(GraphicsAdapter canvas, int[] rgb, int x, int y, int w, int h) {
 		
-		i palette = new i();
+		ColorGradient palette = new ColorGradient();
 		for (int i1 = 0; i1 < rgb.length; i1++) {
-			palette.___2(rgb[i1]);
+			palette.addPoint(rgb[i1]);
 		}
 		
-		palette.__(w);
+		palette.build(w);
 		
 		while (w > 0) {
 			
-			canvas.___10(palette.___(w));
-			canvas.___(x, y, w, h);
+			canvas.setColor(palette.getColor(w));
+			canvas.fillRect(x, y, w, h);
 			
 			w -= 2;
 			
@@ -546,19 +546,19 @@ public final class ColorUtil {
 		}
 	}
 	
-	public static void fillRectGradientDown(bv canvas, int[] rgb, int x, int y, int w, int h) {
+	public static void fillRectGradientDown(GraphicsAdapter canvas, int[] rgb, int x, int y, int w, int h) {
 		
-		i palette = new i();
+		ColorGradient palette = new ColorGradient();
 		for (int i1 = 0; i1 < rgb.length; i1++) {
-			palette.___2(rgb[i1]);
+			palette.addPoint(rgb[i1]);
 		}
 		
-		palette.__(h);
+		palette.build(h);
 		
 		while (h > 0) {
 			
-			canvas.___10(palette.___(h));
-			canvas.___(x, y, w, h);
+			canvas.setColor(palette.getColor(h));
+			canvas.fillRect(x, y, w, h);
 			
 			h -= 2;
 			
@@ -575,22 +575,22 @@ public final class ColorUtil {
 		g.drawRGB(b_, 0, w, 10, x, w, h, true);
 	}
 	
-	public static void fillColorRect(bv canvas, int argb, int x, int y, int w, int h) {
-		canvas.___10(argb);
+	public static void fillColorRect(GraphicsAdapter canvas, int argb, int x, int y, int w, int h) {
+		canvas.setColor(argb);
 		// The direct fill is used only when this flag is off and the color is opaque. Otherwise a
 		// w * h buffer is drawn, which allocates on every call.
-		if (!canvas.___2 && !hasTranslucentPixels(new int[]{ argb })) {
-			canvas.___(x, y, w, h);
+		if (!canvas.soft && !hasTranslucentPixels(new int[]{ argb })) {
+			canvas.fillRect(x, y, w, h);
 			return;
 		}
 		int[] buffer = new int[w * h];
 		for (int i = 0; i < buffer.length; i++) {
 			buffer[i] = argb;
 		}
-		canvas.___7(buffer, w, x, y, w, h);
+		canvas.drawRGB(buffer, w, x, y, w, h);
 	}
 	
-	public static void drawCheckerboard(bv canvas, int x, int y, int width, int height, int size, int[] color) {
+	public static void drawCheckerboard(GraphicsAdapter canvas, int x, int y, int width, int height, int size, int[] color) {
 		if (color == null) {
 			// These are opaque black (0xff000000) and opaque white (0xffffffff).
 			color = new int[] { -16777216, -1 };
@@ -598,15 +598,15 @@ public final class ColorUtil {
 		
 		// Current color and clip state are saved here and restored at the end, so callers see no
 		// change.
-		int color_ = canvas.___();
-		int clipX = canvas.____();
-		int clipY = canvas.__();
-		int clipA = canvas.___9();
+		int color_ = canvas.getClipX();
+		int clipX = canvas.getClipY();
+		int clipY = canvas.getClipWidth();
+		int clipA = canvas.getClipHeight();
 		
-		canvas.____(x, y, width, height);
+		canvas.setClip(x, y, width, height);
 		
-		canvas.___10(color[0]);
-		canvas.___(x, y, width, height);
+		canvas.setColor(color[0]);
+		canvas.fillRect(x, y, width, height);
 		
 		// Width and height are rounded up to a whole number of cells. The grid starts one cell
 		// before x and y, so one extra row and column are added. The clip set above hides the
@@ -620,18 +620,18 @@ public final class ColorUtil {
 		int i, j;
 		int x_ = x - size;
 		int y_ = y - size;
-		canvas.___10(color[1]);
+		canvas.setColor(color[1]);
 		for (j = 0; j < colls; j++) {
 			for (i = 0; i < rows; i++) {
 				// Only odd cells are painted with color[1]; even cells keep the background filled
 				// with color[0].
 				if ((j + i) % 2 == 1) {
-					canvas.___(x_ + i * size, y_ + j * size, size, size);
+					canvas.fillRect(x_ + i * size, y_ + j * size, size, size);
 				}
 			}
 		}
 		
-		canvas.____(color_, clipX, clipY, clipA);
+		canvas.setClip(color_, clipX, clipY, clipA);
 	}
 
 	// Mezcla los colores begin y end en los pixeles del color target.
@@ -739,31 +739,31 @@ public final class ColorUtil {
 		return Image.createRGBImage(data, w, h, true);
 	}
 	
-	public static void drawColoredLine(int argb, int x, int y, int x1, int y1, bv canvas) {
-		canvas.___10(argb);
-		canvas.___6(x, y, x1, y1);
+	public static void drawColoredLine(int argb, int x, int y, int x1, int y1, GraphicsAdapter canvas) {
+		canvas.setColor(argb);
+		canvas.drawLine(x, y, x1, y1);
 	}
 	
-	public static void drawGlow(bv canvas, int x, int y, int x1, int y1, int color, int border, int lines, boolean fill) {
+	public static void drawGlow(GraphicsAdapter canvas, int x, int y, int x1, int y1, int color, int border, int lines, boolean fill) {
 		int xDiff = x1 - x;
 		int yDiff = y1 - y;
 		// The distance between the two points, truncated, is used as the radius around (x, y).
 		int wide = (int) Math.sqrt(xDiff * xDiff + yDiff * yDiff);
 		
 		if (fill) {
-			canvas.___(x-wide, y-wide, wide << 1, wide << 1, color, border);
+			canvas.fillArc(x-wide, y-wide, wide << 1, wide << 1, color, border);
 			return;
 		}
 		
 		// Each ring is one pixel further in on every side.
 		for (int i0 = 0; i0 < lines; i0++) {
-			canvas.___4(x-wide+i0, y-wide+i0, (wide<<1)-(i0<<1), (wide<<1)-(i0<<1), color, border);
+			canvas.drawArc(x-wide+i0, y-wide+i0, (wide<<1)-(i0<<1), (wide<<1)-(i0<<1), color, border);
 		}
 	}
 	
-	public static void drawNestedRects(bv canvas, int x, int y, int w, int h, int color, int border, int lines) {
+	public static void drawNestedRects(GraphicsAdapter canvas, int x, int y, int w, int h, int color, int border, int lines) {
 		for (int i = 0; i < lines; i++) {
-			canvas.___4(x + i, y + i, w - (i << 1), h - (i << 1), color, border);
+			canvas.drawArc(x + i, y + i, w - (i << 1), h - (i << 1), color, border);
 		}
 	}
 	
@@ -771,7 +771,7 @@ public final class ColorUtil {
 	 * Bresenham line: one of the two branches steps along the longer axis. A square brush is
 	 * stamped at every step.
 	 */
-	public static void drawBrushLine(bv canvas, int x1, int y1, int x2, int y2, int width, int argb) {
+	public static void drawBrushLine(GraphicsAdapter canvas, int x1, int y1, int x2, int y2, int width, int argb) {
 		
 		
 		int deltaX = Math.abs(x2 - x1);
@@ -839,7 +839,7 @@ public final class ColorUtil {
 		}
 	}
 
-	public static void drawBezierCurve(bv canvas, int[] xPoints, int[] yPoints) {
+	public static void drawBezierCurve(GraphicsAdapter canvas, int[] xPoints, int[] yPoints) {
 		double oldX = xPoints[0], oldY = yPoints[0];
 
 		// Cubic Bézier through four control points, in about 41 segments. Because t accumulates in
@@ -859,7 +859,7 @@ public final class ColorUtil {
 
 			// Each segment is drawn from the previous sample, so the curve starts exactly at the
 			// first control point.
-			ImageUtils.drawBrushLine(canvas, (int) oldX, (int) oldY, (int) x, (int) y, Main.c.lIlI, canvas._____());
+			drawBrushLine(canvas, (int) oldX, (int) oldY, (int) x, (int) y, Main.Config.penSize, canvas.getColor());
  
 
 			oldX = x;
@@ -882,4 +882,89 @@ public final class ColorUtil {
 		}
 	}
 	
+	/**
+	 * Fills from (x, y) with fill; see FloodFill.floodFill.
+	 */
+	public static Image floodFill(Image img, int x, int y, int fill, int boundary, boolean useBoundary, int tolerance) {
+		return new FloodFill().floodFill(img, x, y, fill, boundary, tolerance, useBoundary);
+	}
+
+	/**
+	 * Blends over onto under, two images of one size, pixel by pixel. The mode is an index into
+	 * Palette.blendModeNames. With keepAlpha the alpha of under is kept, otherwise the result is
+	 * opaque.
+	 */
+	public static Image blend(Image under, Image over, int mode, boolean keepAlpha) {
+		int w = under.getWidth();
+		int h = under.getHeight();
+		int[] dst = new int[w * h];
+		int[] src = new int[w * h];
+		under.getRGB(dst, 0, w, 0, 0, w, h);
+		over.getRGB(src, 0, w, 0, 0, w, h);
+		float[] hsvU = new float[3];
+		float[] hsvO = new float[3];
+		for (int i = 0; i < dst.length; i++) {
+			int u = dst[i];
+			int o = src[i];
+			int oa = o >>> 24;
+			int c;
+			if (mode == 0) {
+				c = o;
+			} else if (mode == 15) {
+				c = 0;
+			} else if (mode == 17) {
+				c = Main.Config.random.nextInt(255) < oa ? o : u;
+			} else if (mode == 18) {
+				c = blendMix(0, u, oa);
+			} else {
+				if (mode >= 8 && mode <= 11) {
+					// Hue, saturation, value, or hue and saturation are taken from over.
+					rgbToHsv(channel(u, 'r'), channel(u, 'g'), channel(u, 'b'), hsvU);
+					rgbToHsv(channel(o, 'r'), channel(o, 'g'), channel(o, 'b'), hsvO);
+					if (mode == 8 || mode == 11) hsvU[0] = hsvO[0];
+					if (mode == 9 || mode == 11) hsvU[1] = hsvO[1];
+					if (mode == 10) hsvU[2] = hsvO[2];
+					// A grey has hue -1, and the result is then grey too.
+					c = hsvU[0] < 0 ? hsvToRgb(0, 0, hsvU[2]) : hsvToRgb(hsvU[0], hsvU[1], hsvU[2]);
+				} else {
+					c = blendChannel(channel(u, 'r'), channel(o, 'r'), mode) << 16
+							| blendChannel(channel(u, 'g'), channel(o, 'g'), mode) << 8
+							| blendChannel(channel(u, 'b'), channel(o, 'b'), mode);
+				}
+				c = blendMix(u, c, oa);
+			}
+			dst[i] = (keepAlpha ? u & 0xff000000 : 0xff000000) | (c & 0x00ffffff);
+		}
+		return Image.createRGBImage(dst, w, h, true);
+	}
+
+	/**
+	 * One channel of the modes that work channel by channel; a is under, b is over.
+	 */
+	private static int blendChannel(int a, int b, int mode) {
+		switch (mode) {
+			case 2: return a < b ? a : b;
+			case 3: return a > b ? a : b;
+			case 4: return a + b > 255 ? 255 : a + b;
+			case 5: return a - b < 0 ? 0 : a - b;
+			case 6: return a > b ? a - b : b - a;
+			case 7: return a * b / 255;
+			case 12: return 255 - (255 - a) * (255 - b) / 255;
+			case 13: return (a + b) / 2;
+			case 14: return a < 128 ? 2 * a * b / 255 : 255 - 2 * (255 - a) * (255 - b) / 255;
+			case 16: return a + b - 2 * a * b / 255;
+			default: return b;
+		}
+	}
+
+	/**
+	 * Moves each channel of from toward to by amount / 255, so the over alpha weighs the result.
+	 */
+	private static int blendMix(int from, int to, int amount) {
+		int r = channel(from, 'r') + (channel(to, 'r') - channel(from, 'r')) * amount / 255;
+		int g = channel(from, 'g') + (channel(to, 'g') - channel(from, 'g')) * amount / 255;
+		int b = channel(from, 'b') + (channel(to, 'b') - channel(from, 'b')) * amount / 255;
+		return r << 16 | g << 8 | b;
+	}
+
 }

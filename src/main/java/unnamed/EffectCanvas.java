@@ -48,7 +48,7 @@ public final class EffectCanvas extends BaseCanvas {
 
         // Preview and original start equal. Each run reads originalImage, so results never
         // compound.
-        originalImage = previewImage = renderTitle(Config.font);
+        originalImage = previewImage = renderTitle(Config.currentFont);
         selectedEffect = 0;
         // Must equal the last case in createEffect.
         maxEffect = 13;
@@ -68,26 +68,26 @@ public final class EffectCanvas extends BaseCanvas {
         if (previewImage != null) {
             g.drawImage(previewImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
-        ScreenUtil.drawHeader(g, effect.getName(), effect.getStatus(), "");
+        Painter.drawCenteredText(g, effect.valuesText(), effect.progressText(), "");
 
-        if (effect.getName().length() != 0) {
-            ScreenUtil.drawSlider(g, effect.getRange());
+        if (effect.valuesText().length() != 0) {
+            Painter.drawScrollbar(g, effect.currentRange());
         }
 
-        ScreenUtil.drawTitle(g, (selectedEffect + 1) + ". " + effect.getLabel());
+        Painter.drawTopBar(g, (selectedEffect + 1) + ". " + effect.label());
 
         // While the effect reports a status, each paint schedules another, so progress keeps
         // refreshing.
-        if (effect.getStatus().length() != 0)
+        if (effect.progressText().length() != 0)
             repaint();
     }
 
     protected final void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
         int gameAction = getGameAction(keyCode);
-        if (keyCode == KeyCodes.select) {
+        if (keyCode == KeyCodes.SOFT_LEFT) {
             saveAndExit();
-        } else if (keyCode == KeyCodes.back) {
+        } else if (keyCode == KeyCodes.SOFT_RIGHT) {
             PPM.display.setCurrent(backScreen);
         }
 
@@ -106,16 +106,16 @@ public final class EffectCanvas extends BaseCanvas {
         } else if (keyCode == 42) {
             // Key '*' applies to all cells, then re-renders the sample from the changed font.
             applyToAllCells();
-            originalImage = previewImage = renderTitle(Config.font);
+            originalImage = previewImage = renderTitle(Config.currentFont);
         } else if (effect != null) {
             if (gameAction == Canvas.UP) {
-                effect.adjustValue(1);
+                effect.adjust(1);
             } else if (gameAction == Canvas.DOWN) {
-                effect.adjustValue(-1);
+                effect.adjust(-1);
             } else if (keyCode == 49) {
-                effect.previousParameter();
+                effect.previousIndex();
             } else if (keyCode == 51) {
-                effect.nextParameter();
+                effect.nextIndex();
             }
         }
         repaint();
@@ -128,9 +128,9 @@ public final class EffectCanvas extends BaseCanvas {
         int gameAction = getGameAction(keyCode);
         if (effect != null) {
             if (gameAction == Canvas.UP) {
-                effect.adjustValue(5);
+                effect.adjust(5);
             } else if (gameAction == Canvas.DOWN) {
-                effect.adjustValue(-5);
+                effect.adjust(-5);
             }
         }
         repaint();
@@ -145,7 +145,7 @@ public final class EffectCanvas extends BaseCanvas {
 
     protected final void pointerPressed(int x, int y) {
         int arrowY = canvasHeight - canvasHeight / 20;
-        int b  = ScreenUtil.barHeight();
+        int b  = Painter.getRowHeight();
         if (x < b << 1 && y > canvasHeight - b) {
             saveAndExit();
         }else if (x > canvasWidth - (b << 1) && y > canvasHeight - b) {
@@ -155,9 +155,9 @@ public final class EffectCanvas extends BaseCanvas {
         } else if (x > canvasWidth - canvasWidth / 20) {
             // Right edge strip steps to the next parameter. The strip just left of the slider
             // steps to the previous one.
-            effect.nextParameter();
+            effect.nextIndex();
         } else if (x < canvasWidth - canvasWidth / 10 && x > canvasWidth - canvasWidth / 10 - canvasWidth / 20) {
-            effect.previousParameter();
+            effect.previousIndex();
         } else if (y < canvasHeight / 20) {
             // The top strip: left third sends '4', right third sends '6', and the middle applies
             // to all cells.
@@ -167,7 +167,7 @@ public final class EffectCanvas extends BaseCanvas {
                 keyPressed('6');
             } else {
                 applyToAllCells();
-                originalImage = previewImage = renderTitle(Config.font);
+                originalImage = previewImage = renderTitle(Config.currentFont);
             }
         } else {
             startEffect();
@@ -180,15 +180,15 @@ public final class EffectCanvas extends BaseCanvas {
      * existing keys, so the enumeration is unaffected.
      */
     private void applyToAllCells() {
-        Config.font.dirty = true;
-        Enumeration cells = Config.font.cells.keys();
+        Config.currentFont.dirty = true;
+        Enumeration cells = Config.currentFont.cells.keys();
         while (cells.hasMoreElements()) {
             Object key = cells.nextElement();
-            CellState cellState = (CellState) Config.font.cells.get(key);
-            effect.setSource(cellState.image);
+            CellState cellState = (CellState) Config.currentFont.cells.get(key);
+            effect.readPixels(cellState.image);
             effect.apply();
-            cellState.image = effect.getResult();
-            Config.font.cells.put(key, cellState);
+            cellState.image = effect.toImage();
+            Config.currentFont.cells.put(key, cellState);
         }
     }
 
@@ -200,17 +200,17 @@ public final class EffectCanvas extends BaseCanvas {
      */
     private boolean handleSlider(int x, int y, int h) {
         if (x > canvasWidth - canvasWidth / 10 && x < canvasWidth - canvasWidth / 20) {
-            int[] range = effect.getRange();
+            int[] range = effect.currentRange();
             int currentValue = range[1];
             if (y < 0) {
-                effect.adjustValue(range[2] - currentValue);
+                effect.adjust(range[2] - currentValue);
             } else if (y > h) {
-               effect.adjustValue(currentValue);
+               effect.adjust(currentValue);
             } else {
                 int div = range[2] + Math.abs(range[0]);
                 int k = div * y / h;
                 int value = div - k - currentValue - Math.abs(range[0]);
-                effect.adjustValue(value);
+                effect.adjust(value);
             }
             return true;
         }
@@ -273,9 +273,9 @@ public final class EffectCanvas extends BaseCanvas {
      * A non-empty status means a run is still going, so the request is ignored.
      */
     private void startEffect() {
-        if (!effect.getStatus().equals(""))
+        if (!effect.progressText().equals(""))
             return;
-        effect.setSource(originalImage);
+        effect.readPixels(originalImage);
         new Thread(new EffectRenderTask(this)).start();
     }
 
@@ -292,9 +292,9 @@ public final class EffectCanvas extends BaseCanvas {
      */
     private static Image renderTitle(BitmapFont font) {
         String text = "Abc" + "Абв" + "123";
-        Image out = Image.createImage(font.textWidth(text), font.textHeight(false));
+        Image out = Image.createImage(font.stringWidth(text), font.getHeight(false));
         Graphics g = out.getGraphics();
-        font.drawText(new GraphicsAdapter(g, false), 0, 0, text);
+        font.drawString(new GraphicsAdapter(g, false), 0, 0, text);
         return out;
     }
 }

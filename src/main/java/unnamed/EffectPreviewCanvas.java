@@ -153,7 +153,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
         
         // originalImage stays null otherwise, and the pound key, its only reader, is also gated on
         // keepOriginal.
-        if (GameState.keepOriginal)
+        if (Palette.hasClipboard)
         {
             originalImage = sourceImage;
         }
@@ -275,26 +275,26 @@ public final class EffectPreviewCanvas extends BaseCanvas
             g.drawImage(sourceImage, centerX, centerY, 3);
         }
         
-        ScreenUtil.drawTitleBar(g, currentEffect.getTitle(), currentEffect.getStatus(), "");
+        Painter.drawCenteredText(g, currentEffect.valuesText(), currentEffect.progressText(), "");
         
         // An effect with an empty title gets no slider.
-        if (currentEffect.getTitle().length() != 0)
+        if (currentEffect.valuesText().length() != 0)
         {
-            ScreenUtil.drawSlider(g, currentEffect.getRange());
+            Painter.drawScrollbar(g, currentEffect.currentRange());
         }
         
         if (zoomMode)
         {
-            ScreenUtil.drawStatus(g, Strings.table[117] );
+            Painter.drawTopBar(g, Strings.values[117] );
         }
         else
         {
-            ScreenUtil.drawStatus(g, (currentIndex + 1) + ". " + currentEffect.getName() );
+            Painter.drawTopBar(g, (currentIndex + 1) + ". " + currentEffect.label() );
         }
         
         // While the effect reports a status, another frame is requested so the status line keeps
         // updating without input.
-        if (currentEffect.getStatus().length() != 0)
+        if (currentEffect.progressText().length() != 0)
         {
             repaint();
         }
@@ -317,7 +317,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
         }
         else if ( key == KeyCodes.SOFT_RIGHT )
         {
-            PPM.display.setCurrent (PPM.host.gameState);
+            PPM.display.setCurrent (PPM.host.mainScreen);
         }
         else if ( key == Canvas.KEY_NUM0 )
         {
@@ -335,8 +335,8 @@ public final class EffectPreviewCanvas extends BaseCanvas
             int leftBound = displayImage.getWidth()/2;
             int upBound = displayImage.getHeight()/2;
             // The right and bottom limits keep a margin of two bar heights.
-            int rightBound = (screenWidth - leftBound) - (ScreenUtil.getBarHeight()*2);
-            int downBound = (screenHeight - upBound) - (ScreenUtil.getBarHeight()*2);
+            int rightBound = (screenWidth - leftBound) - (Painter.getRowHeight()*2);
+            int downBound = (screenHeight - upBound) - (Painter.getRowHeight()*2);
             int xOffset = leftBound / 3;
             int yOffset = upBound / 3;
             
@@ -398,7 +398,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
         {
             saveImage();
         }
-        else if ( (key == KEY_POUND) && GameState.keepOriginal)
+        else if ( (key == KEY_POUND) && Palette.hasClipboard)
         {
             // Pound swaps between the current history frame and the image the canvas opened with.
             // Both fields are set so that effects run on what is shown.
@@ -406,7 +406,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
             
             if (showOriginal)
             {
-                displayImage = sourceImage = GameState.history[GameState.historyIndex];
+                displayImage = sourceImage = Palette.snapshots[Palette.historyIndex];
             }
             else
             {
@@ -426,11 +426,11 @@ public final class EffectPreviewCanvas extends BaseCanvas
         }
         else if (key == Canvas.KEY_NUM1)
         {
-            currentEffect.previous();
+            currentEffect.previousIndex();
         }
         else if (key == Canvas.KEY_NUM3)
         {
-            currentEffect.next();
+            currentEffect.nextIndex();
         }
         
         repaint();
@@ -509,13 +509,13 @@ public final class EffectPreviewCanvas extends BaseCanvas
         // 217..227, next from 229 and previous 205..215.
         int slideBarHeight = screenHeight - (screenHeight / 20);
         
-        if ( (x < (ScreenUtil.getBarHeight()*2)) && (y > (screenHeight - ScreenUtil.getBarHeight() ) ) )
+        if ( (x < (Painter.getRowHeight()*2)) && (y > (screenHeight - Painter.getRowHeight() ) ) )
     {
         exitToMenu();
     }
-        else if ( (x > (screenWidth - (ScreenUtil.getBarHeight()*2) ) ) && (y > (screenHeight - ScreenUtil.getBarHeight() ) ) )
+        else if ( (x > (screenWidth - (Painter.getRowHeight()*2) ) ) && (y > (screenHeight - Painter.getRowHeight() ) ) )
     {
-        PPM.display.setCurrent (PPM.host.gameState);
+        PPM.display.setCurrent (PPM.host.mainScreen);
     }
         else if ( handleSliderDrag(x, y - (screenHeight / 40), slideBarHeight) )
     {
@@ -523,12 +523,12 @@ public final class EffectPreviewCanvas extends BaseCanvas
     }
         else if (x > screenWidth - (screenWidth / 20) )
     {
-        currentEffect.next();
+        currentEffect.nextIndex();
     }
         else if (x < (screenWidth - (screenWidth / 10) ) &&
             x > (screenWidth - (screenWidth/10) - (screenWidth / 20) ) )
     {
-        currentEffect.previous();
+        currentEffect.previousIndex();
     }
         else if (y < screenHeight / 20)
     {
@@ -566,48 +566,48 @@ public final class EffectPreviewCanvas extends BaseCanvas
         {
             // Nothing is written to output in this mode. displayImage also takes the image, so
             // further effects build on it.
-            displayImage = GameState.history[GameState.historyIndex] = sourceImage;
+            displayImage = Palette.snapshots[Palette.historyIndex] = sourceImage;
             return;
         }
         
         // ready the canvas for output
-        GameState gameState = PPM.host.gameState;
-        gameState.resetFrame();
+        Palette gameState = PPM.host.mainScreen;
+        Palette.pushUndo();
         // From here on displayImage equals sourceImage, so the next effect starts from the saved
         // result.
         displayImage = sourceImage;
         
         // frame mode
-        if (GameState.frameMode)
+        if (Palette.hasSelection)
         {
             // direct output, draw the image at the output position
-            if (GameState.directOutput)
+            if (Palette.transparentMode)
             {
                 // This draws through whichever painter GameState holds at this moment.
-                GameState.painter.draw(sourceImage,
-                                      Config.outputX,
-                                      Config.outputY);
+                Palette.drawer.drawImage(sourceImage,
+                                      Config.selectionLeft,
+                                      Config.selectionTop);
             }
             else
             {
                 // buffered output
-                Image output = Image.createImage(GameState.frameWidth, GameState.frameHeight);
+                Image output = Image.createImage(Palette.canvasWidth, Palette.canvasHeight);
                 // GameState.painter keeps pointing at this frame-sized buffer after this call
                 // returns.
-                GameState.painter = new GraphicsAdapter( output.getGraphics(), GameState.directOutput);
-                GameState.painter.attachWriter(GameState.writer);
-                GameState.painter.draw(sourceImage,
-                                      Config.outputX,
-                                      Config.outputY);
-                GameState.writer.write(output);
+                Palette.drawer = new GraphicsAdapter( output.getGraphics(), Palette.transparentMode);
+                Palette.drawer.drawBuffer(Palette.currentLayer);
+                Palette.drawer.drawImage(sourceImage,
+                                      Config.selectionLeft,
+                                      Config.selectionTop);
+                Palette.currentLayer.load(output);
             }
         }
         else
         {
             // direct output, write the image as is
-            if (GameState.directOutput)
+            if (Palette.transparentMode)
             {
-                GameState.writer.write(sourceImage);
+                Palette.setImage(sourceImage);
             }
             else
             {
@@ -615,9 +615,9 @@ public final class EffectPreviewCanvas extends BaseCanvas
                 int w = sourceImage.getWidth();
                 int h = sourceImage.getHeight();
                 Image output = Image.createImage(w, h);
-                GameState.painter = new GraphicsAdapter (output.getGraphics(), GameState.directOutput);
-                GameState.painter.draw(sourceImage, 0, 0);
-                GameState.writer.write(output);
+                Palette.drawer = new GraphicsAdapter (output.getGraphics(), Palette.transparentMode);
+                Palette.drawer.drawImage(sourceImage, 0, 0);
+                Palette.setImage(output);
             }
         }
     }
@@ -633,7 +633,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
         if ((x > screenWidth - (screenWidth / 10)) &&
              (x < (screenWidth - (screenWidth / 20) )) )
         {
-            int[] range = currentEffect.getRange();
+            int[] range = currentEffect.currentRange();
             int minimum = range[1];
             
             if (y < 0)
@@ -909,14 +909,14 @@ public final class EffectPreviewCanvas extends BaseCanvas
     private void startEffect()
     {
         // A new run is ignored while the effect reports a status.
-        if (currentEffect.getStatus().length() != 0)
+        if (currentEffect.progressText().length() != 0)
         {
             return;
         }
         
         // apply runs on the calling thread with the input image, and process and render follow on
         // EffectThread.
-        currentEffect.apply(displayImage);
+        currentEffect.readPixels(displayImage);
         new Thread(new EffectThread(this) ).start();
     }
 
@@ -928,7 +928,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
     {
         // Leaving always saves first, or writes back to the history when the original is shown.
         saveImage();
-        PPM.display.setCurrent (PPM.host.gameState);
+        PPM.display.setCurrent (PPM.host.mainScreen);
     }
 
 
@@ -966,7 +966,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
         {
             for (int c = -1; (c = is.read() ) != -1; )
             {
-                sb.append( CharDecoder.decode( (byte)c ) );
+                sb.append( bt.___2( (byte)c ) );
             }
             is.close();
         }

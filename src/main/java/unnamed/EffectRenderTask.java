@@ -14,7 +14,7 @@ final class EffectRenderTask implements Runnable {
     public final void run() {
         owner.repaint();
         owner.effect.apply();
-        owner.previewImage = owner.effect.getResult();
+        owner.previewImage = owner.effect.toImage();
         owner.repaint();
     }
 }

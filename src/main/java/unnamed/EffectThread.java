@@ -25,8 +25,8 @@ final class EffectThread implements Runnable
         // This runs on its own thread. The first repaint comes before process, and the second
         // comes after render has replaced the shown image.
         canvas.repaint();
-        EffectPreviewCanvas.getEffect(canvas).process();
-        EffectPreviewCanvas.setSourceImage(canvas, EffectPreviewCanvas.getEffect (canvas).render() );
+        EffectPreviewCanvas.getEffect(canvas).apply();
+        EffectPreviewCanvas.setSourceImage(canvas, EffectPreviewCanvas.getEffect (canvas).toImage() );
         canvas.repaint();
     }
 }

@@ -92,8 +92,8 @@ public final class FileBrowser extends BaseCanvas {
         this.cursorY = 0;
         this.menuVisible = false;
         FileBrowser browser = this;
-        IconSheetLoader loader = new IconSheetLoader();
-        Image sheet = loader.load(0);
+        ImageIo loader = new ImageIo();
+        Image sheet = loader.loadImage(0);
         try {
             FileBrowser fb = browser;
             // Icons are fixed regions of one sheet, each 15 pixels high. An exception leaves the
@@ -106,9 +106,9 @@ public final class FileBrowser extends BaseCanvas {
         } catch (Exception ex) {
         }
         browser.menuItems = new String[] {
-                Strings.items[1], Strings.items[117], "AniGif->Png",
-                Strings.items[130], Strings.items[46],
-                Strings.items[2], Strings.items[47]
+                Strings.values[1], Strings.values[117], "AniGif->Png",
+                Strings.values[130], Strings.values[46],
+                Strings.values[2], Strings.values[47]
         };
         browser.reloadEntries();
     }
@@ -120,8 +120,8 @@ public final class FileBrowser extends BaseCanvas {
         // keyPressed all test menuItems[0] for it, so it must stay first here and must never lead
         // the default menu.
         this.menuItems = new String[] {
-                Strings.items[48], Strings.items[153],
-                Strings.items[126], Strings.items[47]
+                Strings.values[48], Strings.values[153],
+                Strings.values[126], Strings.values[47]
         };
     }
 
@@ -141,39 +141,39 @@ public final class FileBrowser extends BaseCanvas {
         Vector itemList = new Vector();
 
         // a browser created with a parent screen keeps its fixed menu
-        if (menuItems[0].equals(Strings.items[48])) {
-            itemList.addElement(Strings.items[48]);
-            itemList.addElement(Strings.items[153]);
-            itemList.addElement(Strings.items[126]);
-        } else {
-            itemList.addElement(Strings.items[1]);
+        if (menuItems[0].equals(Strings.values[48])) {
+            itemList.addElement(Strings.values[48]);
+            itemList.addElement(Strings.values[153]);
+            itemList.addElement(Strings.values[126]);
+        } else if (entryCount > 0) {
+            itemList.addElement(Strings.values[1]);
 
             if (hasExtension(IMAGE_EXTENSIONS, entries[selectedIndex])) {
-                itemList.addElement(Strings.items[117]);
+                itemList.addElement(Strings.values[117]);
 
                 if (entries[selectedIndex].startsWith("1.")) {
-                    itemList.addElement(Strings.items[124]);
+                    itemList.addElement(Strings.values[124]);
                 }
 
                 if (entries[selectedIndex].toLowerCase().endsWith(".gif")) {
                     itemList.addElement("AniGif->Png");
-                    itemList.addElement(Strings.items[130]);
+                    itemList.addElement(Strings.values[130]);
                 } else if (entries[selectedIndex].toLowerCase().endsWith(".jpg") ||
                         entries[selectedIndex].toLowerCase().endsWith(".jpeg")) {
-                    itemList.addElement(Strings.items[146]);
+                    itemList.addElement(Strings.values[146]);
                 } else if (entries[selectedIndex].toLowerCase().endsWith(".psd")) {
-                    itemList.addElement(Strings.items[130]);
+                    itemList.addElement(Strings.values[130]);
                 }
 
-                itemList.addElement(Strings.items[46]);
+                itemList.addElement(Strings.values[46]);
             } else if (hasExtension(PATCH_EXTENSIONS, entries[selectedIndex])) {
-                itemList.addElement(Strings.items[117]);
+                itemList.addElement(Strings.values[117]);
             } else if (entries[selectedIndex].indexOf("/") == -1) {
-                itemList.addElement(Strings.items[2]);
+                itemList.addElement(Strings.values[2]);
             }
         }
 
-        itemList.addElement(Strings.items[47]);
+        itemList.addElement(Strings.values[47]);
 
         menuItems = new String[itemList.size()];
         itemList.copyInto(menuItems);
@@ -195,7 +195,7 @@ public final class FileBrowser extends BaseCanvas {
         // Three pixels of padding, measured with Config.font.
         menuWidth += 3;
         // Places the menu so its bottom rests on the soft-key bar.
-        menuY = screenHeight - menuHeight - ScreenUtil.barHeight();
+        menuY = screenHeight - menuHeight - Painter.getRowHeight();
     }
 
     /**
@@ -296,8 +296,8 @@ public final class FileBrowser extends BaseCanvas {
             }
         }
 
-        ScreenUtil.drawTitle(gfx, currentPath);
-        ScreenUtil.drawHint(gfx, Strings.items[29], Strings.items[4]);
+        Painter.drawTopBar(gfx, currentPath);
+        Painter.drawBottomBar(gfx, Strings.values[29], Strings.values[4]);
     }
 
     private void goUp() {
@@ -330,14 +330,14 @@ public final class FileBrowser extends BaseCanvas {
             this.topIndex = 0;
             this.cursorY = 0;
         } else if (hasExtension(IMAGE_EXTENSIONS, entryName)) {
-            if (this.menuItems[0].equals(Strings.items[48])) {
+            if (this.menuItems[0].equals(Strings.values[48])) {
             } else {
                 boolean tryStatic = true;
 
                 if (entryName.toLowerCase().endsWith(".swf")) {
                     tryStatic = false;
                     try {
-                        AnimationViewer v = new AnimationViewer(this,
+                        FileViewScreen v = new FileViewScreen(this,
                                 new StringBuffer().append(this.currentPath).append(entryName).toString(), true);
                         PPM.display.setCurrent(v);
                     } catch (Exception ex) {
@@ -345,7 +345,7 @@ public final class FileBrowser extends BaseCanvas {
                 } else if (entryName.toLowerCase().endsWith(".gif")) {
                     tryStatic = false;
                     try {
-                        AnimationViewer v = new AnimationViewer(this,
+                        FileViewScreen v = new FileViewScreen(this,
                                 new StringBuffer().append(this.currentPath).append(entryName).toString(), false);
                         PPM.display.setCurrent(v);
                     } catch (Exception ex) {
@@ -356,55 +356,55 @@ public final class FileBrowser extends BaseCanvas {
                 }
 
                 if (tryStatic) {
-                    Image img = FileUtil.loadImage(this.currentPath, entryName);
+                    Image img = ImageTools.loadImage(this.currentPath, entryName);
                     // Every name reaching here matched ".ext", so a dot exists: "photo.v2.png"
                     // gives "photo.v2".
-                    PPM.state.baseName = entryName.substring(0, entryName.lastIndexOf('.'));
-                    GameState.setImage(img);
-                    PPM.display.setCurrent(PPM.state.mainScreen);
+                    PPM.host.baseName = entryName.substring(0, entryName.lastIndexOf('.'));
+                    Palette.setImage(img);
+                    PPM.display.setCurrent(PPM.host.mainScreen);
                 }
             }
         } else if (hasExtension(PATCH_EXTENSIONS, entryName) &&
-                GameState.currentImage != null) {
-            if (this.menuItems[0].equals(Strings.items[48])) {
+                Palette.currentLayer != null) {
+            if (this.menuItems[0].equals(Strings.values[48])) {
             } else {
-                if (Config.patchSource != null) {
+                if (Config.ppfFont != null) {
                     // The save mode depends on which of patchSource, patchTarget and patchOutput
                     // are set: only source gives 2, source and target give 3, anything else gives
                     // 1.
-                    if (Config.patchTarget == null) {
-                        FileUtil.savePatch(this.currentPath, entryName, 2);
-                    } else if (Config.patchOutput == null) {
-                        FileUtil.savePatch(this.currentPath, entryName, 3);
+                    if (Config.ttfFont == null) {
+                        ImageTools.loadSlot(this.currentPath, entryName, 2);
+                    } else if (Config.bitmapFont == null) {
+                        ImageTools.loadSlot(this.currentPath, entryName, 3);
                     } else {
-                        FileUtil.savePatch(this.currentPath, entryName, 1);
+                        ImageTools.loadSlot(this.currentPath, entryName, 1);
                     }
                 } else {
-                    FileUtil.savePatch(this.currentPath, entryName, 1);
+                    ImageTools.loadSlot(this.currentPath, entryName, 1);
                 }
-                PPM.display.setCurrent(PPM.state.mainScreen);
+                PPM.display.setCurrent(PPM.host.mainScreen);
             }
         } else if (hasExtension(PATCH_BACKUP_EXTENSIONS, entryName) &&
-                GameState.currentImage != null) {
-            if (this.menuItems[0].equals(Strings.items[48])) {
+                Palette.currentLayer != null) {
+            if (this.menuItems[0].equals(Strings.values[48])) {
             } else {
-                FileUtil.backupPatch(this.currentPath, entryName);
-                PPM.display.setCurrent(PPM.state.mainScreen);
+                ImageTools.loadGrid(this.currentPath, entryName);
+                PPM.display.setCurrent(PPM.host.mainScreen);
             }
         } else if (hasExtension(PROJECT_EXTENSIONS, entryName) &&
-                GameState.currentImage != null) {
-            if (this.menuItems[0].equals(Strings.items[48])) {
+                Palette.currentLayer != null) {
+            if (this.menuItems[0].equals(Strings.values[48])) {
             } else {
                 String fullPath = new StringBuffer().append(this.currentPath)
                         .append(entryName).toString();
-                byte[] data = FileUtil.readFile(fullPath);
-                ImageDecoder decoder = new ImageDecoder(data);
-                Image img = decoder.decode();
-                GameState.setImage(img);
-                PPM.display.setCurrent(PPM.state.mainScreen);
+                java.io.InputStream data = ImageTools.openStream(fullPath);
+                ImageScript decoder = new ImageScript(data);
+                Image img = decoder.render();
+                Palette.setImage(img);
+                PPM.display.setCurrent(PPM.host.mainScreen);
             }
         } else if (hasExtension(VIDEO_EXTENSIONS, entryName)) {
-            if (this.menuItems[0].equals(Strings.items[48])) {
+            if (this.menuItems[0].equals(Strings.values[48])) {
             } else {
                 VideoPlayerScreen player = new VideoPlayerScreen(this,
                         new StringBuffer().append(this.currentPath).append(entryName).toString());
@@ -437,78 +437,78 @@ public final class FileBrowser extends BaseCanvas {
                 int idx = menuSelectedIndex;
                 FileBrowser self = this;
                 String selectedItem = menuItems[idx];
-                String selectedEntry = self.entries[self.selectedIndex];
+                String selectedEntry = self.entryCount > 0 ? self.entries[self.selectedIndex] : "";
                 self.menuSelectedIndex = 0;
                 self.menuVisible = false;
 
-                if (selectedItem.equals(Strings.items[1])) {
+                if (selectedItem.equals(Strings.values[1])) {
                     self.open(selectedEntry);
                     Config.lastDirectory = self.currentPath;
-                } else if (selectedItem.equals(Strings.items[117])) {
+                } else if (selectedItem.equals(Strings.values[117])) {
                     Image img;
                     if (hasExtension(IMAGE_EXTENSIONS, selectedEntry)) {
-                        img = FileUtil.loadImage(self.currentPath, selectedEntry);
-                        PPM.state.baseName = selectedEntry.substring(0, selectedEntry.lastIndexOf('.'));
+                        img = ImageTools.loadImage(self.currentPath, selectedEntry);
+                        PPM.host.baseName = selectedEntry.substring(0, selectedEntry.lastIndexOf('.'));
                         PPM.display.setCurrent(new ImageViewCanvas(img, self));
                     } else if (hasExtension(PATCH_EXTENSIONS, selectedEntry)) {
-                        img = FileUtil.loadPreview(self.currentPath, selectedEntry);
+                        img = ImageTools.loadTextImage(self.currentPath, selectedEntry);
                         PPM.display.setCurrent(new ImageViewCanvas(img, self));
                     }
                     Config.lastDirectory = self.currentPath;
-                } else if (selectedItem.equals(Strings.items[47])) {
+                } else if (selectedItem.equals(Strings.values[47])) {
                     Config.lastDirectory = self.currentPath;
-                    if (self.menuItems[0].equals(Strings.items[48])) {
+                    if (self.menuItems[0].equals(Strings.values[48])) {
                         // Leaves to the parent screen if there is one, else to the editor when an
                         // image is loaded, else to a new main menu.
                         PPM.display.setCurrent(self.parentScreen);
-                    } else if (GameState.currentImage != null) {
-                        PPM.display.setCurrent(PPM.state.mainScreen);
+                    } else if (Palette.currentLayer != null) {
+                        PPM.display.setCurrent(PPM.host.mainScreen);
                     } else {
-                        PPM.display.setCurrent(new MainMenu((byte) 0));
+                        PPM.display.setCurrent(new MenuCanvas((byte) 0));
                     }
-                } else if (selectedItem.equals(Strings.items[48])) {
+                } else if (selectedItem.equals(Strings.values[48])) {
                     Config.lastDirectory = self.currentPath;
                     if (Config.showHelp) {
-                        PPM.display.setCurrent(new HelpScreen(self));
+                        PPM.display.setCurrent(new FileNameForm(self));
                     } else {
-                        PPM.display.setCurrent(new AboutScreen(self));
+                        PPM.display.setCurrent(new FileNameCanvas(self));
                     }
-                } else if (selectedItem.equals(Strings.items[46])) {
+                } else if (selectedItem.equals(Strings.values[46])) {
                     if (hasExtension(IMAGE_EXTENSIONS, selectedEntry) &&
-                            GameState.currentImage != null) {
-                        Image ov = FileUtil.loadImage(self.currentPath, selectedEntry);
-                        GameState.setOverlay(ov);
-                        PPM.display.setCurrent(PPM.state.mainScreen);
+                            Palette.currentLayer != null) {
+                        Image ov = ImageTools.loadImage(self.currentPath, selectedEntry);
+                        Palette.pasteImage(ov);
+                        PPM.display.setCurrent(PPM.host.mainScreen);
                     }
                     Config.lastDirectory = self.currentPath;
-                } else if (selectedItem.equals(Strings.items[2])) {
-                    PropertiesScreen props = new PropertiesScreen(self, self.currentPath, selectedEntry);
+                } else if (selectedItem.equals(Strings.values[2])) {
+                    FileInfoForm props = new FileInfoForm(self, self.currentPath, selectedEntry);
                     PPM.display.setCurrent(props);
-                } else if (selectedItem.equals(Strings.items[130])) {
+                } else if (selectedItem.equals(Strings.values[130])) {
                     boolean isGif = selectedEntry.toLowerCase().endsWith(".gif");
-                    ConvertScreen convert = new ConvertScreen(self, self.currentPath, selectedEntry, !isGif);
+                    SaveOptionsScreen convert = new SaveOptionsScreen(self, self.currentPath, selectedEntry, !isGif);
                     PPM.display.setCurrent(convert);
-                } else if (selectedItem.equals(Strings.items[124])) {
-                    InfoScreen info = new InfoScreen(self, self.currentPath, selectedEntry);
+                } else if (selectedItem.equals(Strings.values[124])) {
+                    GifSaveForm info = new GifSaveForm(self, self.currentPath, selectedEntry);
                     PPM.display.setCurrent(info);
-                } else if (selectedItem.equals(Strings.items[153])) {
+                } else if (selectedItem.equals(Strings.values[153])) {
                     Config.lastDirectory = self.currentPath;
-                    PPM.display.setCurrent(new OptionsScreen(self));
-                } else if (selectedItem.equals(Strings.items[126])) {
-                    ProgressScreen prog = new ProgressScreen(Strings.items[126], self, self.currentPath);
+                    PPM.display.setCurrent(new UploadForm(self));
+                } else if (selectedItem.equals(Strings.values[126])) {
+                    NewFolderForm prog = new NewFolderForm(Strings.values[126], self, self.currentPath);
                     PPM.display.setCurrent(prog);
-                } else if (selectedItem.equals(Strings.items[146])) {
+                } else if (selectedItem.equals(Strings.values[146])) {
                     if (hasExtension(IMAGE_EXTENSIONS, selectedEntry)) {
-                        if (!self.menuItems[0].equals(Strings.items[48])) {
+                        if (!self.menuItems[0].equals(Strings.values[48])) {
                             if (selectedEntry.toLowerCase().endsWith(".jpg") ||
                                     selectedEntry.toLowerCase().endsWith(".jpeg")) {
-                                Image img = FileUtil.loadJpeg(self.currentPath, selectedEntry);
+                                Image img = ImageTools.loadImageWithDecoder(self.currentPath, selectedEntry);
                                 // A JPEG that loads as null leaves the browser showing with the
                                 // menu already closed.
                                 if (img != null) {
-                                    PPM.state.baseName = selectedEntry.substring(0, selectedEntry.lastIndexOf('.'));
-                                    GameState.setImage(img);
-                                    PPM.display.setCurrent(PPM.state.mainScreen);
+                                    PPM.host.baseName = selectedEntry.substring(0, selectedEntry.lastIndexOf('.'));
+                                    Palette.setImage(img);
+                                    PPM.display.setCurrent(PPM.host.mainScreen);
                                     Config.lastDirectory = self.currentPath;
                                 }
                             } else {
@@ -519,22 +519,22 @@ public final class FileBrowser extends BaseCanvas {
                         Config.lastDirectory = self.currentPath;
                     }
                 } else if (selectedItem.equals("AniGif->Png")) {
-                    FileUtil.convertAniGif(self, self.currentPath, selectedEntry);
+                    ImageTools.loadPreview(self, self.currentPath, selectedEntry);
                     Config.lastDirectory = self.currentPath;
                     // Reload so files produced by the conversion appear in the list.
                     self.reloadEntries();
                 }
-            } else if (keyCode == KeyCodes.menuKey) {
+            } else if (keyCode == KeyCodes.SOFT_LEFT) {
                 // Reached only when the key is not UP, DOWN, FIRE or RIGHT, so it closes the menu
                 // without acting.
                 menuVisible = !menuVisible;
             }
         } else {
-            if (keyCode == KeyCodes.menuKey) {
+            if (keyCode == KeyCodes.SOFT_LEFT) {
                 menuVisible = true;
                 menuSelectedIndex = 0;
                 this.openMenu();
-            } else if (action == LEFT || keyCode == KeyCodes.goUpKey) {
+            } else if (action == LEFT || keyCode == KeyCodes.SOFT_RIGHT) {
                 this.goUp();
             } else if (action == FIRE || action == RIGHT) {
                 this.open(this.entries[this.selectedIndex]);
@@ -564,7 +564,7 @@ public final class FileBrowser extends BaseCanvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        int barH = ScreenUtil.barHeight();
+        int barH = Painter.getRowHeight();
 
         // The soft-key zones are 2 * barHeight wide at the bottom corners: left opens a freshly
         // built menu, right goes up.
@@ -653,7 +653,7 @@ public final class FileBrowser extends BaseCanvas {
 
     private void reloadEntries() {
         // The selection is left as it is; open and goUp reset it themselves.
-        this.entries = FileUtil.listDirectory(this.currentPath);
+        this.entries = ImageTools.listFiles(this.currentPath);
         this.entryCount = this.entries.length;
     }
 }

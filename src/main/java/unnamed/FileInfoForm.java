@@ -31,12 +31,12 @@ public final class FileInfoForm extends Form implements CommandListener {
 			// The directory is joined to the name directly, so it must end with the path
 			// separator.
 			FileConnection fc = (FileConnection)Connector.open("file://" + directory + fileName, Connector.READ);
-			String info = FileUtil.formatSize(fc.fileSize());
+			String info = ImageTools.formatSize(fc.fileSize());
 		
 			// Полный путь и размер файла
 			this.append(new TextField("", directory + fileName, 512, TextField.ANY));
 			// The maximum size equals the text length, so the field holds exactly this value.
-			this.append(new TextField(Strings.text[32],
+			this.append(new TextField(Strings.values[32],
 					info, info.length(), TextField.UNEDITABLE));
 
 			// Разрешение и т.п. об изображении
@@ -45,15 +45,15 @@ public final class FileInfoForm extends Form implements CommandListener {
 			String low = fileName.toLowerCase();
 			// The reader is chosen by extension alone, ignoring case.
 			if (low.endsWith(".jpg") || low.endsWith(".jpeg"))
-				imageInfo = ImageInfo.jpegInfo(in);
+				imageInfo = ImageWarper.readJpegSize(in);
 			else if (low.endsWith(".gif"))
-				imageInfo = ImageInfo.gifInfo(in);
+				imageInfo = ImageWarper.readGifSize(in);
 			else if (low.endsWith(".png"))
-				imageInfo = ImageInfo.pngInfo(in);
+				imageInfo = ImageWarper.readPngSize(in);
 			else if (low.endsWith(".bmp"))
-				imageInfo = ImageInfo.bmpInfo(in);
+				imageInfo = ImageWarper.readBmpSize(in);
 			else if (low.endsWith(".ppm") || low.endsWith(".pbm") || low.endsWith(".pgm"))
-				imageInfo = new PnmReader().readInfo(in);
+				imageInfo = new PnmDecoder().readInfo(in);
 			else if (low.endsWith(".psd"))
 				imageInfo = new PsdReader().readInfo(in);
 			in.close();
@@ -62,11 +62,11 @@ public final class FileInfoForm extends Form implements CommandListener {
 			// only if present and non-empty.
 			if (imageInfo != null) {
 				StringBuffer buf = new StringBuffer();
-				buf.append(Strings.text[54]).append(": ").append(imageInfo[0]).append('\n');
-				buf.append(Strings.text[55]).append(": ").append(imageInfo[1]);
+				buf.append(Strings.values[54]).append(": ").append(imageInfo[0]).append('\n');
+				buf.append(Strings.values[55]).append(": ").append(imageInfo[1]);
 				if ((imageInfo.length > 2) && (imageInfo[2].length() != 0))
 					buf.append('\n').append(imageInfo[2]);
-				this.append(new TextField(Strings.text[2], buf.toString(), buf.length(), TextField.UNEDITABLE));
+				this.append(new TextField(Strings.values[2], buf.toString(), buf.length(), TextField.UNEDITABLE));
 			}
 			fc.close();
 		} catch (Exception ex) {
@@ -76,7 +76,7 @@ public final class FileInfoForm extends Form implements CommandListener {
 		}
 
 		// The Back command is added after the try, so it is present even when reading fails.
-		backCommand = new Command(Strings.text[4], Command.BACK, 3);
+		backCommand = new Command(Strings.values[4], Command.BACK, 3);
 		this.addCommand(backCommand);
 		this.setCommandListener(this);
 	}

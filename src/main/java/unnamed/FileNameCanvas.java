@@ -62,7 +62,7 @@ extends BaseCanvas {
         canvasHeight = getHeight();
         caseMode = 0;
         charIndex = 0;
-        rowHeight = ScreenUtil.getBarHeight() - 2;
+        rowHeight = Painter.getRowHeight() - 2;
         charWidth = Font.getDefaultFont().stringWidth( "w" ) + 2;
         confirmingSave = false;
         newKeyPending = false;
@@ -99,7 +99,7 @@ extends BaseCanvas {
                 { '\u0448', '\u0449', '\u044a', '\u044b' },
                 { '\u044c', '\u044d', '\u044e', '\u044f' }
         };
-        fileName = new StringBuffer( PPM.session.defaultName );
+        fileName = new StringBuffer( PPM.host.baseName );
         nameWidth = Main.Config.font.stringWidth( fileName.toString() ) + 2;
         returnScreen = parent;
     }
@@ -117,13 +117,13 @@ extends BaseCanvas {
         setFullScreenMode( true );
         g.setColor( Main.Config.backgroundColor );
         g.fillRect( 0, 0, canvasWidth, canvasHeight );
-        ScreenUtil.drawTitle( g, Main.Strings.texts[58] );
-        ScreenUtil.drawSoftKeys( g, Main.Strings.texts[5], Main.Strings.texts[4] );
+        Painter.drawTopBar( g, Main.Strings.values[58] );
+        Painter.drawBottomBar( g, Main.Strings.values[5], Main.Strings.values[4] );
         g.setColor( Main.Config.highlightColor );
 
         if ( confirmingSave ) {
             g.setFont( Main.Config.font );
-            g.drawString( Main.Strings.texts[145], canvasWidth / 2, ( canvasHeight / 2 ) - rowHeight / 2, 17 );
+            g.drawString( Main.Strings.values[145], canvasWidth / 2, ( canvasHeight / 2 ) - rowHeight / 2, 17 );
             // Keeps redrawing while the overwrite question is open.
             repaint();
 
@@ -211,17 +211,17 @@ extends BaseCanvas {
         int gameAction = getGameAction( keyCode );
 
         if ( confirmingSave ) {
-            if ( keyCode == Main.KeyCodes.BACK ) {
+            if ( keyCode == Main.KeyCodes.SOFT_RIGHT ) {
                 confirmingSave = false;
 
                 return;
             }
             // Game action 8 is Canvas.FIRE. The chosen extension is used only to build the path
             // that is created; ImageWriter receives the bare name.
-            if ( keyCode == Main.KeyCodes.SELECT || gameAction == 8 ) {
+            if ( keyCode == Main.KeyCodes.SOFT_LEFT || gameAction == 8 ) {
                 String extension = null;
 
-                switch ( Main.Config.exportFormat ) {
+                switch ( Main.Config.saveFormat ) {
                     case 0:
                         extension = ".jpg";
                         break;
@@ -243,7 +243,7 @@ extends BaseCanvas {
                         extension = ".bmp";
                 }
 
-                ImageEffects.createFile( Main.Config.outputPath + fileName + extension );
+                ImageTools.deleteFile( Main.Config.lastDirectory + fileName + extension );
                 new ImageWriter( this, fileName.toString(), ( byte ) 0 );
                 confirmingSave = false;
             }
@@ -255,10 +255,10 @@ extends BaseCanvas {
                 caseMode = 0;
             }
         } else if ( keyCode != Main.KeyCodes.CLEAR && keyCode != 35 ) {
-            if ( keyCode == Main.KeyCodes.BACK ) {
+            if ( keyCode == Main.KeyCodes.SOFT_RIGHT ) {
                 PPM.display.setCurrent( returnScreen );
 
-            } else if ( fileName.length() > 0 && ( keyCode == Main.KeyCodes.SELECT || ( gameAction == 8 && keyCode != 53 ) ) ) {
+            } else if ( fileName.length() > 0 && ( keyCode == Main.KeyCodes.SOFT_LEFT || ( gameAction == 8 && keyCode != 53 ) ) ) {
                 // Saving needs a non-empty name. Key 53 ('5') is kept out of the FIRE test because
                 // getGameAction may report it as FIRE, and it must still type a character.
                 saveFile();
@@ -268,7 +268,7 @@ extends BaseCanvas {
 
                 // Pressing the same digit again advances charIndex and wraps at the row length;
                 // for example, key 7 in mode 1 cycles p, q, r, s and back to p.
-                if ( keyCode == lastKey ) {
+                if ( keyCode == lastKey && caseMode != 3 ) {
 
                     sameKeyPending = true;
                     ++charIndex;
@@ -299,6 +299,8 @@ extends BaseCanvas {
                         newKeyPending = false;
                         sameKeyPending = false;
                     }
+                    charIndex = 0;
+                    newKeyPending = true;
                 }
 
                 // Updated only after the comparisons above, which need the previous key.
@@ -317,7 +319,7 @@ extends BaseCanvas {
 
         // Same format-to-extension mapping as the confirmation branch; a format outside 0..5 gives
         // an empty extension.
-        switch ( Main.Config.exportFormat ) {
+        switch ( Main.Config.saveFormat ) {
             case 0:
                 extension = ".jpg";
                 break;
@@ -342,7 +344,7 @@ extends BaseCanvas {
         }
 
         // an existing file needs confirmation before it is overwritten
-        if ( ImageEffects.fileExists( Main.Config.outputPath + fileName + extension ) ) {
+        if ( ImageTools.fileExists( Main.Config.lastDirectory + fileName + extension ) ) {
             // Only sets the flag. The next SELECT or FIRE in keyPressed creates the file and
             // starts ImageWriter.
             confirmingSave = true;
@@ -355,7 +357,7 @@ extends BaseCanvas {
     }
 
     protected final void pointerPressed( int x, int y ) {
-        int v = ScreenUtil.getBarHeight();
+        int v = Painter.getRowHeight();
 
         // The left bottom corner saves, but only with a non-empty name; the right corner goes back
         // and keeps nothing.

@@ -29,14 +29,14 @@ implements CommandListener {
      * Holds the name last accepted by the form's Save. The Alert's Save uses this copy and does
      * not reread the field.
      */
-    private String fileName = PPM.session.defaultName;
+    private String fileName = PPM.host.baseName;
 
     public FileNameForm( Displayable returnScreen ) {
-        super( Main.Strings.texts[58] );
+        super( Main.Strings.values[58] );
         // Allows at most 48 characters; constraint 0 is TextField.ANY.
-        nameField = new TextField( Main.Strings.texts[58], fileName, 48, 0 );
-        backCommand = new Command( Main.Strings.texts[4], Command.BACK, 3 );
-        saveCommand = new Command( Main.Strings.texts[5], Command.OK, 1 );
+        nameField = new TextField( Main.Strings.values[58], fileName, 48, 0 );
+        backCommand = new Command( Main.Strings.values[4], Command.BACK, 3 );
+        saveCommand = new Command( Main.Strings.values[5], Command.OK, 1 );
         this.returnScreen = returnScreen;
         append( nameField );
         addCommand( backCommand );
@@ -49,7 +49,7 @@ implements CommandListener {
         // tells the cases apart.
         if ( command == saveCommand && displayable == overwriteAlert ) {
             String extension = getExtension();
-            ImageEffects.createFile( Main.Config.outputPath + fileName + extension );
+            ImageTools.deleteFile( Main.Config.lastDirectory + fileName + extension );
             new ImageWriter( this, fileName, ( byte ) 0 );
 
             return;
@@ -75,8 +75,8 @@ implements CommandListener {
                 String extension = getExtension();
 
                 // ask before overwriting an existing file
-                if ( ImageEffects.fileExists( Main.Config.outputPath + fileName + extension ) ) {
-                    overwriteAlert = new Alert( Main.Strings.texts[58], Main.Strings.texts[145], null, AlertType.ERROR );
+                if ( ImageTools.fileExists( Main.Config.lastDirectory + fileName + extension ) ) {
+                    overwriteAlert = new Alert( Main.Strings.values[58], Main.Strings.values[145], null, AlertType.ERROR );
                     overwriteAlert.addCommand( saveCommand );
                     overwriteAlert.addCommand( backCommand );
                     overwriteAlert.setCommandListener( this );
@@ -99,7 +99,7 @@ implements CommandListener {
     private static String getExtension() {
         String extension = "";
 
-        switch ( Main.Config.exportFormat ) {
+        switch ( Main.Config.saveFormat ) {
             case 0:
                 extension = ".jpg";
                 break;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen viewer for a file, either a video or a multi-frame image, with frame stepping and an
  * export action.
  */
-public final class FileViewScreen extends bs {
+public final class FileViewScreen extends BaseCanvas {
     private int width;
     private int height;
     private int currentIndex;
@@ -45,8 +45,8 @@ public final class FileViewScreen extends bs {
             if (isVideo) {
                 int w, h;
                 try {
-                    w = d.Illl.___;
-                    h = d.Illl.____;
+                    w = Palette.currentLayer.width;
+                    h = Palette.currentLayer.height;
                     // Any dimension under 5, or a failure reading the values, falls back to the
                     // screen size.
                     if (w < 5 || h < 5) {
@@ -57,7 +57,7 @@ public final class FileViewScreen extends bs {
                     w = width;
                     h = height;
                 }
-                media = new v(stream, w, h);
+                media = new ImageBuffer(stream, w, h);
             } else {
                 media = new cf();
                 ((cf) media).___4(stream);
@@ -85,14 +85,14 @@ public final class FileViewScreen extends bs {
         graphics.setColor(Main.c.lI1l);
         graphics.fillRect(0, 0, width, height);
         if (isVideo) {
-            ((v) media).___3(graphics);
-            bf.___3(graphics, name);
+            ((ImageBuffer) media).render(graphics);
+            Painter.drawTopBar(graphics, name);
         } else {
             graphics.drawImage(((cf) media).___3(currentIndex), width / 2, height / 2, 3);
-            bf.___3(graphics, String.valueOf(currentIndex + 1));
+            Painter.drawTopBar(graphics, String.valueOf(currentIndex + 1));
         }
 
-        bf.___2(graphics, Main.b.___2[5], Main.b.___2[47]);
+        Painter.drawBottomBar(graphics, Main.Strings.values[5], Main.Strings.values[47]);
     }
 
     protected final void sizeChanged(int w, int h) {
@@ -116,21 +116,21 @@ public final class FileViewScreen extends bs {
             if (currentIndex < 0) {
                 currentIndex = frameCount - 1;
             }
-        } else if (action != 8 && keyCode != 53 && keyCode != Main.a.__) {
-            if (keyCode == Main.a.___) {
-                PPM.__.setCurrent(previous);
+        } else if (action != 8 && keyCode != 53 && keyCode != Main.KeyCodes.SOFT_LEFT) {
+            if (keyCode == Main.KeyCodes.SOFT_RIGHT) {
+                PPM.display.setCurrent(previous);
             }
         } else {
-            PPM.___.___2 = name;
+            PPM.host.baseName = name;
             Image image;
             if (isVideo) {
-                image = ((v) media).___2();
+                image = ((ImageBuffer) media).getImage();
             } else {
                 image = ((cf) media).___3(currentIndex);
             }
 
-            d.___3(image);
-            PPM.__.setCurrent(PPM.___.____);
+            Palette.setImage(image);
+            PPM.display.setCurrent(PPM.host.mainScreen);
         }
 
         repaint();

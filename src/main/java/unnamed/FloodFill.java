@@ -107,13 +107,13 @@ public final class FloodFill {
 						do {
 							x++;
 
-							targetColor = getPixel(x, y);
+							targetColor = getPixel(x <= maxX ? x : maxX, y);
 						} while ((x <= xr) && colorMatches(targetColor, this.boundaryColor)
 								&& !colorMatches(targetColor, newColor));
 					} else {
 						do {
 							x++;
-						} while (!(colorMatches(getPixel(x, y), targetColor)) && (x <= xr));
+						} while ((x <= xr) && !(colorMatches(getPixel(x, y), targetColor)));
 					}
 
 					xlTemp = x;

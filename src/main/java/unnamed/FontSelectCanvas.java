@@ -64,8 +64,8 @@ public final class FontSelectCanvas extends BaseCanvas
         graphics.fillRect(0, 0, canvasWidth, canvasHeight);
         
         // draw the header and text
-        ScreenUtil.drawStatus(graphics, String.valueOf(Config.fontIndex) );
-        ScreenUtil.drawSoftKeys(graphics, Strings.table[5], Strings.table[47]);
+        Painter.drawTopBar(graphics, String.valueOf(Config.fontIndex) );
+        Painter.drawBottomBar(graphics, Strings.values[5], Strings.values[47]);
         GraphicsAdapter wrapper = new GraphicsAdapter(graphics, false);
         // The text is centered using the font's own width and height.
         Config.currentFont.drawString
@@ -117,8 +117,8 @@ public final class FontSelectCanvas extends BaseCanvas
         else if (action == FIRE|| key == KEY_NUM5 || key == KeyCodes.SOFT_LEFT)
         {
             // Confirming keeps the new index and goes to the game state, not to previousDisplay.
-            Config.centerStart = false;
-            PPM.display.setCurrent (PPM.host.gameState);
+            Config.useSystemFont = false;
+            PPM.display.setCurrent (PPM.host.mainScreen);
         }
         else if (key == KeyCodes.SOFT_RIGHT)
         {
@@ -159,10 +159,10 @@ public final class FontSelectCanvas extends BaseCanvas
                 return;
             }
             
-            // The class object of java.lang.Class is looked up once and cached. Fonts are read
+            // The class object of Main.PPM is looked up once and cached. Fonts are read
             // through it by the absolute path /fonts/<index>.ppf.
             stream = new DataInputStream( (classCache != null? classCache :
-                                           (classCache = classForName("java.lang.Class") ) ).
+                                           (classCache = classForName("Main.PPM") ) ).
                                          getResourceAsStream("/fonts/" + String.valueOf(Config.fontIndex) + ".ppf") );
             Config.currentFont = new BitmapFont(stream);
             stream.close();

@@ -23,18 +23,18 @@ public final class FontSettingsForm extends Form implements CommandListener, Ite
 	private Command okCommand;
 	private Command saveCommand;
 	private ChoiceGroup fontSourceChoice;
-	private TextField nameField = new TextField(Strings.texts[30], Config.fontName, 1024, 0);
+	private TextField nameField = new TextField(Strings.values[30], Config.text, 1024, 0);
 	private ChoiceGroup sizeChoice;
 	private ChoiceGroup faceChoice;
 	private ChoiceGroup styleChoice;
 
 	public FontSettingsForm() {
-		super(Strings.texts[25]);
-		this.cancelCommand = new Command(Strings.texts[4], Command.BACK, 3);
-		this.okCommand = new Command(Strings.texts[5], Command.OK, 1);
-		this.saveCommand = new Command(Strings.texts[93], Command.SCREEN, 2);
-		this.fontSourceChoice = new ChoiceGroup(Strings.texts[31], Choice.EXCLUSIVE);
-		this.fontSourceChoice.append(Strings.texts[34], null);
+		super(Strings.values[25]);
+		this.cancelCommand = new Command(Strings.values[4], Command.BACK, 3);
+		this.okCommand = new Command(Strings.values[5], Command.OK, 1);
+		this.saveCommand = new Command(Strings.values[93], Command.SCREEN, 2);
+		this.fontSourceChoice = new ChoiceGroup(Strings.values[31], Choice.EXCLUSIVE);
+		this.fontSourceChoice.append(Strings.values[34], null);
 
 		// The "PPF" entry appears only when the bundled resource exists. Because of that, entry
 		// positions after index 0 vary, and commandAction matches entries by name.
@@ -57,20 +57,20 @@ public final class FontSettingsForm extends Form implements CommandListener, Ite
 		// Config.fontSourceIndex must be below the number of entries appended above.
 		this.fontSourceChoice.setSelectedIndex(Config.fontSourceIndex, true);
 		this.faceChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
-		this.faceChoice.append(Strings.texts[35], null);
-		this.faceChoice.append(Strings.texts[36], null);
-		this.faceChoice.append(Strings.texts[37], null);
+		this.faceChoice.append(Strings.values[35], null);
+		this.faceChoice.append(Strings.values[36], null);
+		this.faceChoice.append(Strings.values[37], null);
 		this.faceChoice.setSelectedIndex(Config.faceIndex, true);
-		this.sizeChoice = new ChoiceGroup(Strings.texts[32], Choice.EXCLUSIVE);
-		this.sizeChoice.append(Strings.texts[38], null);
-		this.sizeChoice.append(Strings.texts[39], null);
-		this.sizeChoice.append(Strings.texts[40], null);
+		this.sizeChoice = new ChoiceGroup(Strings.values[32], Choice.EXCLUSIVE);
+		this.sizeChoice.append(Strings.values[38], null);
+		this.sizeChoice.append(Strings.values[39], null);
+		this.sizeChoice.append(Strings.values[40], null);
 		this.sizeChoice.setSelectedIndex(Config.sizeIndex, true);
-		this.styleChoice = new ChoiceGroup(Strings.texts[33], Choice.EXCLUSIVE);
-		this.styleChoice.append(Strings.texts[41], null);
-		this.styleChoice.append(Strings.texts[42], null);
-		this.styleChoice.append(Strings.texts[43], null);
-		this.styleChoice.append(Strings.texts[44], null);
+		this.styleChoice = new ChoiceGroup(Strings.values[33], Choice.EXCLUSIVE);
+		this.styleChoice.append(Strings.values[41], null);
+		this.styleChoice.append(Strings.values[42], null);
+		this.styleChoice.append(Strings.values[43], null);
+		this.styleChoice.append(Strings.values[44], null);
 		this.styleChoice.setSelectedIndex(Config.styleIndex, true);
 		this.append(this.nameField);
 		this.append(this.fontSourceChoice);
@@ -87,11 +87,11 @@ public final class FontSettingsForm extends Form implements CommandListener, Ite
 	public final void commandAction(Command command, Displayable d) {
 		// Cancel returns without applying any changes.
 		if (command == this.cancelCommand) {
-			PPM.host.mainScreen.showing = false;
+			PPM.host.mainScreen.dragging = false;
 			PPM.display.setCurrent(PPM.host.mainScreen);
 			return;
-		} else if ((command == this.saveCommand) && (Config.selectedFontSource != null)) {
-			Config.fontName = this.nameField.getString();
+		} else if ((command == this.saveCommand) && (Config.currentFont != null)) {
+			Config.text = this.nameField.getString();
 			PPM.display.setCurrent(new EffectCanvas(PPM.host.mainScreen));
 			return;
 		}
@@ -146,20 +146,20 @@ public final class FontSettingsForm extends Form implements CommandListener, Ite
 			String fontName = this.fontSourceChoice.getString(this.fontSourceChoice.getSelectedIndex());
 
 			if (fontName.equals(Config.ppfFontName)) {
-				Config.selectedFontSource = Config.ppfFont;
+				Config.currentFont = Config.ppfFont;
 				Config.useSystemFont = false;
 			} else if (fontName.equals(Config.ttfFontName)) {
-				Config.selectedFontSource = Config.ttfFont;
+				Config.currentFont = Config.ttfFont;
 				Config.useSystemFont = false;
 			} else if (fontName.equals(Config.bitmapFontName)) {
-				Config.selectedFontSource = Config.bitmapFont;
+				Config.currentFont = Config.bitmapFont;
 				Config.useSystemFont = false;
 			}
 		}
 
 		// The chosen index is stored even when no branch above changed the font.
 		Config.fontSourceIndex = this.fontSourceChoice.getSelectedIndex();
-		Config.fontName = this.nameField.getString();
+		Config.text = this.nameField.getString();
 		PPM.display.setCurrent(PPM.host.mainScreen);
 	}
 
@@ -181,9 +181,9 @@ public final class FontSettingsForm extends Form implements CommandListener, Ite
 					break;
 
 				case 1:
-					Config.fontName = this.nameField.getString();
+					Config.text = this.nameField.getString();
 					// The font screen receives this form so it can return here.
-					PPM.display.setCurrent(new FontSelectCanvas(Config.fontName, this));
+					PPM.display.setCurrent(new FontSelectCanvas(Config.text, this));
 					break;
 			}
 		}

@@ -33,17 +33,17 @@ public final class GifSaveForm extends Form implements CommandListener
 	 */
 	public GifSaveForm(Displayable previous, final String filePath, final String fileName)
 	{
-		super(Main.b.___2[124]);
+		super(Main.Strings.values[124]);
 		
 		this.path = filePath;
 		this.fileName = fileName;
 		this.previous = previous;
 		
-		delayField = new TextField(Main.b.___2[125], "1000", 6, TextField.NUMERIC);
-		pathField = new TextField(Main.b.___2[58], PPM.___.___2, 60, 0);
+		delayField = new TextField(Main.Strings.values[125], "1000", 6, TextField.NUMERIC);
+		pathField = new TextField(Main.Strings.values[58], PPM.host.baseName, 60, 0);
 		
-		cancelCommand = new Command(Main.b.___2[4], Command.BACK, 3);
-		okCommand = new Command(Main.b.___2[5], Command.OK, 1);
+		cancelCommand = new Command(Main.Strings.values[4], Command.BACK, 3);
+		okCommand = new Command(Main.Strings.values[5], Command.OK, 1);
 		
 		append(delayField);
 		append(pathField);
@@ -57,15 +57,15 @@ public final class GifSaveForm extends Form implements CommandListener
 	{
 		if (command == cancelCommand)
 		{
-			PPM.__.setCurrent(previous);
+			PPM.display.setCurrent(previous);
 		}
 		
 		// Cancel and OK are handled independently; a command is never both.
 		if (command == okCommand || command == List.SELECT_COMMAND)
 		{
-			PPM.___.____.ttlt = true;
-			bc.___ = Main.b.___2[149];
-			PPM.__.setCurrent(PPM.___.____);
+			PPM.host.mainScreen.showingSplash = true;
+			ProgressBar.label = Main.Strings.values[149];
+			PPM.display.setCurrent(PPM.host.mainScreen);
 			
 			new Thread(new Runnable()
 			{
@@ -100,17 +100,17 @@ public final class GifSaveForm extends Form implements CommandListener
 						
 						OutputStream outputStream = connection.openOutputStream();
 						
-						ca GifEncoder;	
-						(GifEncoder = new ca()).___5(outputStream);
-						GifEncoder.___(30); 
-						GifEncoder.___2(delayCopy2);
-						GifEncoder.__(16646397); 
-						GifEncoder.___3();
+						GifEncoder GifEncoder;	
+						(GifEncoder = new GifEncoder()).start(outputStream);
+						GifEncoder.setQuality(30); 
+						GifEncoder.setDelay(delayCopy2);
+						GifEncoder.setTransparent(16646397); 
+						GifEncoder.setLoop();
 
 						
-						bc.___ = Main.b.___2[149];
-						bc.__ = 2;
-						bc.___2(0);
+						ProgressBar.label = Main.Strings.values[149];
+						ProgressBar.total = 2;
+						ProgressBar.setProgress(0);
 			            
 			            
 						boolean h = true;
@@ -124,10 +124,10 @@ public final class GifSaveForm extends Form implements CommandListener
 								FileConnection temp1;
 								InputStream temp2 = (temp1 = (FileConnection) Connector.open("file://" + dirCopy +  i + extCopy, Connector.READ)).openInputStream();
 								
-								bc.___ = String.valueOf(i);
-								bc.___2(0);
+								ProgressBar.label = String.valueOf(i);
+								ProgressBar.setProgress(0);
 								
-								GifEncoder.___4(Image.createImage(temp2));
+								GifEncoder.addFrame(Image.createImage(temp2));
 								
 								
 								temp2.close();
@@ -143,15 +143,15 @@ public final class GifSaveForm extends Form implements CommandListener
 							{
 								e.printStackTrace();
 								
-								bc.___ = String.valueOf(Main.b.___2[5]);
-								bc.___2(4);
+								ProgressBar.label = String.valueOf(Main.Strings.values[5]);
+								ProgressBar.setProgress(4);
 								
 								h = false;
 							}
 							
 						}
 						
-						GifEncoder.__();
+						GifEncoder.finish();
 						
 						outputStream.close();
 						connection.close();
@@ -166,7 +166,7 @@ public final class GifSaveForm extends Form implements CommandListener
 					delayField = null;
 					pathField = null;
 					
-					PPM.__.setCurrent(previous);
+					PPM.display.setCurrent(previous);
 				}		
 			}).start();
 		}

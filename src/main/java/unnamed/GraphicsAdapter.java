@@ -85,9 +85,9 @@ public final class GraphicsAdapter {
         if( soft ) {
             try {
                 if( x1 == x2 && y1 == y2 )
-                    d.Illl.___5( x1, y1, color );
+                    Palette.currentLayer.blendPixel( x1, y1, color );
                 else
-                    v.___4( x1, y1, x2, y2, color );
+                    ImageBuffer.drawLine( x1, y1, x2, y2, color );
             } catch( final Exception e ) {
             }
         } else
@@ -106,7 +106,7 @@ public final class GraphicsAdapter {
                 int px, py;
                 for( px = 0; px < width; px++ )
                     for( py = 0; py < height; py++ )
-                        d.Illl.___5( x + px, y + py, rgbData[ py * scanlength + px ] );
+                        Palette.currentLayer.blendPixel( x + px, y + py, rgbData[ py * scanlength + px ] );
             } catch( final Exception e ) {
             }
         } else
@@ -123,12 +123,12 @@ public final class GraphicsAdapter {
                 final int y2 = height + y;
                 int px, py;
                 for( px = x; px <= x2; px++ ) {
-                    d.Illl.___5( px, y, color ); // draw horizontal lines
-                    d.Illl.___5( px, y2, color );
+                    Palette.currentLayer.blendPixel( px, y, color ); // draw horizontal lines
+                    Palette.currentLayer.blendPixel( px, y2, color );
                 }
                 for( py = y; py <= y2; py++ ) {
-                    d.Illl.___5( x, py, color ); // draw vertical lines
-                    d.Illl.___5( x2, py, color );
+                    Palette.currentLayer.blendPixel( x, py, color ); // draw vertical lines
+                    Palette.currentLayer.blendPixel( x2, py, color );
                 }
             } catch( final Exception e ) {
             }
@@ -175,9 +175,9 @@ public final class GraphicsAdapter {
             for( px = 0; px < sw; px++ )
                 for( py = 0; py < sh; py++ )
                     if( abData[ py * sw + px ] == color2 )
-                        d.Illl.___5( x + px, y + py, this.color );
+                        Palette.currentLayer.blendPixel( x + px, y + py, this.color );
                     else if( abData[ py * sw + px ] != bgnd2 )
-                        d.Illl.___5( x + px, y + py, abData[ py * sw + px ] );
+                        Palette.currentLayer.blendPixel( x + px, y + py, abData[ py * sw + px ] );
         } else
             g.drawString( str, x, y, 20 );
     }
@@ -196,7 +196,7 @@ public final class GraphicsAdapter {
                 final int y2 = height + y;
                 for( int px = x; px < x2; px++ )
                     for( int py = y; py < y2; py++ )
-                        d.Illl.___5( px, py, color );
+                        Palette.currentLayer.blendPixel( px, py, color );
             } catch( final Exception e ) {
             }
         } else
@@ -240,7 +240,7 @@ public final class GraphicsAdapter {
             for( px = 0; px < sw; px++ )
                 for( py = 0; py < sh; py++ )
                     if( abData[ py * sw + px ] == color2 )
-                        d.Illl.___5( minx + px, miny + py, this.color );
+                        Palette.currentLayer.blendPixel( minx + px, miny + py, this.color );
         } else
             g.fillTriangle( x1, y1, x2, y2, x3, y3 );
     }
@@ -338,6 +338,6 @@ public final class GraphicsAdapter {
         for( px = 0; px < sw; px++ )
             for( py = 0; py < sh; py++ )
                 if( abData[ py * sw + px ] == color2 )
-                    d.Illl.___5( x + px, y + py, this.color );
+                    Palette.currentLayer.blendPixel( x + px, y + py, this.color );
     }
 }

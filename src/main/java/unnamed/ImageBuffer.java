@@ -128,7 +128,7 @@ public static void drawLine(int x1, int y1, int x2, int y2, int color) {
 
 private static void plotPixel(int x, int y, int color) {
 	// Pixels go to GameState.surface, not to this buffer.
-	GameState.surface.setPixel(x, y, color);
+	Palette.currentLayer.blendPixel(x, y, color);
 }
 public ImageBuffer() {
 }

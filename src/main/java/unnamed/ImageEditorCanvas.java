@@ -75,9 +75,9 @@ public final class ImageEditorCanvas extends BaseCanvas {
         canvasWidth = getWidth();
         canvasHeight = getHeight();
         this.mode = 1;
-        Palette.mode = 3;
-        Palette.active = true;
-        loadImage(Palette.images[Palette.index]);
+        Palette.viewMode = 3;
+        Palette.floating = true;
+        loadImage(Palette.snapshots[Palette.historyIndex]);
     }
 
     /**
@@ -116,7 +116,7 @@ public final class ImageEditorCanvas extends BaseCanvas {
         if (brushSize >= 2) {
             int preventOverlapX = 0;
             int preventOverlapY = 0;
-            int previewSize =  Palette.previewSize;
+            int previewSize =  Palette.previewSize == 0 ? canvasWidth / 3 : Palette.previewSize;
 
             try {
                 int size = previewSize / brushSize;
@@ -127,9 +127,10 @@ public final class ImageEditorCanvas extends BaseCanvas {
 
                 py = Math.min(Math.max(py - size / 2, 0), imageHeight - size);
 
-                Image loupe = Image.createRGBImage(pixels, this.imageWidth, this.imageHeight, true);
+                Image loupe = Image.createImage(this.imageWidth, this.imageHeight);
                 Graphics gilp = loupe.getGraphics();
-                gilp.setColor(Config.customColor ?  0xFF000000 | Config.cursorColor : 0xFFFF0000);
+                gilp.drawRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight, true);
+                gilp.setColor(Config.customCursorColor ?  0xFF000000 | Config.cursorColor : 0xFFFF0000);
                 gilp.drawLine(cursorX - panX, cursorY - panY, cursorX - panX, cursorY - panY);
                 try {
                     previewImage = Image.createImage(loupe, px, py, size, size, Sprite.TRANS_NONE);
@@ -144,28 +145,28 @@ public final class ImageEditorCanvas extends BaseCanvas {
                 }
                 ImageScaler imageScaler = new ImageScaler(previewSize, previewSize);
                 imageScaler.setMode((byte) 0);
-                imageScaler.setFiltering(true);
+                imageScaler.setKeepAlpha(true);
                 previewImage = imageScaler.scale(previewImage);
                 // Maps a brightness percentage to an offset: 100 gives 0, and 50 gives 127 - 255 =
                 // -128.
-                previewImage = ColorUtil.adjustBrightness(previewImage, (Config.brightness * 255 / 100 - 255));
+                previewImage = ColorUtil.adjustAlpha(previewImage, (Config.magnifierBrightness * 255 / 100 - 255));
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure leaves a blank previewSize square, so the frame and drawImage still
                 // have an image.
                 previewImage =Image.createImage(previewSize,previewSize);
             }
-            g.setColor(Palette.frameColor);
+            g.setColor(Palette.foregroundColor);
             // The frame sits one pixel outside the preview, top right, just under the bar.
-            g.drawRect(canvasWidth - 1 - previewSize, ScreenUtil.barHeight() - 1,
+            g.drawRect(canvasWidth - 1 - previewSize, Painter.getRowHeight() - 1,
                     previewSize + 1, previewSize + 1);
 
             g.drawImage(previewImage, canvasWidth,
-                    ScreenUtil.barHeight(), Graphics.RIGHT | Graphics.TOP);
+                    Painter.getRowHeight(), Graphics.RIGHT | Graphics.TOP);
         }
 
         // Рисуем кнопки
-        ScreenUtil.drawSoftKeys(g, Strings.labels[5], Strings.labels[4]);
+        Painter.drawBottomBar(g, Strings.values[5], Strings.values[4]);
 
         // Скроллинг
         if (cursorX > canvasWidth - 10)
@@ -207,7 +208,7 @@ public final class ImageEditorCanvas extends BaseCanvas {
         g.drawLine(cursorX, cursorY + 1, cursorX, cursorY + 4);
 
         // Подпись инструмента
-        ScreenUtil.drawLabel(g, String.valueOf(factor) + " | " + String.valueOf(amount), cursorX - panX, cursorY - panY);
+        Painter.drawCounter(g, String.valueOf(factor) + " | " + String.valueOf(amount), cursorX - panX, cursorY - panY);
     }
 
     /**
@@ -216,11 +217,11 @@ public final class ImageEditorCanvas extends BaseCanvas {
      */
     private void applyFilter(int filterType) {
         if (filterType == 0) {
-            int[] palleteColors = ColorUtil.sampleRegion(pixels, imageWidth,
+            int palleteColors = ColorUtil.pixelAt(pixels, imageWidth,
                     cursorX - panX, cursorY - panY);
-            pixels = ColorUtil.applyRadiusFilter(pixels, palleteColors, factor);
+            pixels = ColorUtil.replaceColor(pixels, palleteColors, factor);
         } else {
-            pixels = ColorUtil.applyAmountFilter(pixels, amount);
+            pixels = ColorUtil.applyAlpha(pixels, amount);
         }
     }
 
@@ -240,17 +241,17 @@ public final class ImageEditorCanvas extends BaseCanvas {
         super.keyPressed(keyCode);
 
         int gameAction = getGameAction(keyCode);
-        if (keyCode == KeyCodes.select) {
+        if (keyCode == KeyCodes.SOFT_LEFT) {
             if (mode == 1) {
-                Palette.images[Palette.index] = Image.createRGBImage(pixels,
+                Palette.snapshots[Palette.historyIndex] = Image.createRGBImage(pixels,
                         imageWidth, imageHeight, true);
                 PPM.display.setCurrent(PPM.host.mainScreen);
             } else {
                 Config.savedImage = Image.createRGBImage(pixels,
                         imageWidth, imageHeight, true);
-                PPM.display.setCurrent(new FileBrowser(Config.startPath, this));
+                PPM.display.setCurrent(new FileBrowser(Config.lastDirectory, this));
             }
-        } else if (keyCode == KeyCodes.back) {
+        } else if (keyCode == KeyCodes.SOFT_RIGHT) {
             PPM.display.setCurrent(backScreen);
         } else if (gameAction == Canvas.UP && cursorY >= 0 && cursorY <= canvasHeight) {
             // The bounds test only gates movement, and paint pulls the cursor back inside the 10
@@ -264,12 +265,12 @@ public final class ImageEditorCanvas extends BaseCanvas {
             cursorX += moveStep;
         } else if (gameAction == Canvas.FIRE) {
             applyFilter(0);
-        } else if (keyCode == KeyCodes.brushUp) {
+        } else if (keyCode == KeyCodes.ZOOM_IN) {
             // Brush size cycles 1..9 and wraps in both directions.
             brushSize++;
             if (brushSize > 9)
                 brushSize = 1;
-        } else if (keyCode == KeyCodes.brushDown) {
+        } else if (keyCode == KeyCodes.ZOOM_OUT) {
             brushSize--;
             if (brushSize <= 0)
                 brushSize = 9;
@@ -300,24 +301,24 @@ public final class ImageEditorCanvas extends BaseCanvas {
             if (amount > 255)
                 amount = 0;
             applyFilter(1);
-        } else if (keyCode == 48 && Palette.mode == 3) {
+        } else if (keyCode == 48 && Palette.viewMode == 3) {
             // Key '0' in palette mode behaves like brushUp.
             brushSize++;
             if (brushSize > 9)
                 brushSize = 1;
-        } else if (keyCode == 35  && Palette.mode == 3) {
+        } else if (keyCode == 35  && Palette.viewMode == 3) {
             // Key '#' stores the current slot first, so at least one slot is non-null and the
             // search loop ends. It then steps back to the previous non-null image, wrapping to the
             // end. Failures are swallowed and the editor stays on the current image.
             try {
-                Palette.images[Palette.index] = Image.createRGBImage(pixels, imageWidth, imageHeight, true);
+                Palette.snapshots[Palette.historyIndex] = Image.createRGBImage(pixels, imageWidth, imageHeight, true);
                 do {
-                    Palette.index--;
-                    if (Palette.index < 0) {
-                        Palette.index = (byte) (Palette.images.length - 1);
+                    Palette.historyIndex--;
+                    if (Palette.historyIndex < 0) {
+                        Palette.historyIndex = (byte) (Palette.snapshots.length - 1);
                     }
-                } while (Palette.images[Palette.index] == null);
-                loadImage(Palette.images[Palette.index]);
+                } while (Palette.snapshots[Palette.historyIndex] == null);
+                loadImage(Palette.snapshots[Palette.historyIndex]);
             } catch (Exception ignored) {
             }
         }
@@ -334,18 +335,18 @@ public final class ImageEditorCanvas extends BaseCanvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        int h = ScreenUtil.barHeight();
+        int h = Painter.getRowHeight();
         // Bottom-left zone, two bar heights wide, acts as select. The bottom-right zone acts as
         // back.
         if (x < h << 1 && y > canvasHeight - h) {
             if (mode == 1) {
-                Palette.images[Palette.index] = Image.createRGBImage(pixels,
+                Palette.snapshots[Palette.historyIndex] = Image.createRGBImage(pixels,
                         imageWidth, imageHeight, true);
                 PPM.display.setCurrent(PPM.host.mainScreen);
             } else {
                 Config.savedImage = Image.createRGBImage(pixels,
                         imageWidth, imageHeight, true);
-                PPM.display.setCurrent(new FileBrowser(Config.startPath, this));
+                PPM.display.setCurrent(new FileBrowser(Config.lastDirectory, this));
             }
         } else if (x > canvasWidth - (h << 1) && y > canvasHeight - h) {
             PPM.display.setCurrent(backScreen);

@@ -52,7 +52,7 @@ extends BaseCanvas {
 
     public ImageExportCanvas( Displayable parent ) {
         // Exports the current layer's image, taken with getImage(true).
-        this( parent, Palette.currentLayer.getImage( true ) );
+        this( parent, Palette.currentLayer.toImage( true ) );
     }
 
     public ImageExportCanvas( Displayable parent, Image image ) {
@@ -63,19 +63,19 @@ extends BaseCanvas {
         // Format and quality start from whatever save last stored. After a BMP or PNG export that
         // quality is the bit depth or the mode times 15. The BMP and PNG options always start at
         // 24 bits and mode 0.
-        formatIndex = Main.Config.exportFormat;
-        quality = Main.Config.exportQuality;
+        formatIndex = Main.Config.saveFormat;
+        quality = Main.Config.saveQuality;
         pngMode = 0;
 
         // The preview below is built from this Config field rather than from the parameter.
-        Main.Config.sourceImage = image;
+        Main.Config.savedImage = image;
         returnScreen = parent;
         qualityTextWidth = Main.Config.font.stringWidth( String.valueOf( quality ) );
-        rowHeight = ScreenUtil.getBarHeight() - 2;
+        rowHeight = Painter.getRowHeight() - 2;
 
         if ( Main.Config.scalePreview ) {
             // fit the preview into the screen, keeping the aspect ratio
-            Image sourceImage = Main.Config.sourceImage;
+            Image sourceImage = Main.Config.savedImage;
             int height = sourceImage.getHeight();
             int width = sourceImage.getWidth();
             int newHeight, newWidth;
@@ -94,10 +94,10 @@ extends BaseCanvas {
 
             ImageScaler scaler = new ImageScaler( newWidth, newHeight );
             scaler.setMode( ( byte ) 0 );
-            scaler.setSmoothing( false );
+            scaler.setKeepAlpha( false );
 
             previewImage = scaler.scale( sourceImage );
-            previewImage = ColorUtil.process( previewImage );
+            previewImage = ColorUtil.makeTranslucent( previewImage );
         }
     }
 
@@ -121,8 +121,8 @@ extends BaseCanvas {
             g.drawImage( previewImage, centerX, centerY, 3 );
         }
 
-        ScreenUtil.drawSoftKeys( g, Main.Strings.texts[5], Main.Strings.texts[4] );
-        ScreenUtil.drawTitle( g, Main.Strings.texts[56] );
+        Painter.drawBottomBar( g, Main.Strings.values[5], Main.Strings.values[4] );
+        Painter.drawTopBar( g, Main.Strings.values[56] );
         g.setColor( 0 );
 
         // Unselected names are drawn first. The selected one is drawn only after its highlight
@@ -161,15 +161,15 @@ extends BaseCanvas {
             if ( formatIndex == 2 ) {
                 g.setColor( Main.Config.highlightColor );
                 // All three PNG modes use a box sized to the mode 1 label texts[133].
-                width = Main.Config.font.stringWidth( Main.Strings.texts[133] );
+                width = Main.Config.font.stringWidth( Main.Strings.values[133] );
                 g.fillRect( ( centerX - width / 2 ) - 1, ( centerY - y ) + 7 * rowHeight, width + 1, rowHeight );
                 g.setColor( 0xffffff );
 
                 if ( pngMode == 0 ) {
-                    g.drawString( Main.Strings.texts[132], centerX, centerY - y + 7 * rowHeight, 17 );
+                    g.drawString( Main.Strings.values[132], centerX, centerY - y + 7 * rowHeight, 17 );
                 } else {
                     if ( pngMode == 1 ) {
-                        g.drawString( Main.Strings.texts[133], centerX, centerY - y + 7 * rowHeight, 17 );
+                        g.drawString( Main.Strings.values[133], centerX, centerY - y + 7 * rowHeight, 17 );
 
                         return;
                     }
@@ -186,7 +186,7 @@ extends BaseCanvas {
                 g.fillRect( ( centerX - qualityTextWidth / 2 ) - 1, ( centerY - y ) + 7 * rowHeight, qualityTextWidth + 1, rowHeight );
                 g.setColor( Main.Config.borderColor );
                 g.drawRect( ( centerX - qualityTextWidth / 2 ) - 1, ( centerY - y ) + 7 * rowHeight, qualityTextWidth + 1, rowHeight );
-                g.drawString( Main.Strings.texts[57] + ":", centerX, ( centerY - y ) + 6 * rowHeight, 17 );
+                g.drawString( Main.Strings.values[57] + ":", centerX, ( centerY - y ) + 6 * rowHeight, 17 );
                 g.setColor( 0xffffff );
                 g.drawString( String.valueOf( quality ), centerX, ( centerY - y ) + 7 * rowHeight, 17 );
             }
@@ -198,11 +198,11 @@ extends BaseCanvas {
         // Game action 8 is Canvas.FIRE, which acts like SELECT here.
         int gameAction = getGameAction( keyCode );
 
-        if ( keyCode == Main.KeyCodes.BACK ) {
+        if ( keyCode == Main.KeyCodes.SOFT_RIGHT ) {
             // Going back leaves Main.Config unchanged, so choices made here are dropped.
             PPM.display.setCurrent( returnScreen );
             
-        } else if ( keyCode == Main.KeyCodes.SELECT || gameAction == 8 ) {
+        } else if ( keyCode == Main.KeyCodes.SOFT_LEFT || gameAction == 8 ) {
             save();
 
         } else if ( gameAction == Canvas.UP ) {
@@ -263,7 +263,7 @@ extends BaseCanvas {
     }
 
     protected final void pointerPressed( int x, int y ) {
-        int barHeight = ScreenUtil.getBarHeight();
+        int barHeight = Painter.getRowHeight();
 
         // Hit zones are the bottom bar, two bar-heights wide at each edge: a tap in the left zone
         // saves and a tap in the right zone goes back.
@@ -288,26 +288,26 @@ extends BaseCanvas {
     private void save() {
         // Quality is stored first and then overwritten for BMP and PNG, which reuse exportQuality
         // for their own option.
-        Main.Config.exportQuality = quality;
-        Main.Config.exportFormat = formatIndex;
+        Main.Config.saveQuality = quality;
+        Main.Config.saveFormat = formatIndex;
 
         // for BMP and PNG the quality setting carries the bit depth / PNG mode
         if ( formatIndex == 1 ) {
-            Main.Config.exportQuality = ( use24Bit ? 24 : 8 );
-            PPM.display.setCurrent( new FileBrowser( Main.Config.outputPath, this ) );
+            Main.Config.saveQuality = ( use24Bit ? 24 : 8 );
+            PPM.display.setCurrent( new FileBrowser( Main.Config.lastDirectory, this ) );
 
             return;
         }
         if ( formatIndex == 2 ) {
             // Stores 0, 15 or 30 for modes 0, 1 and 2.
-            Main.Config.exportQuality = pngMode * 15;
+            Main.Config.saveQuality = pngMode * 15;
 
             // PNG mode 0 and GIF89 go to an ImageEditorCanvas with mode 0. Every other case opens
             // a FileBrowser on outputPath with this canvas as the screen to return to.
             if ( pngMode == 0 ) {
                 PPM.display.setCurrent( new ImageEditorCanvas( this, ( byte ) 0 ) );
             } else {
-                PPM.display.setCurrent( new FileBrowser( Main.Config.outputPath, this ) );
+                PPM.display.setCurrent( new FileBrowser( Main.Config.lastDirectory, this ) );
             }
             return;
         }
@@ -316,6 +316,6 @@ extends BaseCanvas {
 
             return;
         }
-        PPM.display.setCurrent( new FileBrowser( Main.Config.outputPath, this ) );
+        PPM.display.setCurrent( new FileBrowser( Main.Config.lastDirectory, this ) );
     }
 }

@@ -36,7 +36,7 @@ public final class ImageIo
             imgbytes = new byte[MASSIVE_MEATY_LOSER_OF_A_NUM];
             
             // read the XID'd image file
-            _fileInput.read(imgbytes, 0, MASSIVE_MEATY_LOSER_OF_A_NUM);
+            ((DataInputStream) _fileInput).readFully(imgbytes, 0, MASSIVE_MEATY_LOSER_OF_A_NUM);
             _fileInput.close();
             
             imgbytes = decode(imgbytes);
@@ -104,12 +104,12 @@ public final class ImageIo
                 int y, x;
 
                 // Initialize the progress bar.
-                bc.__ =
+                ProgressBar.total =
                         height - 2;
 
                 for (y = 0; y < height; y++) {
                         // Report a progress step.
-                    bc.___2(y);
+                    ProgressBar.setProgress(y);
                         
                         int pp = offset + y * scansize;
                         for (x = 0; x < width; x++) {

@@ -15,7 +15,7 @@ public final class ImageScript
 {
 	private String[] commands;
 	private Image image = null;
-	private bv canvas;
+	private GraphicsAdapter canvas;
 	private int color1;
 	private int color2;
 	private int strokeWidth;
@@ -48,7 +48,7 @@ public final class ImageScript
 					int height = self.parseCoord(parts[2]);
 					self.image = null;
 					self.image = Image.createImage(width, height);
-					self.canvas = new bv(self.image.getGraphics(), false);
+					self.canvas = new GraphicsAdapter(self.image.getGraphics(), false);
 				}
 				else if (startsWithIgnoreCase(command, "keep"))
 				{
@@ -57,15 +57,15 @@ public final class ImageScript
 						// If the first attempt throws, the fallback is called with the current
 						// screen size and the fetch is retried once; a second failure propagates
 						// out of render().
-						self.image = d.Illl.___3(true);
+						self.image = Palette.currentLayer.toImage(true);
 					}
 					catch (Exception e)
 					{
-						PPM.___.____.___2(PPM.___.____.getWidth(),
-								PPM.___.____.getHeight());
-						self.image = d.Illl.___3(true);
+						PPM.host.mainScreen.initCanvas(PPM.host.mainScreen.getWidth(),
+								PPM.host.mainScreen.getHeight());
+						self.image = Palette.currentLayer.toImage(true);
 					}
-					self.canvas = new bv(self.image.getGraphics(), false);
+					self.canvas = new GraphicsAdapter(self.image.getGraphics(), false);
 				}
 				else if (startsWithIgnoreCase(command, "color1"))
 				{
@@ -82,52 +82,52 @@ public final class ImageScript
 					String[] parts = split(command, ' ');
 					if (startsWithIgnoreCase(command, "drawrect"))
 					{
-						self.canvas.___10(self.color1);
+						self.canvas.setColor(self.color1);
 						int x = self.parseCoord(parts[1]);
 						int y = self.parseCoord(parts[2]);
 						int width = self.parseCoord(parts[3]);
 						int height = self.parseCoord(parts[4]);
-						self.canvas.__(x, y, width, height);
+						self.canvas.drawRect(x, y, width, height);
 					}
 					else if (startsWithIgnoreCase(command, "fillrect"))
 					{
-						self.canvas.___10(self.color1);
+						self.canvas.setColor(self.color1);
 						int x = self.parseCoord(parts[1]);
 						int y = self.parseCoord(parts[2]);
 						int width = self.parseCoord(parts[3]);
 						int height = self.parseCoord(parts[4]);
-						self.canvas.___(x, y, width, height);
+						self.canvas.fillRect(x, y, width, height);
 					}
 					else if (startsWithIgnoreCase(command, "line"))
 					{
-						self.canvas.___10(self.color1);
+						self.canvas.setColor(self.color1);
 						int x = self.parseCoord(parts[1]);
 						int y = self.parseCoord(parts[2]);
 						int x2 = self.parseCoord(parts[3]);
 						int y2 = self.parseCoord(parts[4]);
-						f.___23(self.canvas, x, y, x2, y2,
+						ColorUtil.drawBrushLine(self.canvas, x, y, x2, y2,
 								self.strokeWidth, self.color1);
 					}
 					else if (startsWithIgnoreCase(command, "open"))
 					{
 						// The loaded image is copied onto a fresh mutable image so that later
 						// commands can draw over it.
-						Image loaded = j.___8(parts[1], "");
+						Image loaded = ImageTools.loadImage(parts[1], "");
 						self.image = Image.createImage(loaded.getWidth(), loaded.getHeight());
-						self.canvas = new bv(self.image.getGraphics(), false);
-						self.canvas.___5(loaded, 0, 0);
+						self.canvas = new GraphicsAdapter(self.image.getGraphics(), false);
+						self.canvas.drawImage(loaded, 0, 0);
 					}
 					else if (startsWithIgnoreCase(command, "getcolor1"))
 					{
 						int x = self.parseCoord(parts[1]);
 						int y = self.parseCoord(parts[2]);
-						self.color1 = f.___8(self.image, x, y);
+						self.color1 = ColorUtil.pixelAt(self.image, x, y);
 					}
 					else if (startsWithIgnoreCase(command, "getcolor2"))
 					{
 						int x = self.parseCoord(parts[1]);
 						int y = self.parseCoord(parts[2]);
-						self.color2 = f.___8(self.image, x, y);
+						self.color2 = ColorUtil.pixelAt(self.image, x, y);
 					}
 					else if (startsWithIgnoreCase(command, "stroke"))
 					{
@@ -137,30 +137,30 @@ public final class ImageScript
 					}
 					else if (startsWithIgnoreCase(command, "drawarc"))
 					{
-						self.canvas.___10(self.color1);
+						self.canvas.setColor(self.color1);
 						int x = self.parseCoord(parts[1]);
 						int y = self.parseCoord(parts[2]);
 						int width = self.parseCoord(parts[3]);
 						int height = self.parseCoord(parts[4]);
 						int startAngle = self.parseCoord(parts[5]);
 						int arcAngle = self.parseCoord(parts[6]);
-						f.___22(self.canvas, x, y, width, height,
+						ColorUtil.drawNestedRects(self.canvas, x, y, width, height,
 								startAngle, arcAngle, self.strokeWidth);
 					}
 					else if (startsWithIgnoreCase(command, "fillarc"))
 					{
-						self.canvas.___10(self.color1);
+						self.canvas.setColor(self.color1);
 						int x = self.parseCoord(parts[1]);
 						int y = self.parseCoord(parts[2]);
 						int width = self.parseCoord(parts[3]);
 						int height = self.parseCoord(parts[4]);
 						int startAngle = self.parseCoord(parts[5]);
 						int arcAngle = self.parseCoord(parts[6]);
-						self.canvas.___(x, y, width, height, startAngle, arcAngle);
+						self.canvas.fillArc(x, y, width, height, startAngle, arcAngle);
 					}
 					else if (startsWithIgnoreCase(command, "fordrawrect"))
 					{
-						self.canvas.___10(self.color1);
+						self.canvas.setColor(self.color1);
 						String variable = parts[1];
 						int start = self.parseCoord(parts[2]);
 						int finish = self.parseCoord(parts[3]);
@@ -173,12 +173,12 @@ public final class ImageScript
 							int y = self.parseCoord(replaceWith(parts[6], variable, i));
 							int width = self.parseCoord(replaceWith(parts[7], variable, i));
 							int height = self.parseCoord(replaceWith(parts[8], variable, i));
-							self.canvas.__(x, y, width, height);
+							self.canvas.drawRect(x, y, width, height);
 						}
 					}
 					else if (startsWithIgnoreCase(command, "forline"))
 					{
-						self.canvas.___10(self.color1);
+						self.canvas.setColor(self.color1);
 						String variable = parts[1];
 						int start = self.parseCoord(parts[2]);
 						int finish = self.parseCoord(parts[3]);
@@ -189,34 +189,34 @@ public final class ImageScript
 							int y = self.parseCoord(replaceWith(parts[6], variable, i));
 							int width = self.parseCoord(replaceWith(parts[7], variable, i));
 							int height = self.parseCoord(replaceWith(parts[8], variable, i));
-							f.___23(self.canvas, x, y, width, height, self.strokeWidth, self.color1);
+							ColorUtil.drawBrushLine(self.canvas, x, y, width, height, self.strokeWidth, self.color1);
 						}
 					}
 					else if (startsWithIgnoreCase(command, "fillarea"))
 					{
-						self.canvas.___10(self.color1);
+						self.canvas.setColor(self.color1);
 						int x = self.parseCoord(parts[1]);
 						int y = self.parseCoord(parts[2]);
 						// The result may be a new image, so the canvas is rebuilt on a mutable
 						// copy and later commands draw on that copy.
-						Image tempImg = f.___13(self.image, x, y, self.color1, 0, false, 1);
+						Image tempImg = ColorUtil.floodFill(self.image, x, y, self.color1, 0, false, 1);
 						Image temp = Image.createImage(tempImg.getWidth(), tempImg.getHeight());
-						self.canvas = new bv(temp.getGraphics(), false);
-						self.canvas.___5(tempImg, 0, 0);
+						self.canvas = new GraphicsAdapter(temp.getGraphics(), false);
+						self.canvas.drawImage(tempImg, 0, 0);
 						self.image = temp;
 					}
 					else if (startsWithIgnoreCase(command, "fillbg"))
 					{
-						self.canvas.___10(self.color1);
+						self.canvas.setColor(self.color1);
 						int x = self.parseCoord(parts[1]);
 						int y = self.parseCoord(parts[2]);
 						
 						Image tempImg =
-								f.___13(self.image, x, y, self.color1, self.color2, true, 1);
+								ColorUtil.floodFill(self.image, x, y, self.color1, self.color2, true, 1);
 						
 						Image temp = Image.createImage(tempImg.getWidth(), tempImg.getHeight());
-						self.canvas = new bv(temp.getGraphics(), false);
-						self.canvas.___5(tempImg, 0, 0);
+						self.canvas = new GraphicsAdapter(temp.getGraphics(), false);
+						self.canvas.drawImage(tempImg, 0, 0);
 						self.image = temp;
 					}
 					else if (startsWithIgnoreCase(command, "grad"))
@@ -230,39 +230,39 @@ public final class ImageScript
 						int[] colors = { self.color1, self.color2 };
 						if (type == 0)
 						{
-							f.___14(self.canvas, colors, x, y, width, height);
+							ColorUtil.gradientHorizontal(self.canvas, colors, x, y, width, height);
 						}
 						else if (type == 1)
 						{
-							f.__(self.canvas, colors, x, y, width, height);
+							ColorUtil.gradientVertical(self.canvas, colors, x, y, width, height);
 						}
 						else if (type == 2)
 						{
-							f.___(self.canvas, colors, x, y, width, height);
+							ColorUtil.fillCircleGradient(self.canvas, colors, x, y, width, height);
 						}
 						else if (type == 3)
 						{
-							f.____(self.canvas, colors, x, y, width, height);
+							ColorUtil.fillRectGradient(self.canvas, colors, x, y, width, height);
 						}
 						else if (type == 4)
 						{
-							f._____(self.canvas, colors, x, y, width, height);
+							ColorUtil.fillEllipseGradient(self.canvas, colors, x, y, width, height);
 						}
 						else if (type == 5)
 						{
-							f.IIII(self.canvas, colors, x, y, width, height);
+							ColorUtil.fillArcGradientRight(self.canvas, colors, x, y, width, height);
 						}
 						else if (type == 6)
 						{
-							f.IIIl(self.canvas, colors, x, y, width, height);
+							ColorUtil.fillArcGradientDown(self.canvas, colors, x, y, width, height);
 						}
 						else if (type == 7)
 						{
-							f.IIlI(self.canvas, colors, x, y, width, height);
+							ColorUtil.fillRectGradientRight(self.canvas, colors, x, y, width, height);
 						}
 						else if (type == 8)
 						{
-							f.IIll(self.canvas, colors, x, y, width, height);
+							ColorUtil.fillRectGradientDown(self.canvas, colors, x, y, width, height);
 						}
 					}
 					else if (startsWithIgnoreCase(command, "cell"))
@@ -273,7 +273,7 @@ public final class ImageScript
 						int height = self.parseCoord(parts[4]);
 						int distance = self.parseCoord(parts[5]);
 						int[] colors = { self.color1, self.color2 };
-						f.___17(self.canvas, x, y, width, height, distance, colors);
+						ColorUtil.drawCheckerboard(self.canvas, x, y, width, height, distance, colors);
 					}
 				}
 
@@ -288,7 +288,7 @@ public final class ImageScript
 	private static int parseColor(String command)
 	{
 		String hex;
-		int color = Integer.parseInt(hex = split(command, ' ')[1].trim(), 16);
+		int color = (int) Long.parseLong(hex = split(command, ' ')[1].trim(), 16);
 		if (hex.length() < 7)
 			color = 0xff000000 | color;
 		return color;

@@ -300,7 +300,7 @@ public final class ImageTools {
                 // On about 40% of pixels (a negative nextInt gives a negative remainder, which
                 // also passes), the previous output pixel is overwritten with this one. The same
                 // value is then written to i as well, which smears pixels to the left.
-                if ((Main.c.Ill1.nextInt() % 10) < 4 && i > 0) {
+                if ((Main.Config.random.nextInt() % 10) < 4 && i > 0) {
                     pixels[i-1] = a << 24 | r << 16 | g << 8 | b;
                     a = pixels[i-1] >>> 24;
                     r = (pixels[i-1] >> 16) & 0xFF;
@@ -327,12 +327,15 @@ public final class ImageTools {
             } else if (mode == 11) {
                 avg = (r+g+b) / 3;
                 
-                // There is no clamp here. For white (255,255,255) avg is 255 and nothing changes.
-                // For (200,0,0), avg is 66 and red becomes 389, so it overflows into the
+                // The sums are clamped. For white (255,255,255) avg is 255 and nothing changes.
+                // For (200,0,0), avg is 66 and red becomes 389, clamped so that it cannot spill into the
                 // neighbouring bits when packed.
                 r += (255-avg);
                 g += (255-avg);
                 b += (255-avg);
+                r = r > 255 ? 255 : r;
+                g = g > 255 ? 255 : g;
+                b = b > 255 ? 255 : b;
             } else if (mode == 12) {
                 // This folds around the mid grey: 0 gives 254, 127 gives 0, 128 gives 0, 255 gives
                 // 254.
@@ -673,11 +676,11 @@ public final class ImageTools {
                       g = (pixels[i] >> 8) & 0xFF,
                       b = pixels[i] & 0xFF;            
          
-            hsl = f.___4(r, g, b, hsl);
+            hsl = ColorUtil.rgbToHsv(r, g, b, hsl);
             // The hue may exceed 360 after this addition; it is passed on as-is.
             hsl[0] += 30f;
             
-            temp[i] = a << 24 | f.___3(hsl[0], hsl[1], hsl[2]);
+            temp[i] = a << 24 | ColorUtil.hsvToRgb(hsl[0], hsl[1], hsl[2]);
         }
 
         return temp;
@@ -802,19 +805,19 @@ public final class ImageTools {
                 if( filename.toLowerCase().endsWith(".bmp") ) {                                
                     c = (FileConnection)Connector.open(fullpath, Connector.READ);
                     i = (InputStream)c.openInputStream();
-                    final bx dbi = new bx();
-                    dbi.___4(i);
+                    final BmpDecoder dbi = new BmpDecoder();
+                    dbi.decode(i);
 
-                    im = dbi.___5();
+                    im = dbi.toImage();
                     i.close();
                     c.close();
                 } else if( filename.toLowerCase().endsWith(".psd") ) {
                     c = (FileConnection)Connector.open(fullpath, Connector.READ);
                     i = (InputStream)c.openInputStream();
 
-                    final bp psd = new bp();
-                    psd.__( i );
-                    im = psd.___4( 0 );
+                    final PsdReader psd = new PsdReader();
+                    psd.load( i );
+                    im = psd.getImage( 0 );
                     i.close();
                     c.close();
                 } else if( filename.toLowerCase().endsWith(".ppm") ||
@@ -822,8 +825,8 @@ public final class ImageTools {
                            filename.toLowerCase().endsWith(".pgm") ) {
                     c = (FileConnection)Connector.open(fullpath, Connector.READ);
                     i = (InputStream)c.openInputStream();
-                    final br ppm = new br();
-                    im = ppm.___2( i );
+                    final PnmDecoder ppm = new PnmDecoder();
+                    im = ppm.decode( i );
                     i.close();
                     c.close();
                 } else {
@@ -871,14 +874,14 @@ public final class ImageTools {
         try {
             c = (FileConnection)Connector.open("file://" + path + filename, Connector.READ);
             i = c.openDataInputStream();
-            final co fnt = new co(i);
+            final BitmapFont fnt = new BitmapFont(i);
             final String text = "Abc\u0410\u0431\u0432123";
-            final int w = fnt.___4(text); final int h = fnt.___5(false);
+            final int w = fnt.stringWidth(text); final int h = fnt.getHeight(false);
             
             im = Image.createImage(w,h);
             final Graphics g = im.getGraphics();
-            final bv ggg = new bv(g, false);
-            fnt.___3(ggg, 0, 0, text);
+            final GraphicsAdapter ggg = new GraphicsAdapter(g, false);
+            fnt.drawString(ggg, 0, 0, text);
             i.close();
             c.close();
         } catch(Exception e) {
@@ -960,16 +963,16 @@ public final class ImageTools {
 
             switch (n) {
                 case 1:
-                    Main.c.tItI = new co(dis);
-                    Main.c.ttIt = file;
+                    Main.Config.ppfFont = new BitmapFont(dis);
+                    Main.Config.ppfFontName = file;
                     break;
                 case 2:
-                    Main.c.tItt = new co(dis);
-                    Main.c.tttI = file;
+                    Main.Config.ttfFont = new BitmapFont(dis);
+                    Main.Config.ttfFontName = file;
                     break;
                 case 3:
-                    Main.c.ttII = new co(dis);
-                    Main.c.lll1 = file;
+                    Main.Config.bitmapFont = new BitmapFont(dis);
+                    Main.Config.bitmapFontName = file;
                     break;
             }
 
@@ -994,15 +997,15 @@ public final class ImageTools {
             final InputStream i = f.openInputStream();
                 
             // This skips the build when a cached png strip already exists in the lltl folder.
-            final boolean a = fileExists(Main.c.lltl + file + ".png") ? false : true;
+            final boolean a = fileExists(Main.Config.lastDirectory + file + ".png") ? false : true;
             
             if (a) {            
-                Main.c.llI1 = buildStrip(i);
-                Main.c.llIl = 0;
-                Main.c.lllI = 2;
+                Main.Config.savedImage = buildStrip(i);
+                Main.Config.saveQuality = 0;
+                Main.Config.saveFormat = 2;
 
-                final an n = new an(to, file);
-                Main.c.llIl = 85;
+                final ImageWriter n = new ImageWriter(to, file);
+                Main.Config.saveQuality = 85;
             }
 
             f.close();
@@ -1024,8 +1027,8 @@ public final class ImageTools {
         m.___4(rez);
         i = m.___2();
         
-        bc.___ = Main.b.___2[149];
-        bc.__ = i-2;
+        ProgressBar.label = Main.Strings.values[149];
+        ProgressBar.total = i-2;
     
         Graphics g;    
         Image im = m.___3(0);
@@ -1040,7 +1043,7 @@ public final class ImageTools {
             g.drawImage(m.___3(d), w*d, 0, Graphics.TOP | Graphics.LEFT);
         }
         
-        return f.___10( im );
+        return ColorUtil.removeKeyColor( im );
     }
     
     
@@ -1052,15 +1055,15 @@ public final class ImageTools {
      */
     public static void exportFrames(String path, String name) {
         try {
-            ak.___2 = true;
-            ak.__ = Main.b.___2[149];
+            SaveOptionsScreen.extracting = true;
+            SaveOptionsScreen.statusText = Main.Strings.values[149];
                                     
             final FileConnection fc = (FileConnection)Connector.open("file://" + path + name);
             final InputStream i = fc.openInputStream();    
             final cf l = new cf();
             l.___4(i);
             final int count = l.___2();
-            ak.____ = count;
+            SaveOptionsScreen.totalCount = count;
             
             // The last four characters are dropped, which assumes a three-letter extension. Dots
             // are replaced so that the folder name has no extension.
@@ -1074,9 +1077,9 @@ public final class ImageTools {
             path = path + name + "/";
 
             for (int i2 = 0; i2 < count; i2++) {
-                ak.___ = i2;
+                SaveOptionsScreen.currentIndex = i2;
                 final Image frame = l.___3(i2);
-                new an(path + String.valueOf(i2+1), frame);
+                new ImageWriter(path + String.valueOf(i2+1), frame);
             }
             fc.close();
         } catch( Exception e ) {
@@ -1084,8 +1087,8 @@ public final class ImageTools {
         }
         
         // The ak flags are reset even when the export fails.
-        ak.___2 = false;
-        ak.__ = "";
+        SaveOptionsScreen.extracting = false;
+        SaveOptionsScreen.statusText = "";
     }
     
     
@@ -1105,15 +1108,19 @@ public final class ImageTools {
             // Height is read before width. A negative value makes the array allocation throw,
             // which is caught.
             final short h = ddd.readShort(), w = ddd.readShort();
-            Main.c.ltll = new byte[h][w];
+            Palette.brushMask = new byte[h][w];
 
-            for (int i = 0; i < Main.c.ltll.length; i++) {
-                for (int j= 0; j < Main.c.ltll[0].length; j++) {
-                    Main.c.ltll[i][j] = ddd.readByte();
+            for (int i = 0; i < Palette.brushMask.length; i++) {
+                for (int j= 0; j < Palette.brushMask[0].length; j++) {
+                    Palette.brushMask[i][j] = ddd.readByte();
                 }
             }
             ddd.close();
             tFile.close();
+            // The brush tools use the mask only while a pattern is enabled.
+            if (Palette.patternEnabled == 0) {
+                Palette.patternEnabled = 1;
+            }
         } catch( Exception e ) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import Main.Keys;
+import Main.KeyCodes;
 import Main.PPM;
 
 import javax.microedition.lcdui.Displayable;
@@ -66,7 +66,7 @@ public final class ImageViewCanvas extends BaseCanvas{
 		g.setColor(0x000000);
 		g.fillRect(0, 0, mWidth, mHeight);
 		/** отрисовка фона под изображением */
-		if(GameState.showGrid){
+		if(Palette.transparentMode){
 			g.setColor(zoomColor[n]);
 			g.fillRect(mCentreX - myImage.getWidth()/2, mCentreY - myImage.getHeight()/2, myImage.getWidth(), myImage.getHeight());
 		}
@@ -98,17 +98,17 @@ public final class ImageViewCanvas extends BaseCanvas{
 			mCentreX = (mCentreX + xStep < mIW) ? mCentreX + xStep : mCentreX + (mIW - mCentreX);
 		} else if (gameAction  == RIGHT && mCentreX > mWidth - mIW) {
 			mCentreX = (mCentreX - xStep > mWidth - mIW) ? mCentreX - xStep : mCentreX + (mWidth - mIW - mCentreX);
-		} else if (gameAction  == FIRE || keyCode == Keys.leftSoftKey || keyCode == Keys.rightSoftKey){
+		} else if (gameAction  == FIRE || keyCode == KeyCodes.SOFT_LEFT || keyCode == KeyCodes.SOFT_RIGHT){
 			if( returnScreen != null){
 				if(gameAction  == FIRE){
-					GameState.setImage(myImage);
-					PPM.display.setCurrent(PPM.host.mainMenu);
+					Palette.setImage(myImage);
+					PPM.display.setCurrent(PPM.host.mainScreen);
 				} else{
 					PPM.display.setCurrent(returnScreen);
 				}
 			}
 			else{
-				PPM.display.setCurrent(PPM.host.mainMenu);
+				PPM.display.setCurrent(PPM.host.mainScreen);
 			}
 		/** масштабировать */
 		} else if(keyCode == KEY_STAR) {
@@ -127,7 +127,7 @@ public final class ImageViewCanvas extends BaseCanvas{
 				ImageScaler scaler;
 				scaler = new ImageScaler(newWidth, newHeight);
 				scaler.setMode((byte) 1);
-				scaler.setKeepRatio(true);
+				scaler.setKeepAlpha(true);
 				myImage = scaler.scale(myImage);
 			/** возвращаемся к изначальному размеру */
 			} else if (mOriginalImage.getHeight() != mImageHeight ) {
@@ -155,7 +155,7 @@ public final class ImageViewCanvas extends BaseCanvas{
 			PPM.display.setCurrent(returnScreen);
 		}
 		else{
-			PPM.display.setCurrent(PPM.host.mainMenu);
+			PPM.display.setCurrent(PPM.host.mainScreen);
 		}
 	
 	}

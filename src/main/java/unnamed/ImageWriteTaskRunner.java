@@ -18,6 +18,6 @@ final class ImageWriteTaskRunner
     {
         ImageWriter.writeTo(writer, ImageWriter.getFileBase(writer));
         // Sets the progress value past its total once writing is done.
-        ProgressBar.setValue(ProgressBar.total + 2);
+        ProgressBar.setProgress(ProgressBar.total + 2);
     }
 }

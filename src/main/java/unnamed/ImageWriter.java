@@ -32,13 +32,13 @@ public final class ImageWriter
     public ImageWriter(Displayable displayable, String name, byte flag)
     {
         owner = displayable;
-        image = Main.Config.currentImage;
-        fileBase = (new StringBuffer()).append(Main.Config.saveDirectory).append(name).toString();
-        PPM.instance.canvas.showProgress = true;
+        image = Main.Config.savedImage;
+        fileBase = (new StringBuffer()).append(Main.Config.lastDirectory).append(name).toString();
+        PPM.host.mainScreen.showingSplash = true;
         ProgressBar.total = 1;
         ProgressBar.value = 0;
-        ProgressBar.label = Main.Strings.text[149];
-        PPM.display.setCurrent(PPM.instance.canvas);
+        ProgressBar.label = Main.Strings.values[149];
+        PPM.display.setCurrent(PPM.host.mainScreen);
         (new Thread(new ImageWriteTaskRunner(this))).start();
     }
 
@@ -48,8 +48,8 @@ public final class ImageWriter
     public ImageWriter(Displayable displayable, String name)
     {
         owner = displayable;
-        image = Main.Config.currentImage;
-        fileBase = (new StringBuffer()).append(Main.Config.saveDirectory).append(name).toString();
+        image = Main.Config.savedImage;
+        fileBase = (new StringBuffer()).append(Main.Config.lastDirectory).append(name).toString();
         writeImage(fileBase);
         PPM.display.setCurrent(displayable);
     }
@@ -208,7 +208,7 @@ public final class ImageWriter
                 FileConnection connection;
                 (connection = (FileConnection)Connector.open((new StringBuffer()).append(ppmTarget).append(".ppm").toString())).create();
                 DataOutputStream stream = connection.openDataOutputStream();
-                new IconSheetLoader(mi4, stream);
+                new ImageIo(mi4, stream);
                 stream.flush();
                 stream.close();
                 connection.close();
@@ -260,7 +260,7 @@ public final class ImageWriter
             FileConnection connection;
             (connection = (FileConnection)Connector.open((new StringBuffer()).append(target).append(".gif").toString(), 2)).create();
             // Reduces the image to 256 colors before GifWriter writes it.
-            GifWriter writer = new GifWriter(ColorUtil.quantize(source, 256));
+            GifWriter writer = new GifWriter(ColorUtil.applyPixelMap(source, 256));
             writer.write(connection.openOutputStream());
             connection.close();
         }

@@ -49,7 +49,7 @@ public final class LanguageCanvas extends Canvas {
         this.setFullScreenMode(true);
         graphics.setColor(Main.c.lI1I);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        bf.___3(graphics, TITLES[this.selectedIndex]);
+        Painter.drawTopBar(graphics, TITLES[this.selectedIndex]);
         graphics.setColor(Main.c.IlI1);
         int fontHeight = graphics.getFont().getHeight();
 
@@ -58,7 +58,7 @@ public final class LanguageCanvas extends Canvas {
         for(int i = 0; i < LANGUAGE_NAMES.length; ++i) {
             if (i == this.selectedIndex) {
                 int textWidth = graphics.getFont().stringWidth(LANGUAGE_NAMES[i]);
-                bf.___11(graphics, Main.c.III1, Main.c.ll1l, this.screenWidth / 2 - textWidth / 2 - textWidth / 10,
+                Painter.fillGradient(graphics, Main.c.III1, Main.c.ll1l, this.screenWidth / 2 - textWidth / 2 - textWidth / 10,
                          this.screenHeight / 2 - fontHeight * (LANGUAGE_NAMES.length / 2) + i * fontHeight,
                          textWidth + textWidth / 5, fontHeight);
             }
@@ -93,16 +93,16 @@ public final class LanguageCanvas extends Canvas {
         if (gameAction == 8) {
             if (this.mode == 0) {
                 try {
-                    PPM.___._____ = LANGUAGE_CODES[this.selectedIndex];
-                    PPM.___.___2();
+                    PPM.host.language = LANGUAGE_CODES[this.selectedIndex];
+                    PPM.host.___2();
                 } catch (MIDletStateChangeException e) {
                     e.printStackTrace();
                 }
             } else if (this.mode == 1) {
-                PPM.___._____ = LANGUAGE_CODES[this.selectedIndex];
-                // Mode 1 also stores the code in Main.d, which mode 0 does not.
-                Main.d.____ = LANGUAGE_CODES[this.selectedIndex];
-                PPM.__.setCurrent(this.returnTo);
+                PPM.host.language = LANGUAGE_CODES[this.selectedIndex];
+                // Mode 1 loads the strings itself; in mode 0 PPM.___2 does.
+                Main.Strings.load(PPM.host.language);
+                PPM.display.setCurrent(this.returnTo);
             }
         }
         this.repaint();

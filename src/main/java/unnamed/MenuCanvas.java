@@ -1,6 +1,6 @@
 package unnamed;
 
-import Main.AppMidlet;
+import Main.PPM;
 import Main.Config;
 import Main.KeyCodes;
 import Main.Strings;
@@ -35,7 +35,7 @@ public final class MenuCanvas extends BaseCanvas {
         this.screenHeight = getHeight();
         this.menuType = type;
         this.backgroundImage = null;
-        iconSheet = new IconSheetLoader().loadSheet(4);
+        iconSheet = new ImageIo().loadImage(4);
         switch(type) {
             case 0:
                 this.menuItems = new String[]{Strings.values[0], Strings.values[1], Strings.values[129], Strings.values[2], Strings.values[3], };
@@ -53,14 +53,14 @@ public final class MenuCanvas extends BaseCanvas {
                 Vector items;
                 (items = new Vector()).addElement(Strings.values[86]);
                 items.addElement(Strings.values[142]);
-                if (Palette.undoCount != 0 && Config.brushesEnabled) { items.addElement(Strings.values[47]); }
-                if (Palette.hasProject) {
+                if (Palette.undoCount != 0 && Config.undoEnabled) { items.addElement(Strings.values[47]); }
+                if (Palette.hasSelection) {
                     items.addElement(Strings.values[82]);
                     items.addElement(Strings.values[88]); items.addElement(Strings.values[89]);
                     items.addElement(Strings.values[87]);
                 }
 
-                if (Palette.hasSelection) {
+                if (Palette.hasClipboard) {
                     items.addElement(Strings.values[96]); items.addElement(Strings.values[83]); items.addElement(Strings.values[84]); items.addElement(Strings.values[85]); items.addElement(Strings.values[90]);
                 }
 
@@ -82,8 +82,8 @@ public final class MenuCanvas extends BaseCanvas {
         if (!Config.noBackground) {
             // Each channel is 255 - nextInt(90), so 166 to 255, which keeps both gradient ends
             // light.
-            this.gradientColorOne = ColorUtil.packArgb(255, 255 - Config.random.nextInt(90), 255 - Config.random.nextInt(90), 255 - Config.random.nextInt(90));
-            this.gradientColorTwo = ColorUtil.packArgb(255, 255 - Config.random.nextInt(90), 255 - Config.random.nextInt(90), 255 - Config.random.nextInt(90));
+            this.gradientColorOne = ColorUtil.argb(255, 255 - Config.random.nextInt(90), 255 - Config.random.nextInt(90), 255 - Config.random.nextInt(90));
+            this.gradientColorTwo = ColorUtil.argb(255, 255 - Config.random.nextInt(90), 255 - Config.random.nextInt(90), 255 - Config.random.nextInt(90));
             // The background leaves out the bottom band. paint draws it centred (anchor 3 is
             // HCENTER|VCENTER).
             this.backgroundImage = Image.createImage(this.screenWidth, this.screenHeight - footerHeight);
@@ -138,7 +138,7 @@ public final class MenuCanvas extends BaseCanvas {
             // drawY still holds the height of the list drawn by the previous paint, so the
             // gradient covers the rows drawn last time. It is zero on the first paint and is only
             // reset further down.
-            ScreenUtil.drawGradient(g, this.gradientColorTwo, this.gradientColorOne, 0, this.footerHeight, this.screenWidth, this.drawY);
+            Painter.fillGradient(g, this.gradientColorTwo, this.gradientColorOne, 0, this.footerHeight, this.screenWidth, this.drawY);
         }
         
         if (this.menuType == 0) {
@@ -155,9 +155,9 @@ public final class MenuCanvas extends BaseCanvas {
             }
         }
         
-        ScreenUtil.drawTitle(g, title);
+        Painter.drawTopBar(g, title);
         // The main menu's right soft key uses string 3, because back exits the app there.
-        ScreenUtil.drawSoftKeys(g, Strings.values[5], Strings.values[this.menuType == 0 ? 3 : 4]);
+        Painter.drawBottomBar(g, Strings.values[5], Strings.values[this.menuType == 0 ? 3 : 4]);
         g.setFont(Config.font);
         g.setColor(Config.labelColor);
         String itemName;
@@ -184,13 +184,13 @@ public final class MenuCanvas extends BaseCanvas {
             }
             
             if (itemName.equals(Strings.values[9]) || itemName.equals(Strings.values[45])) {
-                g.drawImage(AppMidlet.app.icons[3], 18, drawY+1, 24);
+                g.drawImage(PPM.host.toolIcons[3], 18, drawY+1, 24);
             } else if (itemName.equals(Strings.values[94])) {
-            	g.drawImage(AppMidlet.app.icons[17], 18, this.drawY+1, Graphics.TOP|Graphics.RIGHT);
+            	g.drawImage(PPM.host.toolIcons[17], 18, this.drawY+1, Graphics.TOP|Graphics.RIGHT);
             } else if (itemName.equals(Strings.values[91])) {
-                g.drawImage(AppMidlet.app.icons[1], 18, this.drawY+1, Graphics.TOP|Graphics.RIGHT);
+                g.drawImage(PPM.host.toolIcons[1], 18, this.drawY+1, Graphics.TOP|Graphics.RIGHT);
             } else if (itemName.equals(Strings.values[92])) {
-            	g.drawImage(AppMidlet.app.iconsAlt[0], 18, this.drawY+1, Graphics.TOP|Graphics.RIGHT);
+            	g.drawImage(PPM.host.shapeIcons[0], 18, this.drawY+1, Graphics.TOP|Graphics.RIGHT);
             } else {
                 // horizontal offset of the 16x16 icon in the icon sheet
                 iconIndex = 0;
@@ -238,20 +238,20 @@ public final class MenuCanvas extends BaseCanvas {
             case 0:
             case 2:
                 if (itemName.equals(Strings.values[0])) {
-                    AppMidlet.display.setCurrent(new SizeInputCanvas(this));
+                    PPM.display.setCurrent(new SizeInputCanvas(this));
                 } else if (itemName.equals(Strings.values[1])) {
-                    AppMidlet.display.setCurrent(new FileBrowser(Config.defaultFolder));
+                    PPM.display.setCurrent(new FileBrowser(Config.lastDirectory));
                 } else if (itemName.equals(Strings.values[56])) {
-                    Config.sourceImage = this.savedImage;
-                    AppMidlet.display.setCurrent(new ImageSourceCanvas(this.returnScreen));
+                    Config.savedImage = this.savedImage;
+                    PPM.display.setCurrent(new ImageExportCanvas(this.returnScreen, this.savedImage));
                 } else if (itemName.equals(Strings.values[129])) {
                     TextViewer textViewer;
                     (textViewer = new TextViewer()).open("/lang/help", this, Strings.values[129]);
-                    AppMidlet.display.setCurrent(textViewer);
+                    PPM.display.setCurrent(textViewer);
                 } else if (itemName.equals(Strings.values[2])) {
-                	AppMidlet.display.setCurrent(new AboutCanvas(this));
+                	PPM.display.setCurrent(new AboutCanvas(this));
                 } else if (itemName.equals(Strings.values[3])) {
-                    AppMidlet.app.destroyApp(true);
+                    PPM.host.destroyApp(true);
                 }
                 return;
             case 1:
@@ -264,64 +264,64 @@ public final class MenuCanvas extends BaseCanvas {
                 } else if (itemName.equals(Strings.values[28])) { type = 5;
                 }
                 // This menu is passed as the return screen, and the saved image is carried on.
-                AppMidlet.display.setCurrent(new MenuCanvas(type, this, savedImage));
+                PPM.display.setCurrent(new MenuCanvas(type, this, savedImage));
                 return;
             case 3:
                 // The brush entry is only listed when there are undo steps and brushes are
                 // enabled. The same condition is checked again here, and the editor is shown if it
                 // no longer holds.
                 if (itemName.equals(Strings.values[47])) {
-                    if (Palette.undoCount == 0 || !Config.brushesEnabled) {
-                        AppMidlet.display.setCurrent(AppMidlet.app.gameState);
+                    if (Palette.undoCount == 0 || !Config.undoEnabled) {
+                        PPM.display.setCurrent(PPM.host.mainScreen);
                         return;
                     }
 
-                    BrushPicker brushPicker = new BrushPicker();
-                    AppMidlet.display.setCurrent(brushPicker);
+                    PreviewScreen brushPicker = new PreviewScreen();
+                    PPM.display.setCurrent(brushPicker);
                 } else {
                 	// The image editor returns at once so its own screen stays current. Every
                 	// other action here ends by showing the editor.
-                	if (itemName.equals(Strings.values[85])) { AppMidlet.display.setCurrent(new ImageEditorCanvas(this)); return;
-                    } else if (itemName.equals(Strings.values[142])) { Palette.resetPalette();
-                    } else if (itemName.equals(Strings.values[82])) { Palette.invertColors();
-                    } else if (itemName.equals(Strings.values[96])) { Palette.loadDefaults();
-                    } else if (itemName.equals(Strings.values[83])) { Palette.fillMode = 1; Palette.fillActive = true;
-                    } else if (itemName.equals(Strings.values[84])) { Palette.fillMode = 2; Palette.fillActive = true;
-                    } else if (itemName.equals(Strings.values[88])) { Palette.invertColors(); AppMidlet.app.gameState.applyChanges();
-                    } else if (itemName.equals(Strings.values[86])) { AppMidlet.app.gameState.applyChanges();
-                    } else if (itemName.equals(Strings.values[87])) { Palette.nextFillMode();
-                    } else if (itemName.equals(Strings.values[89])) { AppMidlet.app.gameState.revertChanges();
-                    } else if (itemName.equals(Strings.values[90])) { Palette.toggleGrid();
+                	if (itemName.equals(Strings.values[85])) { PPM.display.setCurrent(new ImageEditorCanvas(this)); return;
+                    } else if (itemName.equals(Strings.values[142])) { Palette.copySelection();
+                    } else if (itemName.equals(Strings.values[82])) { Palette.pushSnapshot();
+                    } else if (itemName.equals(Strings.values[96])) { Palette.tileSnapshot();
+                    } else if (itemName.equals(Strings.values[83])) { Palette.viewMode = 1; Palette.floating = true;
+                    } else if (itemName.equals(Strings.values[84])) { Palette.viewMode = 2; Palette.floating = true;
+                    } else if (itemName.equals(Strings.values[88])) { Palette.pushSnapshot(); PPM.host.mainScreen.eraseSelection();
+                    } else if (itemName.equals(Strings.values[86])) { PPM.host.mainScreen.eraseSelection();
+                    } else if (itemName.equals(Strings.values[87])) { Palette.clearSelection();
+                    } else if (itemName.equals(Strings.values[89])) { PPM.host.mainScreen.cropToSelection();
+                    } else if (itemName.equals(Strings.values[90])) { Palette.clearSnapshots();
                     }
-                    AppMidlet.display.setCurrent(AppMidlet.app.gameState);
+                    PPM.display.setCurrent(PPM.host.mainScreen);
                 }
                 return;
             case 4:
                 if (itemName.equals(Strings.values[65])) {
-                	AppMidlet.display.setCurrent(new SettingsForm(this));
+                	PPM.display.setCurrent(new SettingsForm(this));
                 } else if (itemName.equals(Strings.values[91])) {
-                	AppMidlet.display.setCurrent(new OptionsCanvas());
+                	PPM.display.setCurrent(new ValuePickerScreen());
                 } else if (itemName.equals(Strings.values[92])) {
                     String[] choices = new String[]{Strings.values[66], Strings.values[10], Strings.values[67], Strings.values[14]};
-                    ChoiceCanvas choiceCanvas = new ChoiceCanvas(AppMidlet.app.iconsAlt, choices, 2);
-                    AppMidlet.display.setCurrent(choiceCanvas);
-                } else if (itemName.equals(Strings.values[110])) { AppMidlet.display.setCurrent(new GridCanvas(this));
+                    be choiceCanvas = new be(PPM.host.shapeIcons, choices, 2);
+                    PPM.display.setCurrent(choiceCanvas);
+                } else if (itemName.equals(Strings.values[110])) { PPM.display.setCurrent(new LanguageCanvas(this));
                 } else if (itemName.equals(Strings.values[152])) {
-                    AppMidlet.display.setCurrent(new ListCanvas(this));
+                    PPM.display.setCurrent(new ThemeCanvas(this));
             	}
                 return;
             case 5:
-                 if (itemName.equals(Strings.values[117])) { AppMidlet.display.setCurrent(new ImageViewCanvas(savedImage));
-                } else if (itemName.equals(Strings.values[9])) { AppMidlet.display.setCurrent(new ColorPickerCanvas());
-                } else if (itemName.equals(Strings.values[45])) { AppMidlet.display.setCurrent(new ColorPickerScreen());
-                } else if (itemName.equals(Strings.values[93])) { EffectPreviewCanvas effectPreview = new EffectPreviewCanvas(this.savedImage); AppMidlet.display.setCurrent(effectPreview);
+                 if (itemName.equals(Strings.values[117])) { PPM.display.setCurrent(new ImageViewCanvas(savedImage));
+                } else if (itemName.equals(Strings.values[9])) { PPM.display.setCurrent(new ColorPickerCanvas());
+                } else if (itemName.equals(Strings.values[45])) { PPM.display.setCurrent(new ColorPickerScreen());
+                } else if (itemName.equals(Strings.values[93])) { EffectPreviewCanvas effectPreview = new EffectPreviewCanvas(this.savedImage); PPM.display.setCurrent(effectPreview);
                 } else if (itemName.equals(Strings.values[6])) {
-                	new ToolsCanvas();
+                	new SnapshotScreen();
                 } else if (itemName.equals(Strings.values[94])) {
                 	int mode = 0;
                 	// Mode 1 is passed when a fill is active.
-                	if (Palette.fillActive) {mode = 1;}
-                    AppMidlet.display.setCurrent(new ResizeCanvas(this.returnScreen, Strings.values[94], mode));
+                	if (Palette.floating) {mode = 1;}
+                    PPM.display.setCurrent(new ResizeCanvas(this.returnScreen, Strings.values[94], mode));
                 }
                 return;
             default:
@@ -368,9 +368,9 @@ public final class MenuCanvas extends BaseCanvas {
                 }
             }
         } else if (gameAction != 6 && gameAction != 5) {
-            if (gameAction == 8 || keyCode == KeyCodes.fireKey) {
+            if (gameAction == 8 || keyCode == KeyCodes.SOFT_LEFT) {
                 this.activateItem(this.selectedIndex);
-            } else if (keyCode == KeyCodes.backKey) {
+            } else if (keyCode == KeyCodes.SOFT_RIGHT) {
                 this.goBack();
             }
         } else {
@@ -414,10 +414,10 @@ public final class MenuCanvas extends BaseCanvas {
     private void goBack() {
         switch(this.menuType) {
             case 0:
-                AppMidlet.app.destroyApp(true);
+                PPM.host.destroyApp(true);
                 return;
             case 1:
-            	AppMidlet.display.setCurrent(AppMidlet.app.gameState);
+            	PPM.display.setCurrent(PPM.host.mainScreen);
                 return;
             case 2:
             case 3:
@@ -425,13 +425,13 @@ public final class MenuCanvas extends BaseCanvas {
             case 5:
                 // Types 2 to 5 go back to a new section menu (type 1). The fall-through into
                 // default does nothing more.
-                AppMidlet.display.setCurrent(new MenuCanvas((byte)1, this, savedImage));
+                PPM.display.setCurrent(new MenuCanvas((byte)1, this, savedImage));
             default:
         }
     }
 
     protected final void pointerPressed(int x, int y) {
-        int barHeight = ScreenUtil.getBarHeight();
+        int barHeight = Painter.getRowHeight();
 
         // Bottom-left area, two bars wide, acts as the select soft key. Bottom-right acts as back,
         // matching the labels drawn in paint.

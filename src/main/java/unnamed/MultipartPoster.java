@@ -142,7 +142,7 @@ public final class MultipartPoster {
         if( ( used | 0xC0 ) == used ) {
             // багатобайтова послідовність
             final int second = is.read();
-            if( second == 255 )
+            if( second == -1 )
                 ch = -1;
             else {
                 if( second < 128 )
@@ -150,7 +150,7 @@ public final class MultipartPoster {
                 if( ( used | 0xE0 ) == used ) {
                     // 3 байти
                     final int third = is.read();
-                    if( third == 255 )
+                    if( third == -1 )
                         ch = -1;
                     else {
                         if( third < 128 )

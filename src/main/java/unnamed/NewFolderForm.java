@@ -16,11 +16,11 @@ public final class NewFolderForm extends Form implements CommandListener
 	
 	private Command okCommand;
 	private Command backCommand;
-	private z browser;
+	private FileBrowser browser;
 	private TextField nameField;
 	private String path;
 	
-	public NewFolderForm(String caption, z browser, String path)
+	public NewFolderForm(String caption, FileBrowser browser, String path)
 	{
 		super(caption);
 		
@@ -29,8 +29,8 @@ public final class NewFolderForm extends Form implements CommandListener
 		
 		nameField = new TextField("", "NewFolder", 60, 0);
 		
-		okCommand = new Command(Main.b.___2[5], Command.OK, 1);
-		backCommand = new Command(Main.b.___2[4], Command.BACK, 3);
+		okCommand = new Command(Main.Strings.values[5], Command.OK, 1);
+		backCommand = new Command(Main.Strings.values[4], Command.BACK, 3);
 		
 		append(nameField);
         
@@ -46,7 +46,7 @@ public final class NewFolderForm extends Form implements CommandListener
 	 */
 	public final void commandAction(Command command, Displayable displayable)
 	{
-		if (command == backCommand) { browser.___2(false); return; }
+		if (command == backCommand) { browser.show(false); return; }
 		
 		if (command == okCommand || command == List.SELECT_COMMAND)
 		{	
@@ -62,7 +62,7 @@ public final class NewFolderForm extends Form implements CommandListener
 						(FileConnection) Connector.open("file://" + dirCopy + nameCopy);
 				connection.mkdir();
 				// The shared current path moves into the new folder only if mkdir succeeded.
-				Main.c.lltl = Main.c.lltl + name + "/";
+				Main.Config.lastDirectory = Main.Config.lastDirectory + name + "/";
 				connection.close();
 			}
 			catch (IOException e) {}
@@ -71,8 +71,8 @@ public final class NewFolderForm extends Form implements CommandListener
 			nameField = null;
 			
 			// The browser is refreshed with the shared path even if creation failed.
-			browser.___2 = Main.c.lltl;
-			browser.___2(true);
+			browser.currentPath = Main.Config.lastDirectory;
+			browser.show(true);
 						
 		}
 	}

@@ -125,14 +125,14 @@ public final class Painter {
         
         // Draw a gradient-coloured box for the first label (the label that is
         // farthest to the right of the the screen).
-        int color = d.llII;
+        int color = Palette.backgroundColor;
         if(Main.c.ItII) {
             gc.setColor(color);
             gc.fillRect(clipWidth - width1, y + 1, width1, rowHeight);
         } else fillAlphaGradient(gc, color, color, clipWidth - width1, y + 1, width1, rowHeight);
         
         // Now draw a gradient-coloured box for the second label.
-        color = d.lIll;
+        color = Palette.foregroundColor;
         if(Main.c.ItII) {
             gc.setColor(color);
             // The second box sits immediately to the left of the first, so its x depends on

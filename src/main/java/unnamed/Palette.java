@@ -12,7 +12,7 @@
 package unnamed;
 
 import Main.Config;
-import Main.Key;
+import Main.KeyCodes;
 import Main.PPM;
 import Main.Strings;
 
@@ -170,7 +170,7 @@ public final class Palette extends BaseCanvas implements Runnable {
     public static int                 shapeSize = 13;
     public static int                 featherRadius = 2;
     public static boolean             smoothEdges = true;
-    public static Layer               currentLayer;
+    public static PixelBuffer               currentLayer;
     /**
      * Changed by keys 1 and 3 in viewMode 3. It wraps from below 0 to 255 and from above 255 to 0.
      */
@@ -199,7 +199,7 @@ public final class Palette extends BaseCanvas implements Runnable {
      * Saved copies of the layer, Config.undoDepth of them. undoCount is both the number of saved
      * states and the next slot that pushUndo writes.
      */
-    public static Layer[]             undoHistory;
+    public static PixelBuffer[]             undoHistory;
     public static int                 undoCount = 0;
     /**
      * Nine paste slots, filled by pushSnapshot and pasteImage.
@@ -250,7 +250,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         this.polyCount = 0;
         // One name per toolId, so the order must match the ids that applyTool and drawToolOverlay
         // test.
-        this.toolNames = new String[] {Strings.texts[10], Strings.texts[11], Strings.texts[12], Strings.texts[13], Strings.texts[14], Strings.texts[15], Strings.texts[16], Strings.texts[17], Strings.texts[18], Strings.texts[19], Strings.texts[20], Strings.texts[140], Strings.texts[22], Strings.texts[23], Strings.texts[24], Strings.texts[25], Strings.texts[26], Strings.texts[27], Strings.texts[127], Strings.texts[128], Strings.texts[144], Strings.texts[148], Strings.texts[73], Strings.texts[159], Strings.texts[171]};
+        this.toolNames = new String[] {Strings.values[10], Strings.values[11], Strings.values[12], Strings.values[13], Strings.values[14], Strings.values[15], Strings.values[16], Strings.values[17], Strings.values[18], Strings.values[19], Strings.values[20], Strings.values[140], Strings.values[22], Strings.values[23], Strings.values[24], Strings.values[25], Strings.values[26], Strings.values[27], Strings.values[127], Strings.values[128], Strings.values[144], Strings.values[148], Strings.values[73], Strings.values[159], Strings.values[171]};
         this.setFullScreenMode(true);
         // Read after full-screen mode is switched on, so the size covers the whole display.
         this.viewWidth = this.getWidth();
@@ -276,12 +276,12 @@ public final class Palette extends BaseCanvas implements Runnable {
      */
     public final void initCanvas(final int width, final int height) {
         this.setFullScreenMode(true);
-        currentLayer = new Layer(width, height, Palette.transparentMode);
+        currentLayer = new PixelBuffer(width, height, Palette.transparentMode);
         drawer = new GraphicsAdapter(currentLayer.getGraphics(), Palette.transparentMode);
         if (Config.undoEnabled) {
             // Slot 0 starts as the live layer itself, not a copy. Because undoCount is 0, the
             // first pushUndo overwrites it with a real copy.
-            undoHistory = new Layer[Config.undoDepth];
+            undoHistory = new PixelBuffer[Config.undoDepth]; undoCount = 0;
             undoHistory[0] = currentLayer;
         }
         drawer.setColor(foregroundColor);
@@ -306,14 +306,14 @@ public final class Palette extends BaseCanvas implements Runnable {
         canvasWidth = (currentLayer.width = image.getWidth());
         canvasHeight = (currentLayer.height = image.getHeight());
         if (Palette.transparentMode) {
-            currentLayer.setImage(image);
+            currentLayer.load(image);
         }
         else {
             final Image copy;
             (Palette.drawer = new GraphicsAdapter((copy = Image.createImage(canvasWidth, canvasHeight)).getGraphics(), Palette.transparentMode)).drawImage(image, 0, 0);
-            currentLayer.setImage(copy);
+            currentLayer.load(copy);
         }
-        final Palette canvas = PPM.instance.canvas;
+        final Palette canvas = PPM.host.mainScreen;
         clearSelection();
         System.gc();
     }
@@ -341,7 +341,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         if (this.showingSplash) {
             graphics.setColor(Config.splashColor);
             graphics.fillRect(0, 0, this.viewWidth, this.viewHeight);
-            ScreenUtil.drawProgress(graphics, ProgressBar.value, ProgressBar.max, ProgressBar.label);
+            Painter.drawProgress(graphics, ProgressBar.value, ProgressBar.total, ProgressBar.label);
             return;
         }
         graphics.setColor(11513775);
@@ -355,7 +355,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         }
         // Layer pixels are drawn at the pan offset, so the canvas pixel (x, y) appears at screen
         // (x + panX, y + panY).
-        GraphicsAdapter.paintLayer(graphics, currentLayer, this.panX, this.panY, Palette.transparentMode);
+        GraphicsAdapter.drawBufferAt(graphics, currentLayer, this.panX, this.panY, Palette.transparentMode);
         // Held keys move 1 pixel per frame while a tool is dragging, for precise placement, and 2
         // otherwise. Vertical and horizontal moves are applied separately, so a diagonal key moves
         // both.
@@ -441,7 +441,7 @@ public final class Palette extends BaseCanvas implements Runnable {
                 final int sourceY = Math.min(Math.max(canvasY - sourceSize / 2, 0), canvasHeight - sourceSize);
                 final Image image;
                 final Graphics imageGraphics;
-                (imageGraphics = (image = Image.createImage(currentLayer.width, currentLayer.height)).getGraphics()).drawImage(currentLayer.getImage(false), 0, 0, 20);
+                (imageGraphics = (image = Image.createImage(currentLayer.width, currentLayer.height)).getGraphics()).drawImage(currentLayer.toImage(false), 0, 0, 20);
                 // drawToolOverlay and drawPreview expect screen coordinates and add the pan back
                 // onto the anchors. Subtracting the pan from the cursor and anchors first makes
                 // them draw in canvas coordinates on the copy instead.
@@ -497,7 +497,7 @@ public final class Palette extends BaseCanvas implements Runnable {
                 this.magnifierImage = imageScaler.scale(this.magnifierImage);
                 // The brightness shift is magnifierBrightness * 255 / 100 - 255. A setting of 100
                 // gives 0 (no change), and 50 gives 127 - 255 = -128.
-                this.magnifierImage = ColorUtil.adjustBrightness(this.magnifierImage, Config.magnifierBrightness * 255 / 100 - 255);
+                this.magnifierImage = ColorUtil.adjustAlpha(this.magnifierImage, Config.magnifierBrightness * 255 / 100 - 255);
             }
             catch (Exception ex3) {
                 ex3.printStackTrace();
@@ -506,8 +506,8 @@ public final class Palette extends BaseCanvas implements Runnable {
             graphics.setColor(Palette.foregroundColor);
             // The frame is one pixel larger than the image on each side. Anchor 24 is Graphics.TOP
             // | RIGHT, so the image's right edge sits at the screen edge just below the bar.
-            graphics.drawRect(this.viewWidth - 1 - Palette.previewSize, ScreenUtil.getBarHeight() - 1, Palette.previewSize + 1, Palette.previewSize + 1);
-            graphics.drawImage(this.magnifierImage, this.viewWidth, ScreenUtil.getBarHeight(), 24);
+            graphics.drawRect(this.viewWidth - 1 - Palette.previewSize, Painter.getRowHeight() - 1, Palette.previewSize + 1, Palette.previewSize + 1);
+            graphics.drawImage(this.magnifierImage, this.viewWidth, Painter.getRowHeight(), 24);
         }
         // The '#' shortcut window ends one second after '#' was pressed. menuPending is cleared
         // here rather than by a timer.
@@ -520,11 +520,11 @@ public final class Palette extends BaseCanvas implements Runnable {
         // text is drawn and hides itself five seconds after hintStartTime.
         if (this.hintVisible) {
             if (Palette.hidePanel) {
-                final ToolListScreen toolList = new ToolListScreen(PPM.instance.toolIcons, this.toolNames, 1);
+                final be toolList = new be(PPM.host.toolIcons, this.toolNames, 1);
                 PPM.display.setCurrent(toolList);
             }
             else {
-                ScreenUtil.drawHint(graphics, Strings.texts[28], Strings.texts[29]);
+                Painter.drawBottomBar(graphics, Strings.values[28], Strings.values[29]);
                 final int hintElapsed = (int)(System.currentTimeMillis() - this.hintStartTime);
                 int hintSpare = 0;
                 if (hintElapsed > 5000) {
@@ -543,7 +543,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         else if (this.dragging) {
             label = "+" + label;
         }
-        ScreenUtil.drawLabel(graphics, label, canvasX + labelOffset, canvasY + labelOffset);
+        Painter.drawCounter(graphics, label, canvasX + labelOffset, canvasY + labelOffset);
         // While a selection is being dragged, the status line shows the clamped, inclusive size.
         // For example, an anchor at 10 and a cursor at 19 read as 10 pixels wide.
         if (this.dragging && Palette.toolId == 16) {
@@ -563,7 +563,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             if (bottom > canvasHeight) {
                 bottom = canvasHeight - 1;
             }
-            ScreenUtil.drawStatus(graphics, "", String.valueOf(right - left + 1) + ":" + String.valueOf(bottom - top + 1), false);
+            Painter.drawLabels(graphics, "", String.valueOf(right - left + 1) + ":" + String.valueOf(bottom - top + 1), false);
         }
         // Requests the next frame at once, which keeps held-key movement, previews and time-outs
         // running.
@@ -575,7 +575,7 @@ public final class Palette extends BaseCanvas implements Runnable {
      */
     public final void setProgress(final int value) {
         ProgressBar.value = value;
-        if (value >= ProgressBar.max) {
+        if (value >= ProgressBar.total) {
             this.showingSplash = false;
         }
         this.repaint();
@@ -610,11 +610,11 @@ public final class Palette extends BaseCanvas implements Runnable {
                 // Painting the layer at the negated canvas position copies exactly the region the
                 // snapshot will cover. For example, cursor canvas point (30, 40) paints the layer
                 // at (-30, -40).
-                GraphicsAdapter.paintLayer(image.getGraphics(), currentLayer, -this.cursorX + this.panX, -this.cursorY + this.panY, Palette.transparentMode);
-                Palette.drawer.drawImage(Strings.blend(image, Palette.snapshots[Palette.historyIndex], this.modeIndex, Palette.transparentMode), canvasX, canvasY);
+                GraphicsAdapter.drawBufferAt(image.getGraphics(), currentLayer, -this.cursorX + this.panX, -this.cursorY + this.panY, Palette.transparentMode);
+                Palette.drawer.drawImage(ColorUtil.blend(image, Palette.snapshots[Palette.historyIndex], this.modeIndex, Palette.transparentMode), canvasX, canvasY);
             }
             catch (Exception ex) {
-                Palette.drawer.drawImage(ColorUtil.replaceColor(Palette.snapshots[Palette.historyIndex], Palette.foregroundColor, Palette.backgroundColor), canvasX, canvasY);
+                Palette.drawer.drawImage(ColorUtil.replaceColors(Palette.snapshots[Palette.historyIndex], Palette.foregroundColor, Palette.backgroundColor), canvasX, canvasY);
             }
             Palette.viewMode = 0;
             Palette.floating = false;
@@ -648,10 +648,10 @@ public final class Palette extends BaseCanvas implements Runnable {
             if (Config.symmetry) {
                 final int halfX = this.anchorX - this.cursorX + this.panX;
                 final int halfY = this.anchorY - this.cursorY + this.panY;
-                ColorUtil.drawThickLine(Palette.drawer, this.anchorX - halfX, this.anchorY - halfY, this.anchorX + halfX, this.anchorY + halfY, Config.penSize, Palette.foregroundColor);
+                ColorUtil.drawBrushLine(Palette.drawer, this.anchorX - halfX, this.anchorY - halfY, this.anchorX + halfX, this.anchorY + halfY, Config.penSize, Palette.foregroundColor);
             }
             else {
-                ColorUtil.drawThickLine(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Config.penSize, Palette.foregroundColor);
+                ColorUtil.drawBrushLine(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Config.penSize, Palette.foregroundColor);
             }
             this.dragging = false;
             return;
@@ -660,7 +660,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         // true. Only the cancel keys end the chain.
         if (tool == 2 && this.dragging) {
             pushUndo();
-            ColorUtil.drawThickLine(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Config.penSize, Palette.foregroundColor);
+            ColorUtil.drawBrushLine(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Config.penSize, Palette.foregroundColor);
             this.dragging = true;
             this.anchorX = canvasX;
             this.anchorY = canvasY;
@@ -724,10 +724,10 @@ public final class Palette extends BaseCanvas implements Runnable {
             // Symmetric ellipses take the anchor and the cursor directly, while plain arcs use the
             // bounding box of the two points.
             if (Config.symmetry) {
-                ColorUtil.drawEllipse(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Palette.arcStart, Palette.arcAngle, Config.penSize, false);
+                ColorUtil.drawGlow(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Palette.arcStart, Palette.arcAngle, Config.penSize, false);
             }
             else {
-                ColorUtil.drawArc(Palette.drawer, this.selectionLeft(), this.selectionTop(), width, height, Palette.arcStart, Palette.arcAngle, Config.penSize);
+                ColorUtil.drawNestedRects(Palette.drawer, this.selectionLeft(), this.selectionTop(), width, height, Palette.arcStart, Palette.arcAngle, Config.penSize);
             }
             this.dragging = false;
             return;
@@ -735,7 +735,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         if (tool == 7 && this.dragging) {
             pushUndo();
             if (Config.symmetry) {
-                ColorUtil.drawEllipse(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Palette.arcStart, Palette.arcAngle, Config.penSize, true);
+                ColorUtil.drawGlow(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Palette.arcStart, Palette.arcAngle, Config.penSize, true);
             }
             else {
                 Palette.drawer.fillArc(this.selectionLeft(), this.selectionTop(), width, height, Palette.arcStart, Palette.arcAngle);
@@ -748,9 +748,9 @@ public final class Palette extends BaseCanvas implements Runnable {
         // flags.
         if (tool == 8 && this.dragging && this.secondPointSet) {
             pushUndo();
-            ColorUtil.drawThickLine(Palette.drawer, this.secondAnchorX, this.secondAnchorY, this.anchorX, this.anchorY, Config.penSize, Palette.drawer.getColor());
-            ColorUtil.drawThickLine(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Config.penSize, Palette.drawer.getColor());
-            ColorUtil.drawThickLine(Palette.drawer, canvasX, canvasY, this.secondAnchorX, this.secondAnchorY, Config.penSize, Palette.drawer.getColor());
+            ColorUtil.drawBrushLine(Palette.drawer, this.secondAnchorX, this.secondAnchorY, this.anchorX, this.anchorY, Config.penSize, Palette.drawer.getColor());
+            ColorUtil.drawBrushLine(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Config.penSize, Palette.drawer.getColor());
+            ColorUtil.drawBrushLine(Palette.drawer, canvasX, canvasY, this.secondAnchorX, this.secondAnchorY, Config.penSize, Palette.drawer.getColor());
             this.secondPointSet = false;
             this.dragging = false;
             return;
@@ -791,14 +791,14 @@ public final class Palette extends BaseCanvas implements Runnable {
             pushUndo();
             // In opaque mode the filled result is copied into a new mutable image and drawer is
             // rebound, so later drawing reaches the new layer image.
-            final Image filled = ColorUtil.floodFill(currentLayer.getImage(true), canvasX, canvasY, Palette.foregroundColor, Palette.backgroundColor, !Palette.mirrorEnabled, Palette.filterRadius);
+            final Image filled = ColorUtil.floodFill(currentLayer.toImage(true), canvasX, canvasY, Palette.foregroundColor, Palette.backgroundColor, !Palette.mirrorEnabled, Palette.filterRadius);
             if (Palette.transparentMode) {
-                currentLayer.setImage(filled);
+                currentLayer.load(filled);
                 return;
             }
             final Image copy;
             (Palette.drawer = new GraphicsAdapter((copy = Image.createImage(filled.getWidth(), filled.getHeight())).getGraphics(), Palette.transparentMode)).drawImage(filled, 0, 0);
-            currentLayer.setImage(copy);
+            currentLayer.load(copy);
             return;
         }
         if (tool == 11) {
@@ -807,7 +807,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             // stampSize 5 and canvasWidth 100, canvasX 1 gives 0 and canvasX 99 gives 95.
             final int stampX = Math.min(Math.max(canvasX - Palette.stampSize / 2, 0), canvasWidth - Palette.stampSize);
             final int stampY = Math.min(Math.max(canvasY - Palette.stampSize / 2, 0), canvasHeight - Palette.stampSize);
-            final Image stamp = Image.createImage(currentLayer.getImage(true), stampX, stampY, Palette.stampSize, Palette.stampSize, 0);
+            final Image stamp = Image.createImage(currentLayer.toImage(true), stampX, stampY, Palette.stampSize, Palette.stampSize, 0);
             // effectIndex picks an id from this table, and applyEffect receives the id minus one.
             // For example, index 0 runs filter 0, and index 9 (id 12) runs kernel 0.
             final byte[] effectIds = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 12, 15, 17, 18, 19, 20, 21, 24, 25, 26, 28, 29, 30, 31, 32, 34 };
@@ -816,9 +816,9 @@ public final class Palette extends BaseCanvas implements Runnable {
                 return;
             }
             final Image copy = Image.createImage(currentLayer.width, currentLayer.height);
-            (Palette.drawer = new GraphicsAdapter(copy.getGraphics(), Palette.transparentMode)).drawLayer(currentLayer);
+            (Palette.drawer = new GraphicsAdapter(copy.getGraphics(), Palette.transparentMode)).drawBuffer(currentLayer);
             Palette.drawer.drawImage(applyEffect(effectIds[Palette.effectIndex] - 1, stamp), stampX, stampY);
-            currentLayer.setImage(copy);
+            currentLayer.load(copy);
             return;
         }
         if (tool == 12) {
@@ -864,31 +864,31 @@ public final class Palette extends BaseCanvas implements Runnable {
             // fillPattern selects one of nine fills from 0 to 8. Any other value draws nothing but
             // still ends the drag.
             if (Palette.fillPattern == 0) {
-                ColorUtil.fillHorizontalGradient(Palette.drawer, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.gradientHorizontal(Palette.drawer, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 1) {
-                ColorUtil.fillVerticalGradient(Palette.drawer, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.gradientVertical(Palette.drawer, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 2) {
-                ColorUtil.fillDiagonalGradient(Palette.drawer, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillCircleGradient(Palette.drawer, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 3) {
-                ColorUtil.fillAntiDiagonalGradient(Palette.drawer, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillRectGradient(Palette.drawer, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 4) {
-                ColorUtil.fillRadialGradient(Palette.drawer, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillEllipseGradient(Palette.drawer, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 5) {
-                ColorUtil.fillSquareGradient(Palette.drawer, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillArcGradientRight(Palette.drawer, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 6) {
-                ColorUtil.fillHorizontalStripes(Palette.drawer, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillArcGradientDown(Palette.drawer, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 7) {
-                ColorUtil.fillVerticalStripes(Palette.drawer, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillRectGradientRight(Palette.drawer, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 8) {
-                ColorUtil.fillChecker(Palette.drawer, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillRectGradientDown(Palette.drawer, colors, left, top, fillWidth, fillHeight);
             }
             this.dragging = false;
             return;
@@ -898,12 +898,12 @@ public final class Palette extends BaseCanvas implements Runnable {
         if (tool == 15 && this.dragging) {
             pushUndo();
             if (Config.useSystemFont) {
-                Palette.drawer.setFont(Config.font);
+                Palette.drawer.setFont(Config.customFont);
                 Palette.drawer.drawString(Config.text, canvasX, canvasY);
             }
             else {
-                Config.bitmapFont.setColor(Palette.foregroundColor);
-                Config.bitmapFont.drawText(Palette.drawer, canvasX, canvasY, Config.text);
+                Config.currentFont.setColor(Palette.foregroundColor);
+                Config.currentFont.drawString(Palette.drawer, canvasX, canvasY, Config.text);
             }
             this.dragging = false;
             return;
@@ -936,7 +936,7 @@ public final class Palette extends BaseCanvas implements Runnable {
                 if (Config.selectionBottom > canvasHeight) {
                     Config.selectionBottom = canvasHeight - 1;
                 }
-                Palette.selectionImage = Image.createImage(currentLayer.getImage(true), Config.selectionLeft, Config.selectionTop, Config.selectionRight - Config.selectionLeft + 1, Config.selectionBottom - Config.selectionTop + 1, 0);
+                Palette.selectionImage = Image.createImage(currentLayer.toImage(true), Config.selectionLeft, Config.selectionTop, Config.selectionRight - Config.selectionLeft + 1, Config.selectionBottom - Config.selectionTop + 1, 0);
             }
             catch (Exception ex4) {
                 Palette.selectionImage = null;
@@ -962,7 +962,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             try {
                 // The second press captures the inclusive box, which is one pixel wider and taller
                 // than the span. If the copy fails, the whole tool state is reset.
-                this.resizeSource = Image.createImage(currentLayer.getImage(true), this.selectionLeft(), this.selectionTop(), width + 1, height + 1, 0);
+                this.resizeSource = Image.createImage(currentLayer.toImage(true), this.selectionLeft(), this.selectionTop(), width + 1, height + 1, 0);
                 this.secondPointSet = true;
                 return;
             }
@@ -985,10 +985,10 @@ public final class Palette extends BaseCanvas implements Runnable {
             if (Config.symmetry) {
                 // The border is drawn with strokeWidth, the foreground and background colors, and
                 // the same symmetric centring as the rectangles.
-                ColorUtil.drawBorder(Palette.drawer, this.anchorX - width, this.anchorY - height, width << 1, height << 1, Palette.strokeWidth, new int[] { Palette.foregroundColor, Palette.backgroundColor });
+                ColorUtil.drawCheckerboard(Palette.drawer, this.anchorX - width, this.anchorY - height, width << 1, height << 1, Palette.strokeWidth, new int[] { Palette.foregroundColor, Palette.backgroundColor });
             }
             else {
-                ColorUtil.drawBorder(Palette.drawer, this.selectionLeft(), this.selectionTop(), width, height, Palette.strokeWidth, new int[] { Palette.foregroundColor, Palette.backgroundColor });
+                ColorUtil.drawCheckerboard(Palette.drawer, this.selectionLeft(), this.selectionTop(), width, height, Palette.strokeWidth, new int[] { Palette.foregroundColor, Palette.backgroundColor });
             }
             this.dragging = false;
             return;
@@ -999,7 +999,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             pushUndo();
             this.polyXs[this.polyCount] = canvasX;
             this.polyYs[this.polyCount] = canvasY;
-            ColorUtil.drawBezier(Palette.drawer, this.polyXs, this.polyYs);
+            ColorUtil.drawBezierCurve(Palette.drawer, this.polyXs, this.polyYs);
             this.polyCount = 0;
             this.dragging = false;
             return;
@@ -1015,7 +1015,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             return;
         }
         if (tool == 19 && !this.dragging) {
-            this.polyXs[this.polyCount] = canvasX;
+            this.polyXs[this.polyCount = 0] = canvasX;
             this.polyYs[this.polyCount] = canvasY;
             ++this.polyCount;
             this.dragging = true;
@@ -1044,16 +1044,16 @@ public final class Palette extends BaseCanvas implements Runnable {
         // usual opaque-mode copy and drawer rebind.
         if (tool == 21 && this.dragging) {
             pushUndo();
-            final ImageEffects imageEffects;
-            (imageEffects = new ImageEffects(currentLayer.getImage(true))).warp(this.anchorX, this.anchorY, canvasX, canvasY, (Palette.shapeSize - 10) / 3.0);
-            final Image result = imageEffects.getImage();
+            final ImageTools imageEffects;
+            (imageEffects = new ImageTools(currentLayer.toImage(true))).distort(this.anchorX, this.anchorY, canvasX, canvasY, (Palette.shapeSize - 10) / 3.0);
+            final Image result = imageEffects.toImage();
             if (Palette.transparentMode) {
-                currentLayer.setImage(result);
+                currentLayer.load(result);
             }
             else {
                 final Image copy;
                 (Palette.drawer = new GraphicsAdapter((copy = Image.createImage(result.getWidth(), result.getHeight())).getGraphics(), Palette.transparentMode)).drawImage(result, 0, 0);
-                currentLayer.setImage(copy);
+                currentLayer.load(copy);
             }
             this.dragging = false;
             return;
@@ -1062,14 +1062,14 @@ public final class Palette extends BaseCanvas implements Runnable {
         // featherRadius, installing the result like the warp tool.
         if (tool == 22 && this.dragging) {
             pushUndo();
-            final Image result = new BlurFilter(currentLayer.getImage(true), this.anchorX, this.anchorY, canvasX, canvasY, Palette.smoothEdges, Palette.featherRadius).apply();
+            final Image result = new ImageWarper(currentLayer.toImage(true), this.anchorX, this.anchorY, canvasX, canvasY, Palette.smoothEdges, Palette.featherRadius).getImage();
             if (Palette.transparentMode) {
-                currentLayer.setImage(result);
+                currentLayer.load(result);
             }
             else {
                 final Image copy;
                 (Palette.drawer = new GraphicsAdapter((copy = Image.createImage(result.getWidth(), result.getHeight())).getGraphics(), Palette.transparentMode)).drawImage(result, 0, 0);
-                currentLayer.setImage(copy);
+                currentLayer.load(copy);
             }
             this.dragging = false;
             return;
@@ -1084,26 +1084,26 @@ public final class Palette extends BaseCanvas implements Runnable {
             if (Palette.effectMode != 0 && Palette.effectMode != 1) {
                 if (Palette.effectMode == 2) {
                     if (Palette.hasSelection) {
-                        result = ColorUtil.gradientMap(Palette.selectionImage, ColorUtil.getPixel(currentLayer.getImage(true), canvasX, canvasY), Palette.selectionImage.getWidth(), Palette.selectionImage.getHeight(), Palette.foregroundColor, Palette.backgroundColor);
+                        result = ColorUtil.blendShading(Palette.selectionImage, ColorUtil.pixelAt(currentLayer.toImage(true), canvasX, canvasY), Palette.selectionImage.getWidth(), Palette.selectionImage.getHeight(), Palette.foregroundColor, Palette.backgroundColor);
                     }
                     else {
-                        result = ColorUtil.gradientMap(currentLayer.getImage(true), ColorUtil.getPixel(currentLayer.getImage(true), canvasX, canvasY), this.viewWidth, this.viewHeight, Palette.foregroundColor, Palette.backgroundColor);
+                        result = ColorUtil.blendShading(currentLayer.toImage(true), ColorUtil.pixelAt(currentLayer.toImage(true), canvasX, canvasY), canvasWidth, canvasHeight, Palette.foregroundColor, Palette.backgroundColor);
                     }
                 }
                 else if (Palette.effectMode == 3 || Palette.effectMode == 4) {
                     if (Palette.hasSelection) {
-                        result = ColorUtil.thresholdColor(Palette.selectionImage, ColorUtil.getPixel(currentLayer.getImage(true), canvasX, canvasY), Palette.foregroundColor, Palette.backgroundColor, Palette.effectMode == 3);
+                        result = ColorUtil.gradientRecolor(Palette.selectionImage, ColorUtil.pixelAt(currentLayer.toImage(true), canvasX, canvasY), Palette.foregroundColor, Palette.backgroundColor, Palette.effectMode == 3);
                     }
                     else {
-                        result = ColorUtil.thresholdColor(currentLayer.getImage(true), ColorUtil.getPixel(currentLayer.getImage(true), canvasX, canvasY), Palette.foregroundColor, Palette.backgroundColor, Palette.effectMode == 3);
+                        result = ColorUtil.gradientRecolor(currentLayer.toImage(true), ColorUtil.pixelAt(currentLayer.toImage(true), canvasX, canvasY), Palette.foregroundColor, Palette.backgroundColor, Palette.effectMode == 3);
                     }
                 }
             }
             else if (Palette.hasSelection) {
-                result = ColorUtil.replaceColor(Palette.selectionImage, (Palette.effectMode == 0) ? Palette.foregroundColor : Palette.backgroundColor, ColorUtil.getPixel(currentLayer.getImage(true), canvasX, canvasY));
+                result = ColorUtil.replaceColors(Palette.selectionImage, (Palette.effectMode == 0) ? Palette.foregroundColor : Palette.backgroundColor, ColorUtil.pixelAt(currentLayer.toImage(true), canvasX, canvasY));
             }
             else {
-                result = ColorUtil.replaceColor(currentLayer.getImage(true), (Palette.effectMode == 0) ? Palette.foregroundColor : Palette.backgroundColor, ColorUtil.getPixel(currentLayer.getImage(true), canvasX, canvasY));
+                result = ColorUtil.replaceColors(currentLayer.toImage(true), (Palette.effectMode == 0) ? Palette.foregroundColor : Palette.backgroundColor, ColorUtil.pixelAt(currentLayer.toImage(true), canvasX, canvasY));
             }
             // A selection result is drawn back at the stored selection corner. A whole-layer
             // result replaces the layer image.
@@ -1112,19 +1112,19 @@ public final class Palette extends BaseCanvas implements Runnable {
                     Palette.drawer.drawImage(result, Config.selectionLeft, Config.selectionTop);
                     return;
                 }
-                currentLayer.setImage(result);
+                currentLayer.load(result);
                 return;
             }
             final Image copy = Image.createImage(currentLayer.width, currentLayer.height);
             Palette.drawer = new GraphicsAdapter(copy.getGraphics(), Palette.transparentMode);
             if (Palette.hasSelection) {
-                Palette.drawer.drawLayer(currentLayer);
+                Palette.drawer.drawBuffer(currentLayer);
                 Palette.drawer.drawImage(result, Config.selectionLeft, Config.selectionTop);
             }
             else {
                 Palette.drawer.drawImage(result, 0, 0);
             }
-            currentLayer.setImage(copy);
+            currentLayer.load(copy);
             return;
         }
         // The eraser paints the background color. In transparent mode the alpha bits are cleared
@@ -1135,7 +1135,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             Palette.drawer.setStrokeStyle(0);
             int eraseColor = Palette.backgroundColor;
             if (Palette.transparentMode) {
-                currentLayer.preserveAlpha = true;
+                currentLayer.opaque = true;
                 eraseColor = (Palette.backgroundColor & 0xFFFFFF);
             }
             Palette.drawer.setColor(eraseColor);
@@ -1146,7 +1146,7 @@ public final class Palette extends BaseCanvas implements Runnable {
                 this.drawBrushMask(eraseColor);
             }
             if (Palette.transparentMode) {
-                currentLayer.preserveAlpha = false;
+                currentLayer.opaque = false;
             }
             Palette.drawer.setColor(Palette.foregroundColor);
             Palette.drawer.setStrokeStyle(Palette.strokeStyle);
@@ -1166,11 +1166,11 @@ public final class Palette extends BaseCanvas implements Runnable {
         else if (Palette.viewMode == 2) {
             try {
                 final Image image;
-                GraphicsAdapter.paintLayer((image = Image.createImage(Palette.snapshots[Palette.historyIndex].getWidth(), Palette.snapshots[Palette.historyIndex].getHeight())).getGraphics(), currentLayer, -this.cursorX + this.panX, -this.cursorY + this.panY, Palette.transparentMode);
-                graphics.drawImage(Strings.blend(image, Palette.snapshots[Palette.historyIndex], this.modeIndex, Palette.transparentMode), this.cursorX, this.cursorY, 20);
+                GraphicsAdapter.drawBufferAt((image = Image.createImage(Palette.snapshots[Palette.historyIndex].getWidth(), Palette.snapshots[Palette.historyIndex].getHeight())).getGraphics(), currentLayer, -this.cursorX + this.panX, -this.cursorY + this.panY, Palette.transparentMode);
+                graphics.drawImage(ColorUtil.blend(image, Palette.snapshots[Palette.historyIndex], this.modeIndex, Palette.transparentMode), this.cursorX, this.cursorY, 20);
             }
             catch (Exception ex) {
-                graphics.drawImage(ColorUtil.replaceColor(Palette.snapshots[Palette.historyIndex], Palette.foregroundColor, Palette.backgroundColor), this.cursorX, this.cursorY, 20);
+                graphics.drawImage(ColorUtil.replaceColors(Palette.snapshots[Palette.historyIndex], Palette.foregroundColor, Palette.backgroundColor), this.cursorX, this.cursorY, 20);
             }
         }
     }
@@ -1190,15 +1190,15 @@ public final class Palette extends BaseCanvas implements Runnable {
             if (Config.symmetry) {
                 // The symmetric line goes from the cursor to its mirror through the anchor. For
                 // example, an anchor at screen x 50 and a cursor at 60 end the line at 40.
-                ColorUtil.drawThickLine(graphicsAdapter, this.cursorX, this.cursorY, 2 * (this.anchorX + this.panX) - this.cursorX, (anchorScreenY << 1) - this.cursorY, Config.penSize, Palette.foregroundColor);
+                ColorUtil.drawBrushLine(graphicsAdapter, this.cursorX, this.cursorY, 2 * (this.anchorX + this.panX) - this.cursorX, (anchorScreenY << 1) - this.cursorY, Config.penSize, Palette.foregroundColor);
             }
             else {
-                ColorUtil.drawThickLine(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Config.penSize, Palette.foregroundColor);
+                ColorUtil.drawBrushLine(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Config.penSize, Palette.foregroundColor);
             }
             graphicsAdapter.setStrokeStyle(Palette.strokeStyle);
         }
         else if (Palette.toolId == 2) {
-            ColorUtil.drawThickLine(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Config.penSize, Palette.foregroundColor);
+            ColorUtil.drawBrushLine(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Config.penSize, Palette.foregroundColor);
         }
         else if (Palette.toolId == 3 && this.dragging) {
             Palette.drawer.setStrokeStyle(0);
@@ -1248,15 +1248,15 @@ public final class Palette extends BaseCanvas implements Runnable {
         }
         else if (Palette.toolId == 6) {
             if (Config.symmetry) {
-                ColorUtil.drawEllipse(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Palette.arcStart, Palette.arcAngle, Config.penSize, false);
+                ColorUtil.drawGlow(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Palette.arcStart, Palette.arcAngle, Config.penSize, false);
             }
             else {
-                ColorUtil.drawArc(graphicsAdapter, this.selectionStartX(), this.selectionStartY(), this.selectionEndX() - this.selectionStartX(), this.selectionEndY() - this.selectionStartY(), Palette.arcStart, Palette.arcAngle, Config.penSize);
+                ColorUtil.drawNestedRects(graphicsAdapter, this.selectionStartX(), this.selectionStartY(), this.selectionEndX() - this.selectionStartX(), this.selectionEndY() - this.selectionStartY(), Palette.arcStart, Palette.arcAngle, Config.penSize);
             }
         }
         else if (Palette.toolId == 7) {
             if (Config.symmetry) {
-                ColorUtil.drawEllipse(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Palette.arcStart, Palette.arcAngle, Config.penSize, true);
+                ColorUtil.drawGlow(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Palette.arcStart, Palette.arcAngle, Config.penSize, true);
             }
             else {
                 graphicsAdapter.fillArc(this.selectionStartX(), this.selectionStartY(), this.selectionEndX() - this.selectionStartX(), this.selectionEndY() - this.selectionStartY(), Palette.arcStart, Palette.arcAngle);
@@ -1269,9 +1269,9 @@ public final class Palette extends BaseCanvas implements Runnable {
                 graphicsAdapter.drawLine(this.secondAnchorX + this.panX, this.secondAnchorY + this.panY, this.cursorX, this.cursorY);
             }
             else {
-                ColorUtil.drawThickLine(graphicsAdapter, this.secondAnchorX + this.panX, this.secondAnchorY + this.panY, this.anchorX + this.panX, anchorScreenY, Config.penSize, graphicsAdapter.getColor());
-                ColorUtil.drawThickLine(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Config.penSize, graphicsAdapter.getColor());
-                ColorUtil.drawThickLine(graphicsAdapter, this.cursorX, this.cursorY, this.secondAnchorX + this.panX, this.secondAnchorY + this.panY, Config.penSize, graphicsAdapter.getColor());
+                ColorUtil.drawBrushLine(graphicsAdapter, this.secondAnchorX + this.panX, this.secondAnchorY + this.panY, this.anchorX + this.panX, anchorScreenY, Config.penSize, graphicsAdapter.getColor());
+                ColorUtil.drawBrushLine(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Config.penSize, graphicsAdapter.getColor());
+                ColorUtil.drawBrushLine(graphicsAdapter, this.cursorX, this.cursorY, this.secondAnchorX + this.panX, this.secondAnchorY + this.panY, Config.penSize, graphicsAdapter.getColor());
             }
         }
         else if (Palette.toolId == 9) {
@@ -1305,41 +1305,41 @@ public final class Palette extends BaseCanvas implements Runnable {
                 fillHeight <<= 1;
             }
             if (Palette.fillPattern == 0) {
-                ColorUtil.fillHorizontalGradient(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.gradientHorizontal(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 1) {
-                ColorUtil.fillVerticalGradient(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.gradientVertical(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 2) {
-                ColorUtil.fillDiagonalGradient(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillCircleGradient(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 3) {
-                ColorUtil.fillAntiDiagonalGradient(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillRectGradient(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 4) {
-                ColorUtil.fillRadialGradient(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillEllipseGradient(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 5) {
-                ColorUtil.fillSquareGradient(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillArcGradientRight(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 6) {
-                ColorUtil.fillHorizontalStripes(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillArcGradientDown(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 7) {
-                ColorUtil.fillVerticalStripes(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillRectGradientRight(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
             }
             else if (Palette.fillPattern == 8) {
-                ColorUtil.fillChecker(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
+                ColorUtil.fillRectGradientDown(graphicsAdapter, colors, left, top, fillWidth, fillHeight);
             }
         }
         else if (Palette.toolId == 15) {
             if (Config.useSystemFont) {
-                graphicsAdapter.setFont(Config.font);
+                graphicsAdapter.setFont(Config.customFont);
                 graphicsAdapter.drawString(Config.text, this.cursorX, this.cursorY);
             }
             else {
-                Config.bitmapFont.setColor(Palette.foregroundColor);
-                Config.bitmapFont.drawText(graphicsAdapter, this.cursorX, this.cursorY, Config.text);
+                Config.currentFont.setColor(Palette.foregroundColor);
+                Config.currentFont.drawString(graphicsAdapter, this.cursorX, this.cursorY, Config.text);
             }
         }
         else if (Palette.toolId == 16) {
@@ -1367,10 +1367,10 @@ public final class Palette extends BaseCanvas implements Runnable {
             if (Config.symmetry) {
                 final int halfWidth = this.selectionEndX() - this.selectionStartX();
                 final int halfHeight = this.selectionEndY() - this.selectionStartY();
-                ColorUtil.drawBorder(graphicsAdapter, this.anchorX + this.panX - halfWidth, anchorScreenY - halfHeight, halfWidth << 1, halfHeight << 1, Palette.strokeWidth, new int[] { Palette.foregroundColor, Palette.backgroundColor });
+                ColorUtil.drawCheckerboard(graphicsAdapter, this.anchorX + this.panX - halfWidth, anchorScreenY - halfHeight, halfWidth << 1, halfHeight << 1, Palette.strokeWidth, new int[] { Palette.foregroundColor, Palette.backgroundColor });
             }
             else {
-                ColorUtil.drawBorder(graphicsAdapter, this.selectionStartX(), this.selectionStartY(), this.selectionEndX() - this.selectionStartX(), this.selectionEndY() - this.selectionStartY(), Palette.strokeWidth, new int[] { Palette.foregroundColor, Palette.backgroundColor });
+                ColorUtil.drawCheckerboard(graphicsAdapter, this.selectionStartX(), this.selectionStartY(), this.selectionEndX() - this.selectionStartX(), this.selectionEndY() - this.selectionStartY(), Palette.strokeWidth, new int[] { Palette.foregroundColor, Palette.backgroundColor });
             }
         }
         else if (Palette.toolId == 19) {
@@ -1388,7 +1388,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         else if (Palette.toolId == 21) {
             // The warp tool previews an outline ellipse spanned by the anchor and the cursor. The
             // blur tool previews a plain line.
-            ColorUtil.drawEllipse(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, 0, 360, 1, false);
+            ColorUtil.drawGlow(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, 0, 360, 1, false);
         }
         else if (Palette.toolId == 22) {
             graphicsAdapter.drawLine(this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY);
@@ -1527,7 +1527,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             switch (keyCode) {
                 case 35:
                     this.menuPending = false;
-                    PPM.display.setCurrent(new MenuCanvas((byte)1, this, currentLayer.getImage(true)));
+                    PPM.display.setCurrent(new MenuCanvas((byte)1, this, currentLayer.toImage(true)));
                     break;
                 case 48:
                     this.cursorY = 0;
@@ -1543,11 +1543,11 @@ public final class Palette extends BaseCanvas implements Runnable {
                     // channels, and the old background becomes the foreground with its channels
                     // loaded into Config.
                     final int previousBackground = Palette.backgroundColor;
-                    Palette.backgroundColor = ColorUtil.toArgb(Config.alpha, Config.red, Config.green, Config.blue);
-                    Config.alpha = ColorUtil.getChannel(previousBackground, 'a');
-                    Config.red = ColorUtil.getChannel(previousBackground, 'r');
-                    Config.green = ColorUtil.getChannel(previousBackground, 'g');
-                    Config.blue = ColorUtil.getChannel(previousBackground, 'b');
+                    Palette.backgroundColor = ColorUtil.argb(Config.alpha, Config.red, Config.green, Config.blue);
+                    Config.alpha = ColorUtil.channel(previousBackground, 'a');
+                    Config.red = ColorUtil.channel(previousBackground, 'r');
+                    Config.green = ColorUtil.channel(previousBackground, 'g');
+                    Config.blue = ColorUtil.channel(previousBackground, 'b');
                     Palette.foregroundColor = previousBackground;
                     break;
                 }
@@ -1555,14 +1555,14 @@ public final class Palette extends BaseCanvas implements Runnable {
                     // Replaces the background color with the foreground across the whole layer,
                     // installing the result like the fill tool does.
                     pushUndo();
-                    final Image replaced = ColorUtil.replaceColor(currentLayer.getImage(true), Palette.backgroundColor, Palette.foregroundColor);
+                    final Image replaced = ColorUtil.replaceColors(currentLayer.toImage(true), Palette.backgroundColor, Palette.foregroundColor);
                     if (Palette.transparentMode) {
-                        currentLayer.setImage(replaced);
+                        currentLayer.load(replaced);
                         break;
                     }
                     final Image copy;
                     (Palette.drawer = new GraphicsAdapter((copy = Image.createImage(replaced.getWidth(), replaced.getHeight())).getGraphics(), Palette.transparentMode)).drawImage(replaced, 0, 0);
-                    currentLayer.setImage(copy);
+                    currentLayer.load(copy);
                     break;
                 }
                 case 53:
@@ -1609,14 +1609,14 @@ public final class Palette extends BaseCanvas implements Runnable {
             }
             this.menuPending = false;
         }
-        else if (keyCode == Key.leftSoft && this.hintVisible) {
+        else if (keyCode == KeyCodes.SOFT_LEFT && this.hintVisible) {
             // Toggles hidePanel. When the panel is shown again, the hint timer restarts so it
             // stays up for another five seconds.
             if (!(Palette.hidePanel = !Palette.hidePanel)) {
                 this.hintStartTime = System.currentTimeMillis();
             }
         }
-        else if (keyCode == Key.undo) {
+        else if (keyCode == KeyCodes.UNDO) {
             // pushUndo stores the state from before each change, so stepping undoCount back by one
             // restores the state from before the latest change. Nothing is saved for redo.
             if (Palette.undoCount > 0 && Config.undoEnabled) {
@@ -1627,20 +1627,20 @@ public final class Palette extends BaseCanvas implements Runnable {
                     // In transparent mode the stored entry's data is assigned directly, without
                     // copying. In opaque mode it is redrawn into a new mutable image with drawer
                     // rebound.
-                    currentLayer.data = Palette.undoHistory[Palette.undoCount].data;
+                    currentLayer.pixels = Palette.undoHistory[Palette.undoCount].pixels;
                 }
                 else {
                     final Image copy;
-                    (Palette.drawer = new GraphicsAdapter((copy = Image.createImage(canvasWidth, canvasHeight)).getGraphics(), Palette.transparentMode)).drawLayer(Palette.undoHistory[Palette.undoCount]);
-                    currentLayer.setImage(copy);
+                    (Palette.drawer = new GraphicsAdapter((copy = Image.createImage(canvasWidth, canvasHeight)).getGraphics(), Palette.transparentMode)).drawBuffer(Palette.undoHistory[Palette.undoCount]);
+                    currentLayer.load(copy);
                 }
             }
         }
-        else if (keyCode != Key.cancel && keyCode != Key.cancelAlt) {
-            if (keyCode == Key.rightSoft && this.hintVisible) {
-                PPM.display.setCurrent(new MenuCanvas((byte)1, this, Palette.hasSelection ? Palette.selectionImage : currentLayer.getImage(true)));
+        else if (keyCode != KeyCodes.CANCEL && keyCode != KeyCodes.CANCEL_ALT) {
+            if (keyCode == KeyCodes.SOFT_RIGHT && this.hintVisible) {
+                PPM.display.setCurrent(new MenuCanvas((byte)1, this, Palette.hasSelection ? Palette.selectionImage : currentLayer.toImage(true)));
             }
-            else if ((keyCode != Key.leftSoft && keyCode != Key.rightSoft) || this.hintVisible) {
+            else if ((keyCode != KeyCodes.SOFT_LEFT && keyCode != KeyCodes.SOFT_RIGHT) || this.hintVisible) {
                 if (gameAction == 1) {
                     if (this.cursorY >= 0 && this.cursorY <= this.viewHeight) {
                         --this.cursorY;
@@ -1742,7 +1742,7 @@ public final class Palette extends BaseCanvas implements Runnable {
                     this.menuOpenTime = System.currentTimeMillis();
                     System.gc();
                 }
-                else if (keyCode == 48 || keyCode == Key.zoomIn) {
+                else if (keyCode == 48 || keyCode == KeyCodes.ZOOM_IN) {
                     // Zoom cycles 1 to 9 in both directions: up from 9 returns to 1, and down from
                     // 1 returns to 9.
                     ++this.zoomLevel;
@@ -1750,14 +1750,14 @@ public final class Palette extends BaseCanvas implements Runnable {
                         this.zoomLevel = 1;
                     }
                 }
-                else if (keyCode == Key.zoomOut) {
+                else if (keyCode == KeyCodes.ZOOM_OUT) {
                     --this.zoomLevel;
                     if (this.zoomLevel <= 0) {
                         this.zoomLevel = 9;
                     }
                 }
                 else if (keyCode == -34) {
-                    new AboutScreen();
+                    new SnapshotScreen();
                 }
             }
             else {
@@ -1773,9 +1773,9 @@ public final class Palette extends BaseCanvas implements Runnable {
             Palette.floating = false;
             Palette.viewMode = 0;
         }
-        if (keyCode == Key.export) {
+        if (keyCode == KeyCodes.EXPORT) {
             // Export always takes the whole layer, even when a selection exists.
-            Config.exportImage = currentLayer.getImage(true);
+            Config.savedImage = currentLayer.toImage(true);
             PPM.display.setCurrent(new ImageExportCanvas(this));
         }
     }
@@ -1791,13 +1791,13 @@ public final class Palette extends BaseCanvas implements Runnable {
     protected final void pointerPressed(final int x, final int y) {
         // Squares of bar height in the bottom-right and bottom-left corners open the menu and the
         // tool list. Any other tap moves the cursor there and applies the tool.
-        final int barHeight = ScreenUtil.getBarHeight();
+        final int barHeight = Painter.getRowHeight();
         if (x > this.viewWidth - barHeight && y > this.viewHeight - barHeight) {
-            PPM.display.setCurrent(new MenuCanvas((byte)1, this, Palette.hasSelection ? Palette.selectionImage : currentLayer.getImage(true)));
+            PPM.display.setCurrent(new MenuCanvas((byte)1, this, Palette.hasSelection ? Palette.selectionImage : currentLayer.toImage(true)));
             return;
         }
         if (x < barHeight && y > this.viewHeight - barHeight) {
-            final ToolListScreen toolList = new ToolListScreen(PPM.instance.toolIcons, this.toolNames, 1);
+            final be toolList = new be(PPM.host.toolIcons, this.toolNames, 1);
             PPM.display.setCurrent(toolList);
             return;
         }
@@ -1831,8 +1831,8 @@ public final class Palette extends BaseCanvas implements Runnable {
             }
             --Palette.undoCount;
         }
-        Palette.undoHistory[Palette.undoCount] = new Layer(currentLayer);
-        Palette.undoHistory[Palette.undoCount].setImage(ColorUtil.copyImage(currentLayer.getImage(true), 10));
+        Palette.undoHistory[Palette.undoCount] = new PixelBuffer(currentLayer);
+        Palette.undoHistory[Palette.undoCount].load(ColorUtil.toGrayscale(currentLayer.toImage(true), 10));
         Palette.undoCount = ((Palette.undoCount > Config.undoDepth - 1) ? 0 : (Palette.undoCount + 1));
     }
 
@@ -1841,7 +1841,7 @@ public final class Palette extends BaseCanvas implements Runnable {
      */
     public static void copySelection() {
         Palette.hasSelection = true;
-        Palette.selectionImage = currentLayer.getImage(true);
+        Palette.selectionImage = currentLayer.toImage(true);
     }
 
     /**
@@ -1869,7 +1869,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         pushUndo();
         int eraseColor = Palette.backgroundColor;
         if (Palette.transparentMode) {
-            currentLayer.preserveAlpha = true;
+            currentLayer.opaque = true;
             eraseColor = Palette.backgroundColor & 0xFFFFFF;
         }
         Palette.drawer.setColor(eraseColor);
@@ -1882,7 +1882,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             Palette.drawer.fillRect(0, 0, canvasWidth, canvasHeight);
         }
         if (Palette.transparentMode) {
-            currentLayer.preserveAlpha = false;
+            currentLayer.opaque = false;
         }
     }
 
@@ -2000,10 +2000,10 @@ public final class Palette extends BaseCanvas implements Runnable {
                 drawer.drawLine(canvasWidth - this.cursorX + this.panX, canvasY, canvasWidth - this.cursorX + this.panX, canvasY);
             }
         }
-        else if (ColorUtil.hasAlpha(new int[] { color })) {
-            ColorUtil.fillAlphaRect(Palette.drawer, color, canvasX, canvasY, size, size);
+        else if (ColorUtil.hasTranslucentPixels(new int[] { color })) {
+            ColorUtil.fillColorRect(Palette.drawer, color, canvasX, canvasY, size, size);
             if (Config.symmetry) {
-                ColorUtil.fillAlphaRect(Palette.drawer, color, canvasWidth - this.cursorX + this.panX, canvasY, size, size);
+                ColorUtil.fillColorRect(Palette.drawer, color, canvasWidth - this.cursorX + this.panX, canvasY, size, size);
             }
         }
         else {
@@ -2025,10 +2025,10 @@ public final class Palette extends BaseCanvas implements Runnable {
         for (int i = 0; i < Palette.brushMask.length; ++i) {
             for (int j = 0; j < Palette.brushMask[0].length; ++j) {
                 if (Palette.brushMask[i][j] == 1) {
-                    if (ColorUtil.hasAlpha(new int[] { color })) {
-                        ColorUtil.fillAlphaRect(Palette.drawer, color, canvasX + i * size, canvasY + j * size, size, size);
+                    if (ColorUtil.hasTranslucentPixels(new int[] { color })) {
+                        ColorUtil.fillColorRect(Palette.drawer, color, canvasX + i * size, canvasY + j * size, size, size);
                         if (Config.symmetry) {
-                            ColorUtil.fillAlphaRect(Palette.drawer, color, canvasWidth - this.cursorX + this.panX + i * size, canvasY + j * size, size, size);
+                            ColorUtil.fillColorRect(Palette.drawer, color, canvasWidth - this.cursorX + this.panX - i * size, canvasY + j * size, size, size);
                         }
                     }
                     else {
@@ -2051,8 +2051,8 @@ public final class Palette extends BaseCanvas implements Runnable {
             final int offsetX = Config.random.nextInt() % Palette.brushSize / 2;
             final int offsetY = Config.random.nextInt() % Palette.brushSize / 2;
             if (Palette.patternEnabled == 0) {
-                if (ColorUtil.hasAlpha(new int[] { Palette.foregroundColor })) {
-                    ColorUtil.drawAlphaLine(Palette.foregroundColor, this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY, this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY, Palette.drawer);
+                if (ColorUtil.hasTranslucentPixels(new int[] { Palette.foregroundColor })) {
+                    ColorUtil.drawColoredLine(Palette.foregroundColor, this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY, this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY, Palette.drawer);
                 }
                 else {
                     Palette.drawer.drawLine(this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY, this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY);
@@ -2062,8 +2062,8 @@ public final class Palette extends BaseCanvas implements Runnable {
                 for (int j = 0; j < Palette.brushMask.length; ++j) {
                     for (int k = 0; k < Palette.brushMask[0].length; ++k) {
                         if (Palette.brushMask[j][k] == 1) {
-                            if (ColorUtil.hasAlpha(new int[] { Palette.foregroundColor })) {
-                                ColorUtil.fillAlphaRect(Palette.drawer, Palette.foregroundColor, this.cursorX - this.panX + j * Config.penSize + offsetX, this.cursorY - this.panY + k * Config.penSize + offsetY, Config.penSize, Config.penSize);
+                            if (ColorUtil.hasTranslucentPixels(new int[] { Palette.foregroundColor })) {
+                                ColorUtil.fillColorRect(Palette.drawer, Palette.foregroundColor, this.cursorX - this.panX + j * Config.penSize + offsetX, this.cursorY - this.panY + k * Config.penSize + offsetY, Config.penSize, Config.penSize);
                             }
                             else {
                                 Palette.drawer.fillRect(this.cursorX - this.panX + j * Config.penSize + offsetX, this.cursorY - this.panY + k * Config.penSize + offsetY, Config.penSize, Config.penSize);
@@ -2082,10 +2082,10 @@ public final class Palette extends BaseCanvas implements Runnable {
      * keeping the color editor in step.
      */
     private void pickColor() {
-        Config.alpha = ColorUtil.getChannel(Palette.foregroundColor = ColorUtil.getPixel(currentLayer.getImage(true), this.cursorX - this.panX, this.cursorY - this.panY), 'a');
-        Config.red = ColorUtil.getChannel(Palette.foregroundColor, 'r');
-        Config.green = ColorUtil.getChannel(Palette.foregroundColor, 'g');
-        Config.blue = ColorUtil.getChannel(Palette.foregroundColor, 'b');
+        Config.alpha = ColorUtil.channel(Palette.foregroundColor = ColorUtil.pixelAt(currentLayer.toImage(true), this.cursorX - this.panX, this.cursorY - this.panY), 'a');
+        Config.red = ColorUtil.channel(Palette.foregroundColor, 'r');
+        Config.green = ColorUtil.channel(Palette.foregroundColor, 'g');
+        Config.blue = ColorUtil.channel(Palette.foregroundColor, 'b');
     }
 
     /**
@@ -2094,49 +2094,49 @@ public final class Palette extends BaseCanvas implements Runnable {
      */
     private static Image applyEffect(final int effect, final Image image) {
         Image result = null;
-        final ImageEffects imageEffects = new ImageEffects(image);
+        final ImageTools imageEffects = new ImageTools(image);
         if (effect < 10) {
-            result = imageEffects.toImage(imageEffects.applyFilter(effect));
+            result = imageEffects.toImage(imageEffects.applyMode(effect));
         }
         else if (effect == 11) {
-            result = imageEffects.toImage(imageEffects.applyKernel(0));
+            result = imageEffects.toImage(imageEffects.applyTone(0));
         }
         else if (effect == 14) {
-            result = imageEffects.toImage(imageEffects.applyKernel(3));
+            result = imageEffects.toImage(imageEffects.applyTone(3));
         }
         else if (effect == 16) {
-            result = imageEffects.toImage(imageEffects.emboss());
+            result = imageEffects.toImage(imageEffects.rotate());
         }
         else if (effect == 17) {
-            result = imageEffects.toImage(imageEffects.applyFilter(11));
+            result = imageEffects.toImage(imageEffects.applyMode(11));
         }
         else if (effect == 18) {
-            result = imageEffects.toImage(imageEffects.applyFilter(12));
+            result = imageEffects.toImage(imageEffects.applyMode(12));
         }
         else if (effect == 19) {
-            result = imageEffects.toImage(imageEffects.grayscale());
+            result = imageEffects.toImage(imageEffects.edgeDetect());
         }
         else if (effect == 20) {
-            result = imageEffects.toImage(imageEffects.sepia());
+            result = imageEffects.toImage(imageEffects.median());
         }
         else if (effect == 23) {
-            result = imageEffects.toImage(imageEffects.mirror((byte)1));
+            result = imageEffects.toImage(imageEffects.convolve3x3((byte)1));
         }
         else if (effect == 24) {
-            result = imageEffects.toImage(imageEffects.mirror((byte)0));
+            result = imageEffects.toImage(imageEffects.convolve3x3((byte)0));
         }
         else if (effect == 25) {
-            result = ColorUtil.reduceColors(image, 32);
+            result = ColorUtil.applyPixelMap(image, 32);
         }
         else if (effect == 27) {
-            result = imageEffects.toImage(imageEffects.invert());
+            result = imageEffects.toImage(imageEffects.blur());
         }
         else if (effect >= 28 && effect <= 31) {
             // Effects 28 to 31 pass rotation codes 0 to 3.
-            result = imageEffects.toImage(imageEffects.rotate((byte)(effect - 28)));
+            result = imageEffects.toImage(imageEffects.filterKernel((byte)(effect - 28)));
         }
         else if (effect == 33) {
-            result = imageEffects.toImage(imageEffects.addNoise());
+            result = imageEffects.toImage(imageEffects.shiftHue());
         }
         System.gc();
         return result;

@@ -11,14 +11,14 @@ public final class PaletteBmpWriter {
 	private byte[] pixelIndices;
 	public PaletteBmpWriter(Image image, DataOutputStream out) {
 		try {
-			image = ColorUtil.quantize(image, 256);
+			image = ColorUtil.applyPixelMap(image, 256);
 			width = image.getWidth();
 			height = image.getHeight();
 			int[] rgbarray = new int[width * height];
 			image.getRGB(rgbarray, 0, width, 0, 0, width, height);
 			// Prepare bitmap file header
-			int extra = (4 - ((width * 3) % 4)); // For bitmap alignment
-			int filesize = 54 // Header size
+			int extra = (4 - (width % 4)) % 4; // For bitmap alignment
+			int filesize = 54 + 1024 // Header size and palette
 					  + (width * height) + (extra * height);
 			out.writeByte(0x42); // B
 			out.writeByte(0x4D); // M
@@ -48,7 +48,7 @@ public final class PaletteBmpWriter {
 			if (pad == 4) {
 				pad = 0;
 			}
-			ProgressBar.label = Strings.text[150];
+			ProgressBar.label = Strings.values[150];
 			ProgressBar.total = height - 2;
 			for (int y = height - 1; y >= 0; y--) {
 				ProgressBar.setProgress(height - y);
@@ -68,7 +68,7 @@ public final class PaletteBmpWriter {
 		// Collect the distinct colors and give each pixel the index of its color
 		byte[] colorRamp = new byte[256 << 2];
 		int numColors = 0;
-		ProgressBar.label = Strings.text[151];
+		ProgressBar.label = Strings.values[151];
 		ProgressBar.total = width + 2;
 		for (int x = 0; x < width; x++) {
 			ProgressBar.setProgress(x);

@@ -84,7 +84,7 @@ public final class PixelBuffer {
                     final int r = oldR * ( 255 - newAlpha ) / 255 + newR * newAlpha / 255;
                     final int g = oldG * ( 255 - newAlpha ) / 255 + newG * newAlpha / 255;
                     final int b = oldB * ( 255 - newAlpha ) / 255 + newB * newAlpha / 255;
-                    final int alpha = oldAlpha == 0 ? 0 : oldAlpha + ( 255 - oldAlpha ) * newAlpha / 255;
+                    final int alpha = oldAlpha + ( 255 - oldAlpha ) * newAlpha / 255;
                     pixels[ index ] = alpha << 24 | r << 16 | g << 8 | b;
                 }
             }

@@ -29,14 +29,14 @@ public final class PnmDecoder {
         for (int x = 0, color = 0; x < width; x++) {
           switch (format) {
             case 1:
-              char c = readChar(pnm);
+              char c; while ((c = readChar(pnm)) <= ' ') ; // pixels may be split by white space
               color = c == '1' ? 0xFF000000 : 0xFFFFFFFF;
               break;
 
             case 2:
               {
                 int value = readNumber(pnm);
-                color = toArgb(value, value, value);
+                color = toArgb(scale(value), scale(value), scale(value));
                 break;
               }
 
@@ -46,7 +46,7 @@ public final class PnmDecoder {
                     r = readNumber(pnm),
                     g = readNumber(pnm),
                     b = readNumber(pnm);
-                color = toArgb(r, g, b);
+                color = toArgb(scale(r), scale(g), scale(b));
                 break;
               }
 
@@ -90,6 +90,7 @@ public final class PnmDecoder {
           row[x] = color;
         }
         rowDone[y] = true;
+        bitPos = -1; // P4 rows start on a byte boundary
       }
 
       final int[] flat = new int[pixels.length * width];

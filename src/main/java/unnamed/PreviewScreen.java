@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PreviewScreen
-  extends bs
+  extends BaseCanvas
 {
 
   private int width;
@@ -42,16 +42,16 @@ public final class PreviewScreen
     gc.fillRect(0, 0, width, height);
     
     // The title shows the 1-based position next to the count d.lllI.
-    Painter.drawTopBar(gc, new StringBuffer().append(Main.b.___2[47]).append(" ").append(index + 1).append(" ").append(Main.b.___2[108]).append(" ").append(d.lllI).toString());
-    Painter.drawBottomBar(gc, Main.b.___2[5], Main.b.___2[47]);
+    Painter.drawTopBar(gc, new StringBuffer().append(Main.Strings.values[47]).append(" ").append(index + 1).append(" ").append(Main.Strings.values[108]).append(" ").append(Palette.undoCount).toString());
+    Painter.drawBottomBar(gc, Main.Strings.values[5], Main.Strings.values[47]);
     
     if(showPreview)
     {
       final int height = Painter.getRowHeight();
       // The image is scaled to fit, keeping its aspect ratio. Portrait images fill the space
       // between the bars; other images fill the full width.
-      final int imageHeight = d.llIl[index].____;
-      final int imageWidth = d.llIl[index].___;
+      final int imageHeight = Palette.undoHistory[index].height;
+      final int imageWidth = Palette.undoHistory[index].width;
       final int aspectWidth;
       final int aspectHeight;
       if(imageHeight > imageWidth)
@@ -65,11 +65,11 @@ public final class PreviewScreen
       }
       
       // A new scaled image is built on every paint, so each repaint scales the preview again.
-      cu preview = new cu(aspectWidth, aspectHeight);
-      preview.___3((byte)0);
-      preview.___2(false);
+      ImageScaler preview = new ImageScaler(aspectWidth, aspectHeight);
+      preview.setMode((byte)0);
+      preview.setKeepAlpha(false);
 
-      gc.drawImage(preview.___4(d.llIl[index].___3(true)), width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+      gc.drawImage(preview.scale(Palette.undoHistory[index].toImage(true)), width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
     } 
   }
   
@@ -83,21 +83,21 @@ public final class PreviewScreen
     {
       ++index;
       // Index wraps around in both directions, so the preview cycles through all d.lllI entries.
-      if(index >= d.lllI) index = 0;
+      if(index >= Palette.undoCount) index = 0;
       repaint();
     }
     if(keyState == Canvas.LEFT)
     {
       --index;
-      if(index < 0) index = d.lllI - 1;
+      if(index < 0) index = Palette.undoCount - 1;
       repaint();
     }
     
     // Key 53 is the keypad '5', which triggers selection like FIRE.
-    if((keyState == Canvas.FIRE || key == 53 || key == Main.a.__) && state == 1) startSelected();
+    if((keyState == Canvas.FIRE || key == 53 || key == Main.KeyCodes.SOFT_LEFT) && state == 1) startSelected();
     
-    if(key == Main.a.___)
-      if(state == 1) PPM.__.setCurrent(PPM.___.____);
+    if(key == Main.KeyCodes.SOFT_RIGHT)
+      if(state == 1) PPM.display.setCurrent(PPM.host.mainScreen);
     
   }
   
@@ -111,7 +111,7 @@ public final class PreviewScreen
     {
       if(state == 1) startSelected();
     } else if(x > this.width - (h << 1) && y > this.height - h)
-      if(state == 1) PPM.__.setCurrent(PPM.___.____);
+      if(state == 1) PPM.display.setCurrent(PPM.host.mainScreen);
   }
   
   public final void keyRepeated(int key)
@@ -123,14 +123,14 @@ public final class PreviewScreen
     if(keyState == Canvas.RIGHT)
     {
       ++index;
-      if(index >= d.lllI) index = 0;
+      if(index >= Palette.undoCount) index = 0;
       
       repaint();
     }
     if(keyState == Canvas.LEFT)
     {
       --index;
-      if(index < 0) index = d.lllI - 1;
+      if(index < 0) index = Palette.undoCount - 1;
       
       repaint();
     }
@@ -138,23 +138,23 @@ public final class PreviewScreen
   
   private void startSelected()
   {
-    if(d.lllI > 0)
+    if(Palette.undoCount > 0)
     {
       // The count is decremented before the chosen entry is copied, and the screen always switches
       // afterwards, even when the count was already zero.
-      --d.lllI;
-      d.Illl.___ = d.lIIl = d.llIl[index].___;
-      d.Illl.____ = d.lIlI = d.llIl[index].____;
+      --Palette.undoCount;
+      Palette.currentLayer.width = Palette.canvasWidth = Palette.undoHistory[index].width;
+      Palette.currentLayer.height = Palette.canvasHeight = Palette.undoHistory[index].height;
       
-      if(!d.___2) {
-          final Image sourceImage = Image.createImage(d.lIIl, d.lIlI);
-          d.lIII = new bv(sourceImage.getGraphics(), d.___2);
-          d.lIII.___2(d.llIl[index]);
-          d.Illl.___4(sourceImage);
-      } else d.Illl.__ = d.llIl[index].__;
+      if(!Palette.transparentMode) {
+          final Image sourceImage = Image.createImage(Palette.canvasWidth, Palette.canvasHeight);
+          Palette.drawer = new GraphicsAdapter(sourceImage.getGraphics(), Palette.transparentMode);
+          Palette.drawer.drawBuffer(Palette.undoHistory[index]);
+          Palette.currentLayer.load(sourceImage);
+      } else Palette.currentLayer.pixels = Palette.undoHistory[index].pixels;
       
     }
     
-    PPM.__.setCurrent(PPM.___.____);
+    PPM.display.setCurrent(PPM.host.mainScreen);
   }
 }

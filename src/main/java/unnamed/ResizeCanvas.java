@@ -1,9 +1,9 @@
 package unnamed;
 
 import Main.Config;
-import Main.Keys;
+import Main.KeyCodes;
 import Main.PPM;
-import Main.Texts;
+import Main.Strings;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -54,11 +54,11 @@ public final class ResizeCanvas extends BaseCanvas{
 		setFullScreenMode(true);
 		/** определяем ширину и высоту  */
 		if (mode == 0) {
-			sourceWidth = targetWidth = GameState.imageBuffer.width;
-			sourceHeight = targetHeight = GameState.imageBuffer.height;
+			sourceWidth = targetWidth = Palette.currentLayer.width;
+			sourceHeight = targetHeight = Palette.currentLayer.height;
 		} else if(mode == 1) {
-			sourceWidth = targetWidth = GameState.images[GameState.selectedIndex].getWidth();
-			sourceHeight = targetHeight = GameState.images[GameState.selectedIndex].getHeight();
+			sourceWidth = targetWidth = Palette.snapshots[Palette.historyIndex].getWidth();
+			sourceHeight = targetHeight = Palette.snapshots[Palette.historyIndex].getHeight();
 		}
 		this.mode = mode;
 		/** размер экрана */
@@ -74,7 +74,7 @@ public final class ResizeCanvas extends BaseCanvas{
 		widthText = String.valueOf(targetWidth);
 		heightText = String.valueOf(targetHeight);
 		/** размеры полей ввода */
-		rowHeight = StatusBar.height() - 2;
+		rowHeight = Painter.getRowHeight() - 2;
 		widthFirstValue = Config.font.stringWidth(widthText) + 2;
 		widthSecondValue = Config.font.stringWidth(heightText) + 2;
 		modeBoxWidth = Config.font.stringWidth(interpolationNames[0]) + 2;
@@ -101,11 +101,11 @@ public final class ResizeCanvas extends BaseCanvas{
 		g.setColor(Config.backgroundColor);
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		/** рисуем заголовок */
-		StatusBar.drawTitle(g, title);
+		Painter.drawTopBar(g, title);
 
 
 		/** рисуем нижние кнопки */
-		StatusBar.drawSoftKeys(g, Texts.strings[5], Texts.strings[4]);
+		Painter.drawBottomBar(g, Strings.values[5], Strings.values[4]);
 		/** выделение текущего для редактирования поля */
 		g.setColor(Config.selectedColor);
 		if (focusField == 0) {
@@ -152,10 +152,10 @@ public final class ResizeCanvas extends BaseCanvas{
 		g.drawString(interpolationNames[interpolationIndex], centerX - modeBoxWidth / 2 + 1, centerY - 3*rowHeight, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x000000);
 		/** подписываем чекбоксы и списки */
-		g.drawString(Texts.strings[54], centerX - spacing,centerY - 2*rowHeight, Graphics.TOP | Graphics.HCENTER);	
-		g.drawString(Texts.strings[55], centerX + spacing,centerY - 2*rowHeight, Graphics.TOP | Graphics.HCENTER);	
-		g.drawString(Texts.strings[109], centerX,centerY + rowHeight - 4, Graphics.TOP | Graphics.HCENTER);	
-		g.drawString(Texts.strings[158], centerX,centerY - 4*rowHeight - 4, Graphics.TOP | Graphics.HCENTER);	
+		g.drawString(Strings.values[54], centerX - spacing,centerY - 2*rowHeight, Graphics.TOP | Graphics.HCENTER);	
+		g.drawString(Strings.values[55], centerX + spacing,centerY - 2*rowHeight, Graphics.TOP | Graphics.HCENTER);	
+		g.drawString(Strings.values[109], centerX,centerY + rowHeight - 4, Graphics.TOP | Graphics.HCENTER);	
+		g.drawString(Strings.values[158], centerX,centerY - 4*rowHeight - 4, Graphics.TOP | Graphics.HCENTER);	
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -183,9 +183,9 @@ public final class ResizeCanvas extends BaseCanvas{
 	        	focusField++;
 				if (focusField > 3) focusField = 0;
 	        }
-		} else if (keyCode == Keys.leftSoftKey) {
+		} else if (keyCode == KeyCodes.SOFT_RIGHT) {
 			PPM.display.setCurrent(returnScreen);
-		} else if (keyCode == Keys.rightSoftKey) {
+		} else if (keyCode == KeyCodes.SOFT_LEFT) {
 			applyResize();
 		} else if (gameAction == FIRE && keyCode != KEY_NUM5) {
 			if (focusField == 2) {
@@ -240,7 +240,7 @@ public final class ResizeCanvas extends BaseCanvas{
 		repaint();
 	}
 	protected final void pointerPressed(int xpoint,int ypoint){
-		final int i = StatusBar.height();
+		final int i = Painter.getRowHeight();
 		if(xpoint < (i<<1)  && ypoint > (canvasHeight - i)){
 			applyResize();
 			return;
@@ -264,17 +264,17 @@ public final class ResizeCanvas extends BaseCanvas{
 		ImageScaler scaler;
 		scaler = new ImageScaler(targetWidth, targetHeight);
 		scaler.setMode(interpolationIndex);
-		scaler.setKeepRatio(true);
+		scaler.setKeepAlpha(true);
 
 		if(mode==0){
 
-		GameState.setImage(scaler.scale(GameState.imageBuffer.getImage(true)));
+		Palette.setImage(scaler.scale(Palette.currentLayer.toImage(true)));
 
 		}else if(mode ==1){
-			GameState.images[GameState.selectedIndex] = scaler.scale(GameState.images[GameState.selectedIndex]);
-			PPM.display.setCurrent(PPM.host.mainMenu);
+			Palette.snapshots[Palette.historyIndex] = scaler.scale(Palette.snapshots[Palette.historyIndex]);
+			PPM.display.setCurrent(PPM.host.mainScreen);
 		}
-		PPM.display.setCurrent(PPM.host.mainMenu);
+		PPM.display.setCurrent(PPM.host.mainScreen);
 	}
 
 }

@@ -58,7 +58,7 @@ public final class SaveOptionsScreen extends BaseCanvas
         parent = browser;
         qualityTextWidth = Main.Config.font.stringWidth(String.valueOf(quality));
         // Each option row is two pixels shorter than the soft key bar.
-        rowHeight = ScreenUtil.softKeyBarHeight() - 2;
+        rowHeight = Painter.getRowHeight() - 2;
     }
 
     public final void paint(Graphics g)
@@ -68,15 +68,15 @@ public final class SaveOptionsScreen extends BaseCanvas
         g.fillRect(0, 0, screenWidth, screenHeight);
         if(extracting)
         {
-            ScreenUtil.drawProgress(g, currentIndex, totalCount, statusText);
+            Painter.drawProgress(g, currentIndex, totalCount, statusText);
             return;
         }
         g.setFont(Main.Config.font);
         // Two pixels wider than the selected name, so the highlight box leaves a margin around the
         // text.
         int highlightWidth = Main.Config.font.stringWidth(formatNames[formatIndex]) + 2;
-        ScreenUtil.drawSoftKeys(g, Main.Strings.text[5], Main.Strings.text[4]);
-        ScreenUtil.drawTitle(g, Main.Strings.text[131]);
+        Painter.drawBottomBar(g, Main.Strings.values[5], Main.Strings.values[4]);
+        Painter.drawTopBar(g, Main.Strings.values[131]);
         g.setColor(0);
         int centerX = screenWidth / 2;
         int centerY = screenHeight / 2;
@@ -114,7 +114,7 @@ public final class SaveOptionsScreen extends BaseCanvas
             g.fillRect(centerX - qualityTextWidth / 2 - 1, centerY - topOffset + 6 * rowHeight, qualityTextWidth + 1, rowHeight);
             g.setColor(Main.Config.borderColor);
             g.drawRect(centerX - qualityTextWidth / 2 - 1, centerY - topOffset + 6 * rowHeight, qualityTextWidth + 1, rowHeight);
-            g.drawString((new StringBuffer()).append(Main.Strings.text[57]).append(":").toString(), centerX, centerY - topOffset + 5 * rowHeight, 17);
+            g.drawString((new StringBuffer()).append(Main.Strings.values[57]).append(":").toString(), centerX, centerY - topOffset + 5 * rowHeight, 17);
             g.setColor(16777215);
             g.drawString(String.valueOf(quality), centerX, centerY - topOffset + 6 * rowHeight, 17);
         }
@@ -126,10 +126,10 @@ public final class SaveOptionsScreen extends BaseCanvas
         // the save, and the right soft key returns to the browser.
         super.keyPressed(keyCode);
         int gameAction = getGameAction(keyCode);
-        if(keyCode == Main.KeyCodes.rightSoftKey)
+        if(keyCode == Main.KeyCodes.SOFT_RIGHT)
             parent.show(false);
         else
-        if(keyCode != Main.KeyCodes.leftSoftKey && gameAction != 8)
+        if(keyCode != Main.KeyCodes.SOFT_LEFT && gameAction != 8)
         {
             if(gameAction == 1)
             {
@@ -189,7 +189,7 @@ public final class SaveOptionsScreen extends BaseCanvas
 
     protected final void pointerPressed(int i, int j)
     {
-        int l = ScreenUtil.softKeyBarHeight();
+        int l = Painter.getRowHeight();
         // A touch in the bottom-left area, two soft key bar heights wide, saves. The matching
         // bottom-right area cancels.
         if(i < l << 1 && j > screenHeight - l)
@@ -224,10 +224,10 @@ public final class SaveOptionsScreen extends BaseCanvas
                 // Set before the archive loads, so paint() switches to the progress view straight
                 // away.
                 extracting = true;
-                statusText = Main.Strings.text[149];
+                statusText = Main.Strings.values[149];
                 FileConnection archiveFile;
                 InputStream input = (archiveFile = (FileConnection)Connector.open((new StringBuffer()).append("file://").append(folder).append(name).toString())).openInputStream();
-                ImageArchive archive = new ImageArchive();
+                PsdReader archive = new PsdReader();
                 archive.load(input);
                 int count;
                 totalCount = count = archive.getImageCount();
@@ -260,7 +260,7 @@ public final class SaveOptionsScreen extends BaseCanvas
             }
         } else
         {
-            FileUtil.convertFile(screen.folderPath, screen.fileName);
+            ImageTools.exportFrames(screen.folderPath, screen.fileName);
             return;
         }
     }

@@ -11,6 +11,6 @@ public final class Session {
     public static String title;
 
     public static void show(int screenId) {
-        PPM.___.____.___4(screenId);
+        PPM.host.mainScreen.setProgress(screenId);
     }
 }

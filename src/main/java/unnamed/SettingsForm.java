@@ -43,40 +43,40 @@ public final class SettingsForm extends Form implements CommandListener
     {
         // The form is built from the current Config and GameState values and shown at once.
         // Nothing is written back until OK.
-        super (Strings.table[65] );
+        super (Strings.values[65] );
         
         returnDisplay = returnTo;
-        backCommand = new Command (Strings.table[4], Command.BACK, 3);
-        okCommand = new Command (Strings.table[5], Command.OK, 1);
+        backCommand = new Command (Strings.values[4], Command.BACK, 3);
+        okCommand = new Command (Strings.values[5], Command.OK, 1);
         // A frame rate with more than two digits starts as "0".
         frameRateField = new TextField
-        (Strings.table[60] + ":",
-         String.valueOf (Config.frameRate).length() > 2 ? "0" : String.valueOf (Config.frameRate),
+        (Strings.values[60] + ":",
+         String.valueOf (Config.magnifierSize).length() > 2 ? "0" : String.valueOf (Config.magnifierSize),
          3,
          TextField.NUMERIC);
         speedField = new TextField
-        (Strings.table[61] + ":",
+        (Strings.values[61] + ":",
          String.valueOf (Config.speed),
          2,
          TextField.NUMERIC);
         limitField = new TextField
-        (Strings.table[62] + ":",
-         String.valueOf (Config.limit),
+        (Strings.values[62] + ":",
+         String.valueOf (Config.undoDepth),
          2,
          TextField.NUMERIC);
         // The color is shown as hex without leading zeros, in up to 6 characters.
         colorField = new TextField
-        (Strings.table[63] + ":",
+        (Strings.values[63] + ":",
          Integer.toHexString (Config.colorValue),
          6,
          TextField.ANY);
         sizeField = new TextField
-        (Strings.table[122],
+        (Strings.values[122],
          String.valueOf (Config.sizeValue),
          2,
          TextField.NUMERIC);
         maxItemsField = new TextField
-        (Strings.table[106] + ":",
+        (Strings.values[106] + ":",
          String.valueOf (Config.maxItems),
          3,
          TextField.NUMERIC);
@@ -86,18 +86,18 @@ public final class SettingsForm extends Form implements CommandListener
         optionsGroup = new ChoiceGroup ("", Choice.MULTIPLE);
         
         // create mode choice group
-        modeGroup.append (Strings.table[64], null);
-        modeGroup.append (Strings.table[163], null);
+        modeGroup.append (Strings.values[64], null);
+        modeGroup.append (Strings.values[163], null);
         // Checkbox 0 is on exactly when GameState.mode is 1, and OK writes it back the same way.
-        modeGroup.setSelectedIndex (0, GameState.mode == 1);
+        modeGroup.setSelectedIndex (0, Palette.strokeStyle == 1);
         modeGroup.setSelectedIndex (1, Config.loopPlayback);
         
         // create options choice group
-        optionsGroup.append (Strings.table[97], null);
-        optionsGroup.append (Strings.table[98], null);
-        optionsGroup.append (Strings.table[100], null);
-        optionsGroup.append (Strings.table[120], null);
-        optionsGroup.append (Strings.table[123], null);
+        optionsGroup.append (Strings.values[97], null);
+        optionsGroup.append (Strings.values[98], null);
+        optionsGroup.append (Strings.values[100], null);
+        optionsGroup.append (Strings.values[120], null);
+        optionsGroup.append (Strings.values[123], null);
         optionsGroup.setSelectedIndex (0, Config.showHelp);
         optionsGroup.setSelectedIndex (1, Config.showGrid);
         optionsGroup.setSelectedIndex (2, Config.showBorder);
@@ -135,9 +135,9 @@ public final class SettingsForm extends Form implements CommandListener
         }
         else if (command == okCommand || command == List.SELECT_COMMAND)
         {
-            GameState.mode = (byte)(modeGroup.isSelected(0) ? 1 : 0);
+            Palette.strokeStyle = (byte)(modeGroup.isSelected(0) ? 1 : 0);
             Config.loopPlayback = modeGroup.isSelected (1);
-            GameState.frameRate = Config.frameRate = Integer.parseInt (frameRateField.getString() );
+            Palette.previewSize = Config.magnifierSize = Integer.parseInt (frameRateField.getString() );
             Config.speed = Integer.parseInt (speedField.getString() );
             
             try
@@ -186,11 +186,11 @@ public final class SettingsForm extends Form implements CommandListener
             Config.showBorder = optionsGroup.isSelected (2);
             Config.autoRepeat = optionsGroup.isSelected (3);
             Config.useOriginal = optionsGroup.isSelected (4);
-            Config.limit = Integer.parseInt (limitField.getString() );
+            Config.undoDepth = Integer.parseInt (limitField.getString() );
             // Every OK reallocates the frame array to the new limit and resets the count, even
             // when the limit did not change.
-            GameState.frames = new ImageFrame[Config.limit];
-            GameState.frameCount = 0;
+            Palette.undoHistory = new PixelBuffer[Config.undoDepth];
+            Palette.undoCount = 0;
             PPM.display.setCurrent (returnDisplay);
         }
     }

@@ -22,6 +22,7 @@ public final class SizeInputCanvas extends BaseCanvas {
 	private int fieldHeight; // Размер окошка ввода в пикселях
 	private String widthText, heightText; // Текст в окошках ввода ширины и высоты
 	private boolean widthFresh, heightFresh; // Свежесть текста в окошках
+	private boolean transparent = Palette.transparentMode; // the flag box; applied on submit
 	
 	public SizeInputCanvas(Displayable parent) {
         this.setFullScreenMode(true);
@@ -47,7 +48,7 @@ public final class SizeInputCanvas extends BaseCanvas {
 		// Field widths are measured once from the default text, so typed digits reuse that size.
 		inputWidth = Config.smallFont.stringWidth(widthText) + 2;
 		inputHeight = Config.smallFont.stringWidth(heightText) + 2;
-		fieldHeight = ScreenUtil.getBarHeight() - 2;
+		fieldHeight = Painter.getRowHeight() - 2;
 		this.parent = parent;
 	}
 
@@ -67,10 +68,10 @@ public final class SizeInputCanvas extends BaseCanvas {
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 
 		// Заголовок
-		ScreenUtil.drawTitle(g, Strings.text[53]);
+		Painter.drawTopBar(g, Strings.values[53]);
 
 		// Нижняя панель
-		ScreenUtil.drawSoftKeys(g, Strings.text[5], Strings.text[4]);
+		Painter.drawBottomBar(g, Strings.values[5], Strings.values[4]);
 
 		// Окошко с текущим параметром подсвечиваем
 		g.setColor(Config.selectionColor);
@@ -116,7 +117,7 @@ public final class SizeInputCanvas extends BaseCanvas {
 			fieldHeight
 		);
 		// Флажок
-		if (GameState.optionFlag)
+		if (transparent)
 			g.fillRect(
 				CANVAS_X_CENTER - INPUTS_WIDTH_HALFING,
 				CANVAS_Y_CENTER + 3 * fieldHeight + 1,
@@ -146,18 +147,18 @@ public final class SizeInputCanvas extends BaseCanvas {
 		// Пометка с текущим параметром
 		g.setColor(Config.labelColor);
 		g.drawString(
-				Strings.text[54],
+				Strings.values[54],
 				CANVAS_X_CENTER - CANVAS_X_QUART,
 				CANVAS_Y_CENTER - 2 * fieldHeight,
 				Graphics.HCENTER | Graphics.TOP
 		);
 		g.drawString(
-				Strings.text[55],
+				Strings.values[55],
 				CANVAS_X_CENTER + CANVAS_X_QUART,
 				CANVAS_Y_CENTER - 2 * fieldHeight,
 				Graphics.HCENTER | Graphics.TOP
 		);
-		g.drawString(Strings.text[167],
+		g.drawString(Strings.values[167],
 				CANVAS_X_CENTER,
 				CANVAS_Y_CENTER + 2 * fieldHeight - 2,
 				Graphics.HCENTER | Graphics.TOP
@@ -186,10 +187,10 @@ public final class SizeInputCanvas extends BaseCanvas {
 			--focusIndex;
 			if (focusIndex < 0) focusIndex = 2;
 		} else if (fire && focusIndex == 2) {
-			GameState.optionFlag = !GameState.optionFlag;
-		} else if (keyCode == KeyCodes.rightSoft) {
+			transparent = !transparent;
+		} else if (keyCode == KeyCodes.SOFT_RIGHT) {
 			PPM.display.setCurrent(parent);
-		} else if (keyCode != KeyCodes.leftSoft && !fire) {
+		} else if (keyCode != KeyCodes.SOFT_LEFT && !fire) {
 			// Ловим только цифры
 			if (keyCode >= 48 && keyCode <= 57) {
 				if (focusIndex == 0) {
@@ -219,15 +220,16 @@ public final class SizeInputCanvas extends BaseCanvas {
 		parsedHeight = Integer.parseInt(heightText);
 		if (parsedWidth > 0 && parsedHeight > 0) {
 			// The game screen is shown, then reset, then the new image is created.
-			PPM.display.setCurrent(PPM.instance.gameState);
-			PPM.instance.gameState.reset();
-			PPM.instance.gameState.newImage(parsedWidth, parsedHeight);
+			PPM.display.setCurrent(PPM.host.mainScreen);
+			Palette.clearSelection();
+			Palette.transparentMode = transparent;
+			PPM.host.mainScreen.initCanvas(parsedWidth, parsedHeight);
 		}
 	}
 
 
 	protected final void pointerPressed(int x, int y) {
-		int halfPanel = ScreenUtil.getBarHeight();
+		int halfPanel = Painter.getRowHeight();
 		// The soft key zones are corners of the bottom bar, twice the bar height wide. With a bar
 		// of 20 and a height of 320, a tap at y > 300 and x < 40 submits.
 		if (x < halfPanel << 1 && y > canvasHeight - halfPanel)

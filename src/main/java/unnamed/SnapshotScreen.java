@@ -20,7 +20,7 @@ import javax.microedition.media.control.VideoControl;
  * and save it.
  */
 public final class SnapshotScreen implements Runnable, CommandListener {
-    private Form form = new Form(Main.b.___2[6]);
+    private Form form = new Form(Main.Strings.values[6]);
     private Command saveCommand;
     private Command snapshotCommand;
     private Command backCommand;
@@ -50,9 +50,9 @@ public final class SnapshotScreen implements Runnable, CommandListener {
             encodings.append("default", null);
         }
 
-        backCommand = new Command(Main.b.___2[4], Command.BACK, 1);
-        snapshotCommand = new Command(Main.b.___2[7], Command.OK, 1);
-        saveCommand = new Command(Main.b.___2[8], Command.SCREEN, 1);
+        backCommand = new Command(Main.Strings.values[4], Command.BACK, 1);
+        snapshotCommand = new Command(Main.Strings.values[7], Command.OK, 1);
+        saveCommand = new Command(Main.Strings.values[8], Command.SCREEN, 1);
         form.append(encodings);
         form.addCommand(backCommand);
         form.addCommand(snapshotCommand);
@@ -74,7 +74,7 @@ public final class SnapshotScreen implements Runnable, CommandListener {
                 videoControl.setDisplayFullScreen(true);
                 // The form is shown only when a video control exists. Without one the player still
                 // starts, but the screen never changes.
-                PPM.__.setCurrent(form);
+                PPM.display.setCurrent(form);
             }
 
             player.start();
@@ -87,7 +87,7 @@ public final class SnapshotScreen implements Runnable, CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
             closePlayer();
-            PPM.__.setCurrent(PPM.___.____);
+            PPM.display.setCurrent(PPM.host.mainScreen);
         }
 
         if (command == snapshotCommand) {
@@ -110,8 +110,8 @@ public final class SnapshotScreen implements Runnable, CommandListener {
         }
 
         if (command == saveCommand) {
-            d.___3(snapshotImage);
-            PPM.__.setCurrent(PPM.___.____);
+            Palette.setImage(snapshotImage);
+            PPM.display.setCurrent(PPM.host.mainScreen);
         }
 
     }

@@ -29,7 +29,7 @@ final class StreamLoader implements Runnable {
                 http.getResponseCode();
                 input = http.openInputStream();
             } else if (location.toLowerCase().startsWith("file://")) {
-                input = FileUtil.openStream(location);
+                input = ImageTools.openStream(location);
             } else {
                 // Any other location is loaded as a resource relative to the host's class.
                 input = PPM.host.getClass().getResourceAsStream(location);

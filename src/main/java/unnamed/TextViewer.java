@@ -61,7 +61,7 @@ public final class TextViewer extends BaseCanvas {
         font = Config.font;
         lineHeight = font.getHeight();
         charMetrics = CharWidthCache.getInstance(font);
-        lineCount = (viewHeight - 2 * ScreenUtil.getBarHeight()) / (lineHeight + 1) - 1;
+        lineCount = (viewHeight - 2 * Painter.getRowHeight()) / (lineHeight + 1) - 1;
         lines = new String[lineCount];
         lineOffsets = new int[lineCount + 1];
         reader = null;
@@ -73,8 +73,8 @@ public final class TextViewer extends BaseCanvas {
         compactMode = showMargins;
         int contentHeight = font.getHeight();
         if (!compactMode) {
-            topMargin = ScreenUtil.getBarHeight();
-            bottomMargin = ScreenUtil.getBarHeight();
+            topMargin = Painter.getRowHeight();
+            bottomMargin = Painter.getRowHeight();
         } else {
             topMargin = bottomMargin = 0;
             contentHeight--;
@@ -370,7 +370,7 @@ public final class TextViewer extends BaseCanvas {
         // A back label equal to the text "null" means no bar is drawn. In that case FIRE saves the
         // screen instead.
         if (!backLabel.equals("null")) {
-            ScreenUtil.drawBar(g, backLabel, "Назад");
+            Painter.drawBottomBar(g, backLabel, Main.Strings.values[4]);
         }
         // While a scroll key is held, each paint takes one step and asks for another paint, until
         // keyReleased clears the flag.
@@ -469,11 +469,11 @@ public final class TextViewer extends BaseCanvas {
             // resized to it only when Palette holds no image yet.
             Image img = Image.createImage(viewWidth, viewHeight);
             paint(img.getGraphics());
-            if (Palette.image == null) {
-                PPM.host.view.resize(img.getWidth(), img.getHeight());
+            if (Palette.currentLayer == null) {
+                PPM.host.mainScreen.initCanvas(img.getWidth(), img.getHeight());
             }
-            Palette.store(img);
-            PPM.display.setCurrent(PPM.host.view);
+            Palette.setImage(img);
+            PPM.display.setCurrent(PPM.host.mainScreen);
         } else if (keyCode == KEY_NUM1) {
             reader.charIndex = 0;
             topOffset = 0;
@@ -496,7 +496,7 @@ public final class TextViewer extends BaseCanvas {
             updateFont();
         } else if (keyCode == KEY_POUND) {
             applyLayout(!compactMode);
-        } else if (keyCode == KeyCodes.backKey || keyCode == KeyCodes.clearKey || keyCode == KEY_NUM0) {
+        } else if (keyCode == KeyCodes.SOFT_RIGHT || keyCode == KeyCodes.CLEAR || keyCode == KEY_NUM0) {
             closeAndReturn();
         }
         repaint();
@@ -504,7 +504,7 @@ public final class TextViewer extends BaseCanvas {
 
     protected final void pointerPressed(int x, int y) {
         dragY = y;
-        int barHeight = ScreenUtil.getBarHeight();
+        int barHeight = Painter.getRowHeight();
         // A tap in either bottom corner, two bar heights wide, closes the viewer.
         if (x < barHeight << 1 && y > viewHeight - barHeight) {
             closeAndReturn();
@@ -599,7 +599,7 @@ public final class TextViewer extends BaseCanvas {
         charMetrics = CharWidthCache.getInstance(font);
         // The arrays are resized for the new font before applyLayout recomputes them with the
         // current margins.
-        lineCount = (viewHeight - 2 * ScreenUtil.getBarHeight()) / (lineHeight + 1) - 1;
+        lineCount = (viewHeight - 2 * Painter.getRowHeight()) / (lineHeight + 1) - 1;
         lines = new String[lineCount];
         lineOffsets = new int[lineCount + 1];
         applyLayout(compactMode);

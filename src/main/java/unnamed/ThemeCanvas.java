@@ -49,12 +49,12 @@ public final class ThemeCanvas extends Canvas {
     public final void paint(Graphics graphics) {
         graphics.setColor(Main.c.lI1I);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        bf.___3(graphics, Main.b.___2[152]);
+        Painter.drawTopBar(graphics, Main.Strings.values[152]);
 
         for(int i = 0; i < THEME_NAMES.length; ++i) {
             if (i == Main.c.llII) {
                 int textWidth = graphics.getFont().stringWidth(THEME_NAMES[i]);
-                bf.___11(graphics, Main.c.III1, Main.c.ll1l, this.screenWidth / 2 - textWidth / 2 - textWidth / 10,
+                Painter.fillGradient(graphics, Main.c.III1, Main.c.ll1l, this.screenWidth / 2 - textWidth / 2 - textWidth / 10,
                          this.screenHeight / 2 - lineHeight * (THEME_NAMES.length / 2) + i * lineHeight,
                          textWidth + textWidth / 5, lineHeight);
             }
@@ -89,12 +89,12 @@ public final class ThemeCanvas extends Canvas {
         if (gameAction == 8) {
             if (this.mode == 0) {
                 try {
-                    PPM.___.__();
+                    PPM.host.__();
                 } catch (MIDletStateChangeException e) {
                     e.printStackTrace();
                 }
             } else if (this.mode == 1) {
-                PPM.__.setCurrent(this.returnTo);
+                PPM.display.setCurrent(this.returnTo);
             }
         }
         // Runs after every key so that the index chosen last takes effect before the repaint.

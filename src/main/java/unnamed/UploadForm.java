@@ -3,7 +3,7 @@ package unnamed;
 import Main.AppState;
 import Main.Config;
 import Main.PPM;
-import Main.Texts;
+import Main.Strings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -54,7 +54,7 @@ public final class UploadForm extends Form implements CommandListener {
 	
 	/** конструктор */
 	public UploadForm(Displayable returnScreen){
-		super(Texts.strings[153]);
+		super(Strings.values[153]);
 		this.returnScreen = returnScreen;
 		/** формат изображения */
 		imageFormat = "png";
@@ -63,24 +63,24 @@ public final class UploadForm extends Form implements CommandListener {
 		/*
 		 * Command(String label,int commandType,int priority)
 		 */		
-		uploadCommand = new Command(Texts.strings[5], Command.OK, 1);	
-		siteCommand = new Command(Texts.strings[121], Command.HELP, 2);
-		backCommand = new Command(Texts.strings[4], Command.BACK , 3);
+		uploadCommand = new Command(Strings.values[5], Command.OK, 1);	
+		siteCommand = new Command(Strings.values[121], Command.HELP, 2);
+		backCommand = new Command(Strings.values[4], Command.BACK , 3);
 		/*
 		 * создаем форму  TextField часть
 		 */		
 		
-		loginField = new TextField( Texts.strings[154], AppState.login, 64, 0);
-		passwordField = new TextField( Texts.strings[155], AppState.password, 64, TextField.PASSWORD);	
-		messageField = new TextField("", "Thanks to sample_user\n" + Texts.strings[156] + " " + new String(ServerConfig.host), 1024, 0);
+		loginField = new TextField( Strings.values[154], AppState.login, 64, 0);
+		passwordField = new TextField( Strings.values[155], AppState.password, 64, TextField.PASSWORD);	
+		messageField = new TextField("", "Thanks to sample_user\n" + Strings.values[156] + " " + new String(ServerConfig.host), 1024, 0);
 
-		nameField = new TextField( Texts.strings[58], PPM.host.hostName.substring(0, (PPM.host.hostName.length() >= 20) ? 19 : PPM.host.hostName.length()) , 20, 0);
-		descriptionField = new TextField( Texts.strings[30], "", 70, 0);
+		nameField = new TextField( Strings.values[58], PPM.host.baseName.substring(0, (PPM.host.baseName.length() >= 20) ? 19 : PPM.host.baseName.length()) , 20, 0);
+		descriptionField = new TextField( Strings.values[30], "", 70, 0);
 
-		Image image = Config.image;
+		Image image = Config.savedImage;
 	
 		/** создаем и заполняем потоки бинарными образами кадра в указанном формате */
-		switch(Config.format) {
+		switch(Config.saveFormat) {
 
 			case 1: 
 			case 2: 
@@ -91,9 +91,9 @@ public final class UploadForm extends Form implements CommandListener {
 					ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 					/** создаеи выходной поток данных **/
 					DataOutputStream outputDataStream = new DataOutputStream(byteStream);
-					if (Config.quality < 20){
+					if (Config.saveQuality < 20){
 						PngEncoder pngEncoder = new PngEncoder();
-						pngEncoder.encode(outputDataStream, image, (Config.quality == 0));					
+						pngEncoder.encode(outputDataStream, image, (Config.saveQuality == 0));					
 					}else{
 						FastPngEncoder pngEncoder = new FastPngEncoder();
 						pngEncoder.encode(image, outputDataStream);
@@ -110,7 +110,7 @@ public final class UploadForm extends Form implements CommandListener {
 				try {
 					imageFormat = "jpg";
 					ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-					(new JpegEncoder(Config.quality)).encode(image, new DataOutputStream(byteStream));
+					(new JpegEncoder(Config.saveQuality)).encode(image, new DataOutputStream(byteStream));
 					byteStream.flush();
 					imageData = byteStream.toByteArray();
 					byteStream.close();
@@ -121,7 +121,7 @@ public final class UploadForm extends Form implements CommandListener {
 				break;
 			case 3:
 			case 4:
-				encodeGif(image, Config.quality);
+				encodeGif(image, Config.saveQuality);
 				break;
 			}
 
@@ -147,7 +147,7 @@ public final class UploadForm extends Form implements CommandListener {
 	public final void commandAction(Command c, Displayable d){
 		/** назад */
 		if( c==backCommand && response.startsWith("http://")){
-			PPM.display.setCurrent(PPM.host.mainMenu);
+			PPM.display.setCurrent(PPM.host.mainScreen);
 		} else if( c==backCommand){
 			PPM.display.setCurrent(returnScreen);
 		}
@@ -183,13 +183,13 @@ public final class UploadForm extends Form implements CommandListener {
 				postValues.put("pass", AppState.password);
 				postValues.put("ppmcode", "YOUR_PPM_CODE");
 
-				HttpPostClient postClient = new HttpPostClient("http://"+new String(ServerConfig.host)+"/albums/ppmload.php?act=getrazd",postValues);
+				MultipartPoster postClient = new MultipartPoster("http://"+new String(ServerConfig.host)+"/albums/ppmload.php?act=getrazd",postValues);
 				/** 
 				* ответ сервера
 				*/
-				response = postClient.post();				
+				response = postClient.send();				
 				if(response.indexOf("//") <= 0){
-					response = response+"\n" + Texts.strings[157];
+					response = response+"\n" + Strings.values[157];
 					messageField.setString(response);
 					return;
 				}
@@ -244,13 +244,13 @@ public final class UploadForm extends Form implements CommandListener {
 				postValues.put("opis", description);
 				postValues.put("file", data);
 
-				HttpPostClient postClient = new HttpPostClient("http://"+new String(ServerConfig.host)+"/albums/ppmload.php",postValues);
+				MultipartPoster postClient = new MultipartPoster("http://"+new String(ServerConfig.host)+"/albums/ppmload.php",postValues);
 				/** 
 				* ответ сервера
 				*/
-				response = postClient.post();				
+				response = postClient.send();				
 				if(response.indexOf("//") <= 0){
-					response = response+"\n" + Texts.strings[157];
+					response = response+"\n" + Strings.values[157];
 				}
 				messageField.setString(response);
 				
@@ -310,10 +310,10 @@ public final class UploadForm extends Form implements CommandListener {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
 			GifEncoder gifEncoder = new GifEncoder();
-			gifEncoder.setOutput(byteStream);
+			gifEncoder.start(byteStream);
 
 			gifEncoder.setQuality(quality);
-			gifEncoder.setBackground(-10102751);
+			gifEncoder.setTransparent(-10102751);
 			gifEncoder.addFrame(image);
 			gifEncoder.finish();
 

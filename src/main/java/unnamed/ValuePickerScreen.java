@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Picks an integer from 1 to 49 with left/right and stores it on confirm.
  */
-public final class ValuePickerScreen extends bs {
+public final class ValuePickerScreen extends BaseCanvas {
     private final int backgroundColor;
     private int width;
     private int height;
@@ -17,7 +17,7 @@ public final class ValuePickerScreen extends bs {
         setFullScreenMode(true);
         width = getWidth();
         height = getHeight();
-        value = Main.c.lIlI;
+        value = Main.Config.penSize;
         // Forces the alpha byte to fully opaque while keeping the stored RGB.
         backgroundColor = 0xff000000 | Main.c.Il1I & 0xffffff;
     }
@@ -32,9 +32,9 @@ public final class ValuePickerScreen extends bs {
         setFullScreenMode(true);
         graphics.setColor(Main.c.lI1l);
         graphics.fillRect(0, 0, width, height);
-        bf.___3(graphics, Main.b.___2[91] + " " + value);
-        bf.___2(graphics, Main.b.___2[5], Main.b.___2[47]);
-        f.___23(new bv(graphics, false), 0, height / 2, width, height / 2, value, backgroundColor);
+        Painter.drawTopBar(graphics, Main.Strings.values[91] + " " + value);
+        Painter.drawBottomBar(graphics, Main.Strings.values[5], Main.Strings.values[47]);
+        ColorUtil.drawBrushLine(new GraphicsAdapter(graphics, false), 0, height / 2, width, height / 2, value, backgroundColor);
     }
 
     public final void keyPressed(int i) {
@@ -60,13 +60,13 @@ public final class ValuePickerScreen extends bs {
         }
 
         // Confirm saves the value. The back key at 434 leaves the screen without saving.
-        if (gameAction == 8 || i == 53 || i == Main.a.__) {
-            Main.c.lIlI = this.value;
-            PPM.__.setCurrent(PPM.___.____);
+        if (gameAction == 8 || i == 53 || i == Main.KeyCodes.SOFT_LEFT) {
+            Main.Config.penSize = this.value;
+            PPM.display.setCurrent(PPM.host.mainScreen);
         }
 
-        if (i == Main.a.___) {
-            PPM.__.setCurrent(PPM.___.____);
+        if (i == Main.KeyCodes.SOFT_RIGHT) {
+            PPM.display.setCurrent(PPM.host.mainScreen);
         }
 
     }

@@ -121,17 +121,17 @@ public final class VideoPlayerScreen extends BaseCanvas
             repaint();
             return;
         }
-        if(gameAction == 8 || keyCode == Main.KeyCodes.leftSoftKey)
+        if(gameAction == 8 || keyCode == Main.KeyCodes.SOFT_LEFT)
         {
             // The first FIRE or left soft key press captures a frame and pauses. A second press
             // sends that frame to the editor and makes it the screen to return to.
             if(showingSnapshot)
             {
                 // Creates a blank image of the frame's size when the editor has none.
-                if(Palette.image == null)
-                    PPM.instance.canvas.newImage(snapshot.getWidth(), snapshot.getHeight());
+                if(Palette.currentLayer == null)
+                    PPM.host.mainScreen.initCanvas(snapshot.getWidth(), snapshot.getHeight());
                 Palette.setImage(snapshot);
-                previousScreen = PPM.instance.canvas;
+                previousScreen = PPM.host.mainScreen;
                 closePlayer();
                 return;
             }
@@ -187,7 +187,7 @@ public final class VideoPlayerScreen extends BaseCanvas
             }
             return;
         }
-        if(keyCode == Main.KeyCodes.rightSoftKey)
+        if(keyCode == Main.KeyCodes.SOFT_RIGHT)
             if(showingSnapshot)
             {
                 // The right soft key discards a pending snapshot and resumes playback; otherwise

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * the highlighted tile. Valid selections run from 0 to images.length, where images.length is the
  * link slot. The byte field assumes no more than 127 images.
  */
-public final class be extends bs {
+public final class be extends BaseCanvas {
     private int width;
     private int height;
     private Image[] images;
@@ -40,8 +40,8 @@ public final class be extends bs {
         this.setFullScreenMode(true);
         this.width = this.getWidth();
         this.height = this.getHeight();
-        this.link = new String(cj.__[Main.c.Ill1.nextInt(cj.__.length)]);
-        if (Main.d.____.equals("ru")) {
+        this.link = new String(cj.__[Main.Config.random.nextInt(cj.__.length)]);
+        if (PPM.host.language.equals("ru")) {
             // localized caption, stored XOR-encoded
             final byte[] encoded = { -74, -110, -122, -104, -100, -105, -123, -102, -116, -110, 87, -80, -105, -108, -121, -124, -112, -99, -97 };
             final int n = encoded.length;
@@ -63,7 +63,7 @@ public final class be extends bs {
         this.mode = mode;
         this.hintIds = new int[] { 68, 69, 115, 115, 72, 21, 73, 74, 75, 78, 78, 111, 112, 76, 113, 114, 118, 118, 119, 21, 21, 134, 135, 113, 79 };
         // The saved selection is used as stored, so it must already lie from 0 to images.length.
-        this.selected = ((mode == 1) ? d.IIII : d.IIll);
+        this.selected = ((mode == 1) ? Palette.toolId : Palette.brushShape);
     }
     
     /**
@@ -81,7 +81,7 @@ public final class be extends bs {
         graphics.fillRect(0, 0, this.width, this.height);
         // Rows start two bars down and stop two bars above the bottom, which leaves room for the
         // header and the value line.
-        final int barHeight = bf.___10();
+        final int barHeight = Painter.getRowHeight();
         if (this.mode == 1) {
             String extra = "";
             String label = "";
@@ -89,97 +89,97 @@ public final class be extends bs {
             // Each branch shows the value that keys 7 and 9, or 1 and 3, change for this tile. The
             // digits in the labels name those keys.
             if (this.selected == 0 || this.selected == 3 || this.selected == 24) {
-                label = Main.b.___2[13] + " (7,9):";
-                value = String.valueOf(d.lttl);
+                label = Main.Strings.values[13] + " (7,9):";
+                value = String.valueOf(Palette.patternEnabled);
             }
             else if (this.selected == 10) {
                 label = "(1,7-,3,9+):";
-                value = Main.b.___2[20] + (d.ItIt ? "" : (" " + Main.b.___2[139]));
-                extra = Main.b.___2[169] + ": " + String.valueOf(d.tltl);
+                value = Main.Strings.values[20] + (Palette.mirrorEnabled ? "" : (" " + Main.Strings.values[139]));
+                extra = Main.Strings.values[169] + ": " + String.valueOf(Palette.filterRadius);
             }
             else if (this.selected == 11) {
-                label = Main.b.___2[32] + " (1<,9+):";
-                value = String.valueOf(d.ttll);
+                label = Main.Strings.values[32] + " (1<,9+):";
+                value = String.valueOf(Palette.stampSize);
                 // d.lttt steps from 0 to options.length - 1, which is 0 to 24 and always inside
                 // hintIds.
-                extra = Main.b.___2[this.hintIds[d.lttt]];
+                extra = Main.Strings.values[this.hintIds[Palette.effectIndex]];
             }
             else if (this.selected == 14) {
-                value = String.valueOf(d.tllt);
-                switch (d.tllt) {
+                value = String.valueOf(Palette.fillPattern);
+                switch (Palette.fillPattern) {
                     case 0: {
-                        value = Main.b.___2[102];
+                        value = Main.Strings.values[102];
                         break;
                     }
                     case 1: {
-                        value = Main.b.___2[103];
+                        value = Main.Strings.values[103];
                         break;
                     }
                     case 2: {
-                        value = Main.b.___2[137];
+                        value = Main.Strings.values[137];
                         break;
                     }
                 }
-                label = Main.b.___2[24] + ":";
+                label = Main.Strings.values[24] + ":";
                 extra = "3 - MultiColor";
             }
             else if (this.selected == 23) {
-                switch (d.tlll) {
+                switch (Palette.effectMode) {
                     case 0: {
-                        value = Main.b.___2[160];
+                        value = Main.Strings.values[160];
                         break;
                     }
                     case 1: {
-                        value = Main.b.___2[161];
+                        value = Main.Strings.values[161];
                         break;
                     }
                     case 2: {
-                        value = Main.b.___2[24] + ' ' + Main.b.___2[162];
+                        value = Main.Strings.values[24] + ' ' + Main.Strings.values[162];
                         break;
                     }
                     case 3: {
-                        value = Main.b.___2[24] + ' ' + Main.b.___2[102];
+                        value = Main.Strings.values[24] + ' ' + Main.Strings.values[102];
                         break;
                     }
                     case 4: {
-                        value = Main.b.___2[24] + ' ' + Main.b.___2[103];
+                        value = Main.Strings.values[24] + ' ' + Main.Strings.values[103];
                         break;
                     }
                 }
-                label = Main.b.___2[159] + ":";
+                label = Main.Strings.values[159] + ":";
             }
             else if (this.selected == 13) {
-                label = Main.b.___2[104] + " (7-,9+):";
-                value = String.valueOf(d.lltl);
+                label = Main.Strings.values[104] + " (7-,9+):";
+                value = String.valueOf(Palette.sprayDensity);
             }
             else if (this.selected == 4 || this.selected == 5) {
-                label = Main.b.___2[105] + " (7-,9+):";
-                value = String.valueOf(d.ltlt);
+                label = Main.Strings.values[105] + " (7-,9+):";
+                value = String.valueOf(Palette.cornerRadius);
             }
             else if (this.selected == 6 || this.selected == 7) {
-                label = Main.b.___2[105] + " (1,7-,3,9+):";
-                value = String.valueOf(d.ltll);
-                extra = String.valueOf(d.lltt);
+                label = Main.Strings.values[105] + " (1,7-,3,9+):";
+                value = String.valueOf(Palette.arcAngle);
+                extra = String.valueOf(Palette.arcStart);
             }
             else if (this.selected == 18) {
-                label = Main.b.___2[32] + " (7-,9+):";
-                value = String.valueOf(d.tltt);
+                label = Main.Strings.values[32] + " (7-,9+):";
+                value = String.valueOf(Palette.strokeWidth);
             }
             else if (this.selected == 21) {
-                label = Main.b.___2[32] + " (7-,9+):";
+                label = Main.Strings.values[32] + " (7-,9+):";
                 // The value is shown offset by 10. A stored value of 12 reads as 2.
-                value = String.valueOf(d.lllt - 10);
+                value = String.valueOf(Palette.shapeSize - 10);
             }
             else if (this.selected == 22) {
-                label = Main.b.___2[158] + "/" + Main.b.___2[147] + " (1/7-,9+):";
-                value = String.valueOf(d.IItI);
-                extra = String.valueOf(d.IIIt);
+                label = Main.Strings.values[158] + "/" + Main.Strings.values[147] + " (1/7-,9+):";
+                value = String.valueOf(Palette.smoothEdges);
+                extra = String.valueOf(Palette.featherRadius);
             }
             // The value line sits one bar above the soft-key bar, at height minus two bars.
-            bf.___6(graphics, label, value, extra, this.height - (barHeight << 1));
+            Painter.drawInfoLine(graphics, label, value, extra, this.height - (barHeight << 1));
         }
         if (this.mode == 2 && this.selected != 1) {
-            bf.___6(graphics, Main.b.___2[32] + " (7-,9+):", String.valueOf(d.IlII), "", this.height - (barHeight << 1));
+            Painter.drawInfoLine(graphics, Main.Strings.values[32] + " (7-,9+):", String.valueOf(Palette.brushSize), "", this.height - (barHeight << 1));
         }
         int y = barHeight << 1;
         int index = 0;
@@ -199,19 +199,19 @@ public final class be extends bs {
                 }
                 if (index < this.images.length) {
                     if (this.selected != index) {
-                        bf.___11(graphics, 4802889, 11447982, x, y, this.images[index].getWidth(), this.images[index].getHeight());
+                        Painter.fillGradient(graphics, 4802889, 11447982, x, y, this.images[index].getWidth(), this.images[index].getHeight());
                         // Anchor 20 is TOP|LEFT. Tiles that are not selected are drawn through
                         // f.___2 instead of as the raw image.
-                        graphics.drawImage(f.___2(this.images[index], 0), x, y, 20);
+                        graphics.drawImage(ColorUtil.toGrayscale(this.images[index], 0), x, y, 20);
                     }
                     else {
-                        bf.___11(graphics, Main.c.III1, Main.c.ll1l, x, y, this.images[index].getWidth(), this.images[index].getHeight());
+                        Painter.fillGradient(graphics, Main.c.III1, Main.c.ll1l, x, y, this.images[index].getWidth(), this.images[index].getHeight());
                         graphics.drawImage(this.images[index], x, y, 20);
                     }
                     ++index;
                 }
                 else if (this.selected == this.images.length) {
-                    bf.___11(graphics, 4802889, 11447982, this.width / 2 - (graphics.getFont().stringWidth(this.linkCaption) + 2) / 2, this.height / 2, graphics.getFont().stringWidth(this.linkCaption) + 2, graphics.getFont().getHeight() + 2);
+                    Painter.fillGradient(graphics, 4802889, 11447982, this.width / 2 - (graphics.getFont().stringWidth(this.linkCaption) + 2) / 2, this.height / 2, graphics.getFont().stringWidth(this.linkCaption) + 2, graphics.getFont().getHeight() + 2);
                 }
                 x += this.images[0].getWidth() + 5;
                 ++this.cols;
@@ -221,8 +221,8 @@ public final class be extends bs {
         graphics.setColor(Main.c.IlI1);
         // Anchor 17 is TOP|HCENTER, which matches the centred highlight box.
         graphics.drawString(this.linkCaption, this.width / 2, this.height / 2, 17);
-        bf.___3(graphics, String.valueOf(this.selected + 1) + ". " + this.titles[this.selected]);
-        bf.___2(graphics, Main.b.___2[5], Main.b.___2[47]);
+        Painter.drawTopBar(graphics, String.valueOf(this.selected + 1) + ". " + this.titles[this.selected]);
+        Painter.drawBottomBar(graphics, Main.Strings.values[5], Main.Strings.values[47]);
     }
     
     public final void keyPressed(int n) {
@@ -258,17 +258,17 @@ public final class be extends bs {
                 if (this.selected != 6 && this.selected != 7) {
                     if (this.selected == 10) {
                         // The value wraps between 1 and 100. At 1 a decrement goes to 100.
-                        d.tltl = decrement(d.tltl, 100, 1, 1);
+                        Palette.filterRadius = decrement(Palette.filterRadius, 100, 1, 1);
                     }
                     else if (this.selected == 11) {
-                        d.lttt = decrement(d.lttt, this.options.length - 1, 0, 1);
+                        Palette.effectIndex = decrement(Palette.effectIndex, this.options.length - 1, 0, 1);
                     }
                     else if (this.selected == 22) {
-                        d.IItI = !d.IItI;
+                        Palette.smoothEdges = !Palette.smoothEdges;
                     }
                 }
                 else {
-                    d.lltt = decrement(d.lltt, 360, 0, 1);
+                    Palette.arcStart = decrement(Palette.arcStart, 360, 0, 1);
                 }
             }
         }
@@ -276,110 +276,110 @@ public final class be extends bs {
             if (this.mode == 1) {
                 if (this.selected != 6 && this.selected != 7) {
                     if (this.selected == 10) {
-                        d.tltl = increment(d.tltl, 100, 1, 1);
+                        Palette.filterRadius = increment(Palette.filterRadius, 100, 1, 1);
                     }
                     else if (this.selected == 11) {
-                        d.lttt = increment(d.lttt, this.options.length - 1, 0, 1);
+                        Palette.effectIndex = increment(Palette.effectIndex, this.options.length - 1, 0, 1);
                     }
                     else if (this.selected == 14) {
                         // Pressing 3 on tile 14 opens another screen instead of changing a value.
-                        PPM.__.setCurrent(new bb());
+                        PPM.display.setCurrent(new ColorGridScreen());
                     }
                 }
                 else {
-                    d.lltt = increment(d.lltt, 360, 0, 1);
+                    Palette.arcStart = increment(Palette.arcStart, 360, 0, 1);
                 }
             }
         }
         else if (n == 57) {
             if (this.mode == 1) {
                 if (this.selected == 10) {
-                    d.ItIt = !d.ItIt;
+                    Palette.mirrorEnabled = !Palette.mirrorEnabled;
                 }
                 else if (this.selected == 11) {
-                    d.ttll = increment(d.ttll, 100, 3, 1);
+                    Palette.stampSize = increment(Palette.stampSize, 100, 3, 1);
                 }
                 else if (this.selected == 18) {
-                    d.tltt = increment(d.tltt, 100, 2, 1);
+                    Palette.strokeWidth = increment(Palette.strokeWidth, 100, 2, 1);
                 }
                 else if (this.selected == 21) {
-                    d.lllt = increment(d.lllt, 20, 2, 1);
+                    Palette.shapeSize = increment(Palette.shapeSize, 20, 2, 1);
                 }
                 else if (this.selected == 22) {
-                    d.IIIt = increment(d.IIIt, 10, 1, 1);
+                    Palette.featherRadius = increment(Palette.featherRadius, 10, 1, 1);
                 }
                 else if (this.selected == 13) {
                     // Steps are 10 within 10 to 400. An increment from 400 gives 410, which wraps
                     // to 10.
-                    d.lltl = increment(d.lltl, 400, 10, 10);
+                    Palette.sprayDensity = increment(Palette.sprayDensity, 400, 10, 10);
                 }
                 else if (this.selected == 14) {
                     // The cast to byte is safe because the result stays within 0 to colorModeMax.
-                    d.tllt = (byte)increment(d.tllt, this.colorModeMax, 0, 1);
+                    Palette.fillPattern = (byte)increment(Palette.fillPattern, this.colorModeMax, 0, 1);
                 }
                 else if (this.selected == 23) {
-                    d.tlll = (byte)increment(d.tlll, this.fillModeMax, 0, 1);
+                    Palette.effectMode = (byte)increment(Palette.effectMode, this.fillModeMax, 0, 1);
                 }
                 else if (this.selected == 4 || this.selected == 5) {
-                    d.ltlt = increment(d.ltlt, 100, 0, 1);
+                    Palette.cornerRadius = increment(Palette.cornerRadius, 100, 0, 1);
                 }
                 else if (this.selected == 6 || this.selected == 7) {
-                    d.ltll = increment(d.ltll, 360, 0, 1);
+                    Palette.arcAngle = increment(Palette.arcAngle, 360, 0, 1);
                 }
                 else if (this.selected == 0 || this.selected == 3 || this.selected == 24) {
-                    PPM.__.setCurrent(new at());
+                    PPM.display.setCurrent(new BrushPickerCanvas());
                 }
             }
             else if (this.mode == 2 && this.selected != 1) {
-                d.IlII = (byte)increment(d.IlII, 100, 3, 1);
+                Palette.brushSize = (byte)increment(Palette.brushSize, 100, 3, 1);
             }
         }
         else if (n == 55) {
             if (this.mode == 1) {
                 if (this.selected == 10) {
-                    d.ItIt = !d.ItIt;
+                    Palette.mirrorEnabled = !Palette.mirrorEnabled;
                 }
                 else if (this.selected == 11) {
-                    d.ttll = decrement(d.ttll, 100, 3, 1);
+                    Palette.stampSize = decrement(Palette.stampSize, 100, 3, 1);
                 }
                 else if (this.selected == 18) {
-                    d.tltt = decrement(d.tltt, 100, 2, 1);
+                    Palette.strokeWidth = decrement(Palette.strokeWidth, 100, 2, 1);
                 }
                 else if (this.selected == 21) {
-                    d.lllt = decrement(d.lllt, 20, 2, 1);
+                    Palette.shapeSize = decrement(Palette.shapeSize, 20, 2, 1);
                 }
                 else if (this.selected == 22) {
-                    d.IIIt = decrement(d.IIIt, 10, 1, 1);
+                    Palette.featherRadius = decrement(Palette.featherRadius, 10, 1, 1);
                 }
                 else if (this.selected == 14) {
-                    d.tllt = (byte)decrement(d.tllt, this.colorModeMax, 0, 1);
+                    Palette.fillPattern = (byte)decrement(Palette.fillPattern, this.colorModeMax, 0, 1);
                 }
                 else if (this.selected == 23) {
-                    d.tlll = (byte)decrement(d.tlll, this.fillModeMax, 0, 1);
+                    Palette.effectMode = (byte)decrement(Palette.effectMode, this.fillModeMax, 0, 1);
                 }
                 else if (this.selected == 13) {
-                    d.lltl = decrement(d.lltl, 400, 10, 10);
+                    Palette.sprayDensity = decrement(Palette.sprayDensity, 400, 10, 10);
                 }
                 else if (this.selected == 4 || this.selected == 5) {
-                    d.ltlt = decrement(d.ltlt, 100, 0, 1);
+                    Palette.cornerRadius = decrement(Palette.cornerRadius, 100, 0, 1);
                 }
                 else if (this.selected == 6 || this.selected == 7) {
-                    d.ltll = decrement(d.ltll, 360, 0, 1);
+                    Palette.arcAngle = decrement(Palette.arcAngle, 360, 0, 1);
                 }
                 else if (this.selected == 0 || this.selected == 3 || this.selected == 24) {
-                    PPM.__.setCurrent(new at());
+                    PPM.display.setCurrent(new BrushPickerCanvas());
                 }
             }
             else if (this.mode == 2 && this.selected != 1) {
-                d.IlII = (byte)decrement(d.IlII, 100, 3, 1);
+                Palette.brushSize = (byte)decrement(Palette.brushSize, 100, 3, 1);
             }
         }
-        else if (gameAction == 8 || n == Main.a.__) {
+        else if (gameAction == 8 || n == Main.KeyCodes.SOFT_LEFT) {
             if (this.selected == this.images.length) {
                 try {
                     // If the platform cannot open the address, the error is ignored. The return
                     // skips repaint because nothing on screen changed.
-                    PPM.___.platformRequest("http://" + this.link);
+                    PPM.host.platformRequest("http://" + this.link);
                 }
                 catch (ConnectionNotFoundException ex) {}
                 return;
@@ -387,46 +387,46 @@ public final class be extends bs {
             if (this.mode == 1) {
                 // Mode 1 saves the selection and clears the target screen's flags before switching
                 // to it. Leaving out a flag keeps its old state on return.
-                d.IIII = this.selected;
-                final d screen = PPM.___.____;
-                screen.tttl = false;
-                screen.tttt = false;
-                d.__ = false;
-                PPM.__.setCurrent(PPM.___.____);
+                Palette.toolId = this.selected;
+                final Palette screen = PPM.host.mainScreen;
+                screen.dragging = false;
+                screen.secondPointSet = false;
+                Palette.hidePanel = false;
+                PPM.display.setCurrent(PPM.host.mainScreen);
             }
             else if (this.mode == 2) {
-                d.IIll = this.selected;
-                PPM.__.setCurrent(PPM.___.____);
+                Palette.brushShape = this.selected;
+                PPM.display.setCurrent(PPM.host.mainScreen);
             }
         }
-        else if (n == Main.a.___) {
+        else if (n == Main.KeyCodes.SOFT_RIGHT) {
             if (this.mode == 1) {
-                d.__ = false;
+                Palette.hidePanel = false;
             }
             else if (this.mode == 2) {
-                d.IIll = this.selected;
+                Palette.brushShape = this.selected;
             }
-            PPM.__.setCurrent(PPM.___.____);
+            PPM.display.setCurrent(PPM.host.mainScreen);
         }
         this.repaint();
     }
     
     @Override
     protected final void pointerPressed(final int n, final int n2) {
-        final int barHeight = bf.___10();
+        final int barHeight = Painter.getRowHeight();
         // A tap in the bottom-left corner confirms. The corner is two bars wide and one bar tall.
-        if (n < barHeight << 1 && n2 > this.height - barHeight) {
+        if (n < barHeight << 1 && n2 > this.height - barHeight && this.selected != this.images.length) {
             if (this.mode == 1) {
-                d.IIII = this.selected;
-                d.__ = false;
-                PPM.___.____.tttt = false;
-                PPM.___.____.tttl = false;
+                Palette.toolId = this.selected;
+                Palette.hidePanel = false;
+                PPM.host.mainScreen.secondPointSet = false;
+                PPM.host.mainScreen.dragging = false;
             }
             else {
                 if (this.mode != 2) {
                     return;
                 }
-                d.IIll = this.selected;
+                Palette.brushShape = this.selected;
             }
         }
         else {
@@ -436,13 +436,13 @@ public final class be extends bs {
                 return;
             }
             if (this.mode == 1) {
-                d.__ = false;
+                Palette.hidePanel = false;
             }
             else if (this.mode == 2) {
-                d.IIll = this.selected;
+                Palette.brushShape = this.selected;
             }
         }
-        PPM.__.setCurrent(PPM.___.____);
+        PPM.display.setCurrent(PPM.host.mainScreen);
     }
     
     @Override
