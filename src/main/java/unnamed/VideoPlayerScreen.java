@@ -142,6 +142,7 @@ public final class VideoPlayerScreen extends BaseCanvas
                 byte snapshotData[] = videoControl.getSnapshot(null);
                 snapshot = Image.createImage(new ByteArrayInputStream(snapshotData));
                 showingSnapshot = true;
+                repaint();
             }
             catch(Exception exception) { }
             try
@@ -193,6 +194,7 @@ public final class VideoPlayerScreen extends BaseCanvas
                 // The right soft key discards a pending snapshot and resumes playback; otherwise
                 // it closes the player.
                 showingSnapshot = !showingSnapshot;
+                repaint();
                 try
                 {
                     player.start();
