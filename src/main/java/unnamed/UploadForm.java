@@ -141,7 +141,6 @@ public final class UploadForm extends Form implements CommandListener {
 		addCommand(backCommand);
 		addCommand(siteCommand);
 		setCommandListener(this);
-		PPM.display.setCurrent(this);
 	}
 
 	public final void commandAction(Command c, Displayable d){
