@@ -166,6 +166,7 @@ public final class FileBrowser extends BaseCanvas {
                 }
 
                 itemList.addElement(Strings.values[46]);
+                itemList.addElement(Strings.values[2]);
             } else if (hasExtension(PATCH_EXTENSIONS, entries[selectedIndex])) {
                 itemList.addElement(Strings.values[117]);
             } else if (entries[selectedIndex].indexOf("/") == -1) {
@@ -536,7 +537,7 @@ public final class FileBrowser extends BaseCanvas {
                 this.openMenu();
             } else if (action == LEFT || keyCode == KeyCodes.SOFT_RIGHT) {
                 this.goUp();
-            } else if (action == FIRE || action == RIGHT) {
+            } else if ((action == FIRE || action == RIGHT) && entryCount > 0) {
                 this.open(this.entries[this.selectedIndex]);
             } else if (action == UP) {
                 this.scrollUp();

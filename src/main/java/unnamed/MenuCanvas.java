@@ -298,7 +298,7 @@ public final class MenuCanvas extends BaseCanvas {
                 return;
             case 4:
                 if (itemName.equals(Strings.values[65])) {
-                	PPM.display.setCurrent(new SettingsForm(this));
+                	new SettingsForm(this);
                 } else if (itemName.equals(Strings.values[91])) {
                 	PPM.display.setCurrent(new ValuePickerScreen());
                 } else if (itemName.equals(Strings.values[92])) {

@@ -190,9 +190,11 @@ public final class ResizeCanvas extends BaseCanvas{
 		} else if (gameAction == FIRE && keyCode != KEY_NUM5) {
 			if (focusField == 2) {
 				keepRatio = !keepRatio;
+				repaint();
 				return;
 			} else if (focusField == 3) {
 				modeOpen = !modeOpen;
+				repaint();
 				return;
 			} else {
 				applyResize();

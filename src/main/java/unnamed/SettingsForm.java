@@ -160,6 +160,8 @@ public final class SettingsForm extends Form implements CommandListener
                                                 Integer.parseInt (colorSt.substring (4, 6), 16) << 8 |
                                                     Integer.parseInt (colorSt.substring (6, 8), 16);
                 }
+                Config.cursorColor = Config.colorValue;
+                Config.customCursorColor = true;
             }
             catch (Exception e)
             {}
