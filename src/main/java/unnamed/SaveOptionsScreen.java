@@ -69,6 +69,7 @@ public final class SaveOptionsScreen extends BaseCanvas
         if(extracting)
         {
             Painter.drawProgress(g, currentIndex, totalCount, statusText);
+            repaint();
             return;
         }
         g.setFont(Main.Config.font);
