@@ -307,6 +307,7 @@ public class MultiFrameFilesTest {
         assertEquals("block.ppf", source.getString(source.size() - 2));
         source.setSelectedIndex(source.size() - 2, true);
         Emulator.command((Command) Emulator.field(form, "okCommand"));
+        Emulator.waitFor(Palette.class);
         Emulator.press(-5);
         int[] at = cursor(Emulator.waitFor(Palette.class));
         assertEquals(0xFF000000, layerPixel(at[0] + 1, at[1] + 2));
