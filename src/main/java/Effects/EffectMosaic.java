@@ -1,7 +1,7 @@
 package Effects;
 
 public final class EffectMosaic extends Effect {
-  final String getLabel() { return Main.Strings.values[96]; }
+  final String getLabel() { return Main.Strings.values[99]; }
 
   final Amount getAmount() {
     // Cell size in pixels.

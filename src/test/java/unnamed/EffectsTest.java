@@ -1,0 +1,178 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import Effects.Effect;
+import Main.Config;
+
+/** Effects from the editor: Tools, Effects on the image, and the effects of the text tool's font form on the glyphs. */
+public class EffectsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.startTo(0);
+    }
+
+    /** Presses a soft key until the screen shows (the editor's first soft key press may only show its hint). */
+    static <T> T soft(int key, Class<T> screen) throws Exception {
+        for (int i = 0; i < 2 && !screen.isInstance(Emulator.current()); i++) {
+            Emulator.press(key);
+            for (int j = 0; j < 20 && !screen.isInstance(Emulator.current()); j++) {
+                Thread.sleep(20);
+            }
+        }
+        return Emulator.waitFor(screen);
+    }
+
+    /** Presses the keys, then waits for a new screen of that class. */
+    static <T> T to(Class<T> screen, int... keys) throws Exception {
+        Object before = Emulator.current();
+        Emulator.press(keys);
+        for (int i = 0; i < 100 && Emulator.current() == before; i++) {
+            Thread.sleep(20);
+        }
+        return Emulator.waitFor(screen);
+    }
+
+    /** File, New at w x h, from the main menu or the editor: a white image. */
+    static Palette newImage(int w, int h) throws Exception {
+        if (Emulator.current() instanceof Palette) {
+            soft(-7, MenuCanvas.class);
+            to(MenuCanvas.class, -5);
+        }
+        to(SizeInputCanvas.class, -5);
+        for (char c : (w + "").toCharArray()) Emulator.press(c);
+        Emulator.press(-4);
+        for (char c : (h + "").toCharArray()) Emulator.press(c);
+        return to(Palette.class, -6);
+    }
+
+    /** Tools, Effects in the editor's menu. */
+    static EffectPreviewCanvas openEffects() throws Exception {
+        soft(-7, MenuCanvas.class);
+        to(MenuCanvas.class, -2, -2, -2, -5);
+        return to(EffectPreviewCanvas.class, -2, -2, -2, -5);
+    }
+
+    /** FIRE on an effect screen; waits until the worker thread has put its result into the shown field. */
+    static Image run(Object screen, String shown) throws Exception {
+        Object before = Emulator.field(screen, shown);
+        Emulator.press(-5);
+        for (int i = 0; i < 300 && Emulator.field(screen, shown) == before; i++) {
+            Thread.sleep(10);
+        }
+        assertNotSame("no result", before, Emulator.field(screen, shown));
+        return (Image) Emulator.field(screen, shown);
+    }
+
+    static int layerPixel(int x, int y) {
+        return Emulator.pixel(Palette.currentLayer.toImage(true), x, y);
+    }
+
+    @Test
+    public void everyEffectOfTheListLoadsRunsAndCommits() throws Exception {
+        newImage(9, 7);
+        EffectPreviewCanvas preview = openEffects();
+        for (int i = 0; i < 42; i++) {
+            Effect effect = (Effect) Emulator.field(preview, "currentEffect");
+            assertEquals(i, Emulator.field(preview, "currentIndex"));
+            assertFalse("label of " + i, effect.label().trim().isEmpty());
+            Image result = run(preview, "sourceImage");
+            Emulator.press(42);
+            assertEquals(effect.label(), result.getWidth(), Palette.currentLayer.width);
+            assertEquals(effect.label(), result.getHeight(), Palette.currentLayer.height);
+            Emulator.paint();
+            Emulator.press(-4);
+        }
+        assertEquals(0, Emulator.field(preview, "currentIndex"));
+
+        // A result left with the right soft key changes nothing.
+        Image layer = Palette.currentLayer.toImage(true);
+        run(preview, "sourceImage");
+        Emulator.press(-7);
+        Emulator.waitFor(Palette.class);
+        assertSame(layer, Palette.currentLayer.toImage(true));
+    }
+
+    @Test
+    public void invertWithItsSwitchesSetIsCommittedAfterOneUndoStep() throws Exception {
+        newImage(4, 3);
+        EffectPreviewCanvas preview = openEffects();
+        Emulator.press(-4, -4, -4, -4);
+        assertEquals("Negative", ((Effect) Emulator.field(preview, "currentEffect")).label());
+        // '3' steps to the red, green and blue switches, up turns each on.
+        Emulator.press(51, -1, 51, -1, 51, -1);
+        run(preview, "sourceImage");
+        int undo = Palette.undoCount;
+        Emulator.press(-6);
+        Emulator.waitFor(Palette.class);
+        assertEquals(0xFF000000, layerPixel(3, 2));
+        assertEquals(undo + 1, Palette.undoCount);
+        Emulator.press(Main.KeyCodes.UNDO);
+        assertEquals(0xFFFFFFFF, layerPixel(3, 2));
+    }
+
+    @Test
+    public void valuesAndParametersWrapAround() throws Exception {
+        newImage(4, 3);
+        EffectPreviewCanvas preview = openEffects();
+        Emulator.press(-4, -4, -4, -4);
+        Effect invert = (Effect) Emulator.field(preview, "currentEffect");
+        Emulator.press(49, -2);
+        assertEquals("0 0 0 <1> ", invert.valuesText());
+        Emulator.press(-1);
+        assertEquals("0 0 0 <0> ", invert.valuesText());
+        Emulator.press(51, 51, -1);
+        assertEquals("0 <1> 0 0 ", invert.valuesText());
+        Emulator.press(-7);
+    }
+
+    @Test
+    public void fontEffectChangesTheGlyphsTheTextToolDraws() throws Exception {
+        newImage(40, 20);
+        soft(-6, be.class);
+        for (int i = 0; i < 15; i++) Emulator.press(-4);
+        Emulator.press(-5);
+        Palette editor = Emulator.waitFor(Palette.class);
+        assertEquals(15, Palette.toolId);
+        // FIRE opens the font form; choosing PPF opens the font screen, whose FIRE returns to the editor.
+        Emulator.press(-5);
+        FontSettingsForm form = Emulator.waitFor(FontSettingsForm.class);
+        ChoiceGroup source = (ChoiceGroup) Emulator.field(form, "fontSourceChoice");
+        source.setSelectedIndex(1, true);
+        form.itemStateChanged(source);
+        Emulator.waitFor(FontSelectCanvas.class);
+        Emulator.press(-5);
+        Emulator.waitFor(Palette.class);
+        // FIRE draws the text, the next FIRE opens the form again.
+        Emulator.press(-5, -5);
+        form = Emulator.waitFor(FontSettingsForm.class);
+        Emulator.command((Command) Emulator.field(form, "saveCommand"));
+        EffectCanvas canvas = Emulator.waitFor(EffectCanvas.class);
+        Emulator.press(-4, -4, -4);
+        assertEquals("Channel", canvas.effect.label());
+        run(canvas, "previewImage");
+
+        // Channel keeps only red and makes every pixel opaque: the clear pixels of the glyphs turn black.
+        Image before = ((CellState) Config.currentFont.cells.get(new Character('T'))).image;
+        int x = 0;
+        while (Emulator.pixel(before, x, 0) != 0) x++;
+        Emulator.press(-6);
+        Emulator.waitFor(Palette.class);
+        assertEquals(0xFF000000, Emulator.pixel(((CellState) Config.currentFont.cells.get(new Character('T'))).image, x, 0));
+        int cx = (Integer) Emulator.field(editor, "cursorX") - (Integer) Emulator.field(editor, "panX");
+        int cy = (Integer) Emulator.field(editor, "cursorY") - (Integer) Emulator.field(editor, "panY");
+        assertEquals(0xFFFFFFFF, layerPixel(cx + x, cy));
+        Emulator.press(-5);
+        assertEquals(0xFF000000, layerPixel(cx + x, cy));
+    }
+}
