@@ -78,7 +78,7 @@ public final class ColorGridScreen extends BaseCanvas {
                     } else {
                         // The one-based selection is stored, and the editor receives the
                         // zero-based cell index.
-                        Main.Config.gradientColorCount = selected;
+                        Main.Config.gradientColorCount = Math.max(selected, 2);
                         PPM.display.setCurrent(new ColorPickerScreen(this, (byte) (selected - 1)));
                     }
                 } else if (keyCode == Main.KeyCodes.SOFT_RIGHT || keyCode == Main.KeyCodes.SOFT_LEFT) {

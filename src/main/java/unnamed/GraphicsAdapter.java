@@ -51,7 +51,8 @@ public final class GraphicsAdapter {
      */
     public static void drawBufferAt( final Graphics g, final PixelBuffer pb, final int x, final int y, final boolean soft ) {
         if( soft )
-            g.drawRGB( pb.pixels, 0, pb.width, x, y, pb.width, pb.height, true );
+            // drawImage clips and blends the alpha; MicroEmulator's drawRGB does neither
+            g.drawImage( Image.createRGBImage( pb.pixels, pb.width, pb.height, true ), x, y, 20 );
         else
             g.drawImage( pb.image, x, y, 20 );
     }

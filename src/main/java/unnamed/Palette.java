@@ -451,7 +451,7 @@ public final class Palette extends BaseCanvas implements Runnable {
                 this.anchorY -= this.panY;
                 this.secondAnchorX -= this.panX;
                 this.secondAnchorY -= this.panY;
-                if (this.dragging) {
+                if (this.dragging && Palette.toolId != 3 && Palette.toolId != 13) {
                     this.drawToolOverlay(imageGraphics);
                 }
                 else if (Palette.floating) {
@@ -930,10 +930,10 @@ public final class Palette extends BaseCanvas implements Runnable {
                 if (Config.selectionTop < 0) {
                     Config.selectionTop = 0;
                 }
-                if (Config.selectionRight > canvasWidth) {
+                if (Config.selectionRight >= canvasWidth) {
                     Config.selectionRight = canvasWidth - 1;
                 }
-                if (Config.selectionBottom > canvasHeight) {
+                if (Config.selectionBottom >= canvasHeight) {
                     Config.selectionBottom = canvasHeight - 1;
                 }
                 Palette.selectionImage = Image.createImage(currentLayer.toImage(true), Config.selectionLeft, Config.selectionTop, Config.selectionRight - Config.selectionLeft + 1, Config.selectionBottom - Config.selectionTop + 1, 0);
@@ -1841,7 +1841,11 @@ public final class Palette extends BaseCanvas implements Runnable {
      */
     public static void copySelection() {
         Palette.hasSelection = true;
-        Palette.selectionImage = currentLayer.toImage(true);
+        Palette.selectionImage = Image.createImage(currentLayer.toImage(true), 0, 0, canvasWidth, canvasHeight, 0);
+        Config.selectionLeft = 0;
+        Config.selectionTop = 0;
+        Config.selectionRight = canvasWidth - 1;
+        Config.selectionBottom = canvasHeight - 1;
     }
 
     /**
@@ -1874,9 +1878,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         }
         Palette.drawer.setColor(eraseColor);
         if (Palette.hasSelection) {
-            // The selection box comes from the current anchor and cursor, not from the bounds
-            // stored in Config.
-            Palette.drawer.fillRect(this.selectionLeft(), this.selectionTop(), this.selectionRight() - this.selectionLeft() + 1, this.selectionBottom() - this.selectionTop() + 1);
+            Palette.drawer.fillRect(Config.selectionLeft, Config.selectionTop, Config.selectionRight - Config.selectionLeft + 1, Config.selectionBottom - Config.selectionTop + 1);
         }
         else {
             Palette.drawer.fillRect(0, 0, canvasWidth, canvasHeight);

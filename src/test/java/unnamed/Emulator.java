@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -69,12 +71,38 @@ final class Emulator {
         throw new AssertionError("expected " + type.getSimpleName() + " but " + current() + " is shown");
     }
 
-    /** Presses a key on the shown canvas, as the device does. */
-    static void press(int keyCode) throws Exception {
-        Displayable shown = current();
-        call(shown, "keyPressed", keyCode);
-        call(shown, "keyReleased", keyCode);
+    /** Presses a key on the shown canvas in the device's event thread, between two frames, as the device does. */
+    static void press(final int keyCode) throws Exception {
+        final Displayable shown = current();
+        serially(new Callable<Object>() {
+            public Object call() throws Exception {
+                Emulator.call(shown, "keyPressed", keyCode);
+                Emulator.call(shown, "keyReleased", keyCode);
+                return null;
+            }
+        });
         Thread.sleep(30);
+    }
+
+    /** Runs an input in the device's event thread and waits for it. */
+    static Object serially(final Callable<Object> input) throws Exception {
+        final Object[] result = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = input.call();
+                } catch (Exception e) {
+                    result[1] = e;
+                }
+                done.countDown();
+            }
+        });
+        done.await();
+        if (result[1] != null) {
+            throw (Exception) result[1];
+        }
+        return result[0];
     }
 
     static void press(int... keyCodes) throws Exception {
