@@ -56,6 +56,15 @@ final class Emulator {
         waitFor(MenuCanvas.class);
     }
 
+    /** Starts the MIDlet in English and takes New at the size it offers: the editor shows. */
+    static void startToEditor() throws Exception {
+        startTo(0);
+        press(-5);
+        waitFor(SizeInputCanvas.class);
+        press(-6);
+        waitFor(Palette.class);
+    }
+
     static Displayable current() {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }

@@ -28,11 +28,7 @@ public class SaveExportTest {
 
     @BeforeClass
     public static void startEditor() throws Exception {
-        Emulator.startTo(0);
-        Emulator.press(-5);
-        Emulator.waitFor(SizeInputCanvas.class);
-        Emulator.press(-6);
-        Emulator.waitFor(Palette.class);
+        Emulator.startToEditor();
     }
 
     @Before

@@ -18,11 +18,7 @@ import Main.PPM;
 public class SettingsTest {
     @BeforeClass
     public static void startEditor() throws Exception {
-        Emulator.startTo(0);
-        Emulator.press(-5);
-        Emulator.waitFor(SizeInputCanvas.class);
-        Emulator.press(-6);
-        Emulator.waitFor(Palette.class);
+        Emulator.startToEditor();
     }
 
     /** From the editor: '#' '#' opens the menu, then Settings and the item at that place. */
