@@ -20,7 +20,7 @@ public final class cf {
     public cf() {
     }
 
-    /** Reads all frames; a broken stream keeps the frames read before the fault. */
+    /** Reads all frames; a broken stream keeps the frames read before the fault, and one with none throws. */
     public void ___4(InputStream in) {
         ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("gif").next();
         try {
@@ -62,6 +62,9 @@ public final class cf {
             e.printStackTrace();
         }
         reader.dispose();
+        if (frames.isEmpty()) {
+            throw new IllegalArgumentException("no GIF frame");
+        }
     }
 
     /** Number of frames read. */

@@ -166,7 +166,7 @@ public final class GifSaveForm extends Form implements CommandListener
 					delayField = null;
 					pathField = null;
 					
-					PPM.display.setCurrent(previous);
+					((FileBrowser) previous).show(true);
 				}		
 			}).start();
 		}

@@ -112,7 +112,7 @@ public final class ImageScript
 					{
 						// The loaded image is copied onto a fresh mutable image so that later
 						// commands can draw over it.
-						Image loaded = ImageTools.loadImage(parts[1], "");
+						Image loaded = ImageTools.loadImage("", parts[1]);
 						self.image = Image.createImage(loaded.getWidth(), loaded.getHeight());
 						self.canvas = new GraphicsAdapter(self.image.getGraphics(), false);
 						self.canvas.drawImage(loaded, 0, 0);

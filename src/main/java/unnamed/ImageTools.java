@@ -830,7 +830,8 @@ public final class ImageTools {
                     i.close();
                     c.close();
                 } else {
-                    im = loadReversed(path, filename);
+                    final Image reversed = loadReversed(path, filename);
+                    im = (reversed != null) ? reversed : im;
                 }
             } catch( Exception ee ) {
                 System.gc();

@@ -142,6 +142,18 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void filesNoDecoderReadsOpenAsThePlaceholder() throws Exception {
+        write("x.png", new byte[] {1, 2, 3});
+        write("x.gif", new byte[] {1, 2, 3});
+        for (String name : new String[] {"x.png", "x.gif"}) {
+            select(name);
+            Emulator.press(-5);
+            Emulator.waitFor(Palette.class);
+            assertEquals(1, Palette.currentLayer.width);
+        }
+    }
+
+    @Test
     public void viewHandsTheImageToTheEditor() throws Exception {
         select("b.ppm");
         menu("View");

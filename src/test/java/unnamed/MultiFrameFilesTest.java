@@ -262,7 +262,7 @@ public class MultiFrameFilesTest {
         ((TextField) Emulator.field(form, "delayField")).setString("250");
         ((TextField) Emulator.field(form, "pathField")).setString("made");
         Emulator.command((Command) Emulator.field(form, "okCommand"));
-        Emulator.waitFor(FileBrowser.class);
+        assertTrue(java.util.Arrays.asList((String[]) Emulator.field(Emulator.waitFor(FileBrowser.class), "entries")).contains("made.gif"));
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         reader.setInput(ImageIO.createImageInputStream(Emulator.file("frames/made.gif")));
         assertEquals(3, reader.getNumImages(true));
@@ -345,5 +345,13 @@ public class MultiFrameFilesTest {
         assertEquals(30, Palette.currentLayer.height);
         assertEquals(0xFFFF0000, layerPixel(14, 29));
         assertEquals(0xFFFFFFFF, layerPixel(15, 5));
+
+        write("p.ppm", "P6\n2 1\n255\n\377\0\0\0\0\377".getBytes("ISO-8859-1"));
+        write("open.aps", "open file:///c/p.ppm;".getBytes("US-ASCII"));
+        browse("open.aps");
+        Emulator.press(-5);
+        Emulator.waitFor(Palette.class);
+        assertEquals(2, Palette.currentLayer.width);
+        assertEquals(0xFF0000FF, layerPixel(1, 0));
     }
 }
