@@ -125,10 +125,11 @@ public final class BrushPickerCanvas extends BaseCanvas {
             }
             r.close();
         } catch (Exception e) {
-            // On failure: error name, fallback pattern, and the previous index.
+            // On failure: error name, fallback pattern, then the previous index loaded again.
             this.name = Config.errorText;
             Palette.brushMask = Config.fallbackPattern;
             Palette.patternEnabled--;
+            loadBrush();
         }
     }
 }

@@ -572,7 +572,7 @@ public final class ColorUtil {
 		for (int i = 0; i < b_.length; i++) {
 			b_[i] = c;
 		}
-		g.drawRGB(b_, 0, w, 10, x, w, h, true);
+		g.drawImage(Image.createRGBImage(b_, w, h, true), 10, x, 20);
 	}
 	
 	public static void fillColorRect(GraphicsAdapter canvas, int argb, int x, int y, int w, int h) {

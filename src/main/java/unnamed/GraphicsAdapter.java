@@ -111,7 +111,7 @@ public final class GraphicsAdapter {
             } catch( final Exception e ) {
             }
         } else
-            g.drawRGB( rgbData, 0, scanlength, x, y, width, height, true );
+            g.drawImage( Image.createRGBImage( rgbData, width, height, true ), x, y, 20 );
     }
 
     /**

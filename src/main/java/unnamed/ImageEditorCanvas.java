@@ -96,7 +96,7 @@ public final class ImageEditorCanvas extends BaseCanvas {
         g.fillRect(0, 0, canvasWidth, canvasHeight);
         // Подложка под изображением
         g.setColor(colors[colorIndex]);
-        // The backing colour shows through transparent pixels because drawRGB below processes
+        // The backing colour shows through transparent pixels because drawImage below blends the
         // alpha.
         g.fillRect(panX, panY, imageWidth, imageHeight);
 
@@ -105,7 +105,7 @@ public final class ImageEditorCanvas extends BaseCanvas {
         g.drawRect(panX - 1, panY - 1, imageWidth + 1, imageHeight + 1);
 
         // рисуем из массива
-        g.drawRGB(pixels, 0, imageWidth, panX, panY, imageWidth, imageHeight, true);
+        g.drawImage(Image.createRGBImage(pixels, imageWidth, imageHeight, true), panX, panY, 20);
         // Лупа
 
         int px = cursorX - panX;
@@ -129,7 +129,7 @@ public final class ImageEditorCanvas extends BaseCanvas {
 
                 Image loupe = Image.createImage(this.imageWidth, this.imageHeight);
                 Graphics gilp = loupe.getGraphics();
-                gilp.drawRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight, true);
+                gilp.drawImage(Image.createRGBImage(pixels, imageWidth, imageHeight, true), 0, 0, 20);
                 gilp.setColor(Config.customCursorColor ?  0xFF000000 | Config.cursorColor : 0xFFFF0000);
                 gilp.drawLine(cursorX - panX, cursorY - panY, cursorX - panX, cursorY - panY);
                 try {

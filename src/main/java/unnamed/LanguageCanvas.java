@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * A language picker. In mode 0 it goes on into PPM start-up; in mode 1, when built with a return
- * screen, it saves the choice and goes back to that screen.
+ * screen (the Settings menu), it saves the choice and shows that menu anew, in the new language.
  */
 public final class LanguageCanvas extends Canvas {
     private int screenWidth;
@@ -102,7 +102,7 @@ public final class LanguageCanvas extends Canvas {
                 PPM.host.language = LANGUAGE_CODES[this.selectedIndex];
                 // Mode 1 loads the strings itself; in mode 0 PPM.___2 does.
                 Main.Strings.load(PPM.host.language);
-                PPM.display.setCurrent(this.returnTo);
+                PPM.display.setCurrent(new MenuCanvas((byte)4, null, ((MenuCanvas) this.returnTo).savedImage));
             }
         }
         this.repaint();

@@ -21,7 +21,7 @@ public final class MenuCanvas extends BaseCanvas {
     private Image backgroundImage;
     private Graphics backgroundGraphics;
     private int gradientColorOne, gradientColorTwo, scrollY, drawY;
-	private Image savedImage;
+	Image savedImage;
     private Image iconSheet;
     private byte menuType;
     private int rowHeight;

@@ -557,10 +557,10 @@ public final class Palette extends BaseCanvas implements Runnable {
             if (top < 0) {
                 top = 0;
             }
-            if (right > canvasWidth) {
+            if (right >= canvasWidth) {
                 right = canvasWidth - 1;
             }
-            if (bottom > canvasHeight) {
+            if (bottom >= canvasHeight) {
                 bottom = canvasHeight - 1;
             }
             Painter.drawLabels(graphics, "", String.valueOf(right - left + 1) + ":" + String.valueOf(bottom - top + 1), false);

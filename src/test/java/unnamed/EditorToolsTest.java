@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -198,6 +199,18 @@ public class EditorToolsTest {
         at(20, 20);
         tool(16);
         at(50, 40);
+        to(100, 80);
+        final int[][] label = new int[2][editor.getWidth() * editor.getHeight()];
+        Emulator.serially(new Callable<Object>() {
+            public Object call() throws Exception {
+                Image screen = Emulator.paint();
+                screen.getRGB(label[0], 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+                Painter.drawLabels(screen.getGraphics(), "", "50:40", false);
+                screen.getRGB(label[1], 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+                return null;
+            }
+        });
+        assertArrayEquals(label[1], label[0]);
         at(100, 80);
         menu(1, Strings.values[82]);
         assertEquals(50, Palette.snapshots[Palette.historyIndex].getWidth());
@@ -260,7 +273,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void colourSetInColorPickerCanvasReachesTheNextDab() throws Exception {
+    public void colourSetInColorPickerCanvasReachesTheNextDabBlendedByItsAlpha() throws Exception {
         newImage(false);
         tool(0);
         press(42);
@@ -269,6 +282,21 @@ public class EditorToolsTest {
         Emulator.waitFor(Palette.class);
         at(30, 30);
         assertEquals(0xFFFF0000 | Config.green << 8, px(31, 31));
+        press(42);
+        Emulator.waitFor(ColorPickerCanvas.class);
+        for (int i = 0; i < 55; i++) {
+            press(42);
+        }
+        press(-6);
+        at(60, 30);
+        int dab = px(61, 31);
+        press(42);
+        Emulator.waitFor(ColorPickerCanvas.class);
+        for (int i = 0; i < 55; i++) {
+            press(35);
+        }
+        press(-6);
+        assertEquals(0xFFFF0037, dab & 0xFFFF00FF);
     }
 
     @Test
@@ -350,7 +378,9 @@ public class EditorToolsTest {
         toolList(0);
         press(57);
         Emulator.waitFor(BrushPickerCanvas.class);
-        press(-3, -6);
+        press(-4, -4, -4);
+        assertEquals(5, Palette.brushMask.length);
+        press(-3, -3, -6);
         choose(0);
         press(-5);
         Emulator.waitFor(Palette.class);

@@ -76,6 +76,10 @@ public class SettingsTest {
         Emulator.waitFor(LanguageCanvas.class);
         Emulator.press(-2, -5);
         Emulator.waitFor(MenuCanvas.class);
+        Emulator.press(-2, -5);
+        Emulator.waitFor(LanguageCanvas.class);
+        Emulator.press(-2, -5);
+        Emulator.waitFor(MenuCanvas.class);
         Emulator.press(-7);
         MenuCanvas menu = Emulator.waitFor(MenuCanvas.class);
         assertEquals("Файл", ((String[]) Emulator.field(menu, "menuItems"))[0]);
