@@ -52,6 +52,8 @@ public final class EdgeSketch extends Effect {
         g = 255-(int) Math.sqrt(2*(g-G)*(g-G)+(g-rightG)*(g-rightG));
         b = 255-(int) Math.sqrt(2*(b-B)*(b-B)+(b-rightB)*(b-rightB));
         off = (r+g+b)/3;
+        // The grey is clamped at 0, so strong edges are black.
+        if (off < 0) off = 0;
 
         // Output is grey from the channel average, with alpha kept.
         dst[idx] = a<<24|off<<16|off<<8|off;

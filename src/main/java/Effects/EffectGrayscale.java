@@ -66,12 +66,16 @@ public final class EffectGrayscale extends Effect {
 					case 4: {
 							// Lighten by the inverse of the brightness
 							int lightness = 255 - ((R + G + B) / 3);
-							// Channels are not clipped here, so a dark channel can exceed 255 and
+							// Channels are clipped below, so a dark channel cannot exceed 255 and
 							// spill into the next channel when packed: R=G=B=0 gives lightness
 							// 255, which is fine, but R=200,G=B=0 gives lightness 189 and R=389.
+							// The clip makes that 255, so red stays red: (255,189,189).
 							R += lightness;
 							G += lightness;
 							B += lightness;
+							if (R > 255) R = 255;
+							if (G > 255) G = 255;
+							if (B > 255) B = 255;
 						} break;
 					case 5: {
 							// Fold each channel around mid-grey

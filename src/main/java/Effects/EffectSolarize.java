@@ -26,9 +26,7 @@ public final class EffectSolarize
       lut[n] = (byte)(value <= 255 ? value : 255);
     }
     for (int n = lowInt; n < t; n++) {
-      // When lowInt is 255 this loop runs only at n = 255, and 255 - lowInt is 0 there, so that
-      // case divides by zero.
-      int value = (255 - n) * highInt / (255 - lowInt);
+      int value = (255 - n) * highInt / Math.max(1, 255 - lowInt);
       lut[n] = (byte)(value <= 255 ? value : 255);
     }
     progressMax = pix.length;

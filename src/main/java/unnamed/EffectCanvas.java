@@ -36,6 +36,8 @@ public final class EffectCanvas extends BaseCanvas {
 
     private int maxEffect;
 
+    private boolean applied; // the cells have the effect, so leaving does not apply it again
+
     public EffectCanvas(Displayable back) {
         setFullScreenMode(true);
         canvasWidth = getWidth();
@@ -180,6 +182,7 @@ public final class EffectCanvas extends BaseCanvas {
      * existing keys, so the enumeration is unaffected.
      */
     private void applyToAllCells() {
+        applied = true;
         Config.currentFont.dirty = true;
         Enumeration cells = Config.currentFont.cells.keys();
         while (cells.hasMoreElements()) {
@@ -281,9 +284,11 @@ public final class EffectCanvas extends BaseCanvas {
 
     /**
      * Applies to all cells before leaving.
+     * After '*' the cells already have the effect, so it only leaves.
      */
     private void saveAndExit() {
-        applyToAllCells();
+        if (!applied)
+            applyToAllCells();
         PPM.display.setCurrent(backScreen);
     }
 

@@ -121,6 +121,47 @@ public class EffectsTest {
         assertEquals(0xFFFFFFFF, layerPixel(3, 2));
     }
 
+    /** A white 6 x 6 image with a 2 x 2 square of the colour at (2,2), then Tools, Effects stepped right to that place in the list. */
+    static EffectPreviewCanvas effectOnSquare(int rgb, int index) throws Exception {
+        newImage(6, 6);
+        Palette.drawer.setColor(rgb);
+        Palette.drawer.fillRect(2, 2, 2, 2);
+        EffectPreviewCanvas preview = openEffects();
+        for (int i = 0; i < index; i++) Emulator.press(-4);
+        return preview;
+    }
+
+    @Test
+    public void sketchIsBlackAtTheEdgeOfABlackSquare() throws Exception {
+        EffectPreviewCanvas preview = effectOnSquare(0x000000, 38);
+        assertEquals("Sketch", ((Effect) Emulator.field(preview, "currentEffect")).label());
+        Image result = run(preview, "sourceImage");
+        Emulator.press(-7);
+        assertEquals(0xFF000000, Emulator.pixel(result, 2, 1));
+    }
+
+    @Test
+    public void lightenKeepsTheHueOfRed() throws Exception {
+        EffectPreviewCanvas preview = effectOnSquare(0xC80000, 17);
+        Emulator.press(-1, -1, -1, -1);
+        assertEquals("<4> ", ((Effect) Emulator.field(preview, "currentEffect")).valuesText());
+        Image result = run(preview, "sourceImage");
+        Emulator.press(-7);
+        assertEquals(0xFFFFBDBD, Emulator.pixel(result, 2, 2));
+    }
+
+    @Test
+    public void solarizeRendersWithLowAtTheTopOfItsSlider() throws Exception {
+        EffectPreviewCanvas preview = effectOnSquare(0x000000, 12);
+        Emulator.press(51);
+        for (int i = 0; i < 127; i++) Emulator.press(-1);
+        assertEquals("192 <255> ", ((Effect) Emulator.field(preview, "currentEffect")).valuesText());
+        Image result = run(preview, "sourceImage");
+        Emulator.press(-7);
+        // White is at the end of the curve, where it falls back to 0.
+        assertEquals(0xFF000000, Emulator.pixel(result, 0, 0));
+    }
+
     @Test
     public void valuesAndParametersWrapAround() throws Exception {
         newImage(4, 3);
@@ -136,13 +177,13 @@ public class EffectsTest {
         Emulator.press(-7);
     }
 
-    @Test
-    public void fontEffectChangesTheGlyphsTheTextToolDraws() throws Exception {
+    /** The text tool with the bitmap font on a new image, then the Effects of its font form: the font effect screen. */
+    static EffectCanvas fontEffects() throws Exception {
         newImage(40, 20);
-        soft(-6, be.class);
-        for (int i = 0; i < 15; i++) Emulator.press(-4);
+        be list = soft(-6, be.class);
+        while ((Byte) Emulator.field(list, "selected") != 15) Emulator.press(-4);
         Emulator.press(-5);
-        Palette editor = Emulator.waitFor(Palette.class);
+        Emulator.waitFor(Palette.class);
         assertEquals(15, Palette.toolId);
         // FIRE opens the font form; choosing PPF opens the font screen, whose FIRE returns to the editor.
         Emulator.press(-5);
@@ -157,22 +198,43 @@ public class EffectsTest {
         Emulator.press(-5, -5);
         form = Emulator.waitFor(FontSettingsForm.class);
         Emulator.command((Command) Emulator.field(form, "saveCommand"));
-        EffectCanvas canvas = Emulator.waitFor(EffectCanvas.class);
+        return Emulator.waitFor(EffectCanvas.class);
+    }
+
+    static Image glyph(char c) {
+        return ((CellState) Config.currentFont.cells.get(new Character(c))).image;
+    }
+
+    @Test
+    public void fontEffectChangesTheGlyphsTheTextToolDraws() throws Exception {
+        EffectCanvas canvas = fontEffects();
+        Palette editor = Main.PPM.host.mainScreen;
         Emulator.press(-4, -4, -4);
         assertEquals("Channel", canvas.effect.label());
         run(canvas, "previewImage");
 
         // Channel keeps only red and makes every pixel opaque: the clear pixels of the glyphs turn black.
-        Image before = ((CellState) Config.currentFont.cells.get(new Character('T'))).image;
+        Image before = glyph('T');
         int x = 0;
         while (Emulator.pixel(before, x, 0) != 0) x++;
         Emulator.press(-6);
         Emulator.waitFor(Palette.class);
-        assertEquals(0xFF000000, Emulator.pixel(((CellState) Config.currentFont.cells.get(new Character('T'))).image, x, 0));
+        assertEquals(0xFF000000, Emulator.pixel(glyph('T'), x, 0));
         int cx = (Integer) Emulator.field(editor, "cursorX") - (Integer) Emulator.field(editor, "panX");
         int cy = (Integer) Emulator.field(editor, "cursorY") - (Integer) Emulator.field(editor, "panY");
         assertEquals(0xFFFFFFFF, layerPixel(cx + x, cy));
         Emulator.press(-5);
         assertEquals(0xFF000000, layerPixel(cx + x, cy));
+    }
+
+    @Test
+    public void fontEffectOfStarThenLeftSoftInvertsTheGlyphsOnce() throws Exception {
+        EffectCanvas canvas = fontEffects();
+        Emulator.press(-4, -4, -1);
+        assertEquals("Invert", canvas.effect.label());
+        // '*' applies to every glyph, the left soft key leaves: the black stem of the T turns white.
+        Emulator.press(42, -6);
+        Emulator.waitFor(Palette.class);
+        assertEquals(0xFFFFFFFF, Emulator.pixel(glyph('T'), 3, 3));
     }
 }
