@@ -132,34 +132,27 @@ public class EffectsTest {
     }
 
     @Test
-    public void sketchIsBlackAtTheEdgeOfABlackSquare() throws Exception {
+    public void sketchLightenAndSolarizeGiveRightPixels() throws Exception {
+        // Sketch is black at the edge of a black square.
         EffectPreviewCanvas preview = effectOnSquare(0x000000, 38);
         assertEquals("Sketch", ((Effect) Emulator.field(preview, "currentEffect")).label());
-        Image result = run(preview, "sourceImage");
+        assertEquals(0xFF000000, Emulator.pixel(run(preview, "sourceImage"), 2, 1));
         Emulator.press(-7);
-        assertEquals(0xFF000000, Emulator.pixel(result, 2, 1));
-    }
 
-    @Test
-    public void lightenKeepsTheHueOfRed() throws Exception {
-        EffectPreviewCanvas preview = effectOnSquare(0xC80000, 17);
+        // Lighten keeps the hue of red.
+        preview = effectOnSquare(0xC80000, 17);
         Emulator.press(-1, -1, -1, -1);
         assertEquals("<4> ", ((Effect) Emulator.field(preview, "currentEffect")).valuesText());
-        Image result = run(preview, "sourceImage");
+        assertEquals(0xFFFFBDBD, Emulator.pixel(run(preview, "sourceImage"), 2, 2));
         Emulator.press(-7);
-        assertEquals(0xFFFFBDBD, Emulator.pixel(result, 2, 2));
-    }
 
-    @Test
-    public void solarizeRendersWithLowAtTheTopOfItsSlider() throws Exception {
-        EffectPreviewCanvas preview = effectOnSquare(0x000000, 12);
+        // Solarize renders with low at the top of its slider; white is at the end of the curve, where it falls back to 0.
+        preview = effectOnSquare(0x000000, 12);
         Emulator.press(51);
         for (int i = 0; i < 127; i++) Emulator.press(-1);
         assertEquals("192 <255> ", ((Effect) Emulator.field(preview, "currentEffect")).valuesText());
-        Image result = run(preview, "sourceImage");
+        assertEquals(0xFF000000, Emulator.pixel(run(preview, "sourceImage"), 0, 0));
         Emulator.press(-7);
-        // White is at the end of the curve, where it falls back to 0.
-        assertEquals(0xFF000000, Emulator.pixel(result, 0, 0));
     }
 
     @Test
