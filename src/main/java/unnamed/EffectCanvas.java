@@ -36,7 +36,9 @@ public final class EffectCanvas extends BaseCanvas {
 
     private int maxEffect;
 
-    private boolean applied; // the cells have the effect, so leaving does not apply it again
+    // The cells have the effect and nothing was done since, so leaving does not apply it again.
+    // A preview, another effect or a new value clears it.
+    private boolean applied;
 
     public EffectCanvas(Displayable back) {
         setFullScreenMode(true);
@@ -111,8 +113,10 @@ public final class EffectCanvas extends BaseCanvas {
             originalImage = previewImage = renderTitle(Config.currentFont);
         } else if (effect != null) {
             if (gameAction == Canvas.UP) {
+                applied = false;
                 effect.adjust(1);
             } else if (gameAction == Canvas.DOWN) {
+                applied = false;
                 effect.adjust(-1);
             } else if (keyCode == 49) {
                 effect.previousIndex();
@@ -130,8 +134,10 @@ public final class EffectCanvas extends BaseCanvas {
         int gameAction = getGameAction(keyCode);
         if (effect != null) {
             if (gameAction == Canvas.UP) {
+                applied = false;
                 effect.adjust(5);
             } else if (gameAction == Canvas.DOWN) {
+                applied = false;
                 effect.adjust(-5);
             }
         }
@@ -215,6 +221,7 @@ public final class EffectCanvas extends BaseCanvas {
                 int value = div - k - currentValue - Math.abs(range[0]);
                 effect.adjust(value);
             }
+            applied = false;
             return true;
         }
         return false;
@@ -224,6 +231,7 @@ public final class EffectCanvas extends BaseCanvas {
      * A fresh instance each time, so parameters reset when switching effects.
      */
     private void createEffect() {
+        applied = false;
         switch (selectedEffect) {
             case 0:
                 effect = new Effects.EffectPosterize();
@@ -278,13 +286,14 @@ public final class EffectCanvas extends BaseCanvas {
     private void startEffect() {
         if (!effect.progressText().equals(""))
             return;
+        applied = false;
         effect.readPixels(originalImage);
         new Thread(new EffectRenderTask(this)).start();
     }
 
     /**
      * Applies to all cells before leaving.
-     * After '*' the cells already have the effect, so it only leaves.
+     * Right after '*', with nothing done since, the cells already have the effect, so it only leaves.
      */
     private void saveAndExit() {
         if (!applied)

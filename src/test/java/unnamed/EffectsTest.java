@@ -225,8 +225,17 @@ public class EffectsTest {
         EffectCanvas canvas = fontEffects();
         Emulator.press(-4, -4, -1);
         assertEquals("Invert", canvas.effect.label());
-        // '*' applies to every glyph, the left soft key leaves: the black stem of the T turns white.
-        Emulator.press(42, -6);
+        // '*' then a preview: the left soft key applies Invert again, so the black stem of the T stays black.
+        Emulator.press(42);
+        run(canvas, "previewImage");
+        Emulator.press(-6);
+        Emulator.waitFor(Palette.class);
+        assertEquals(0xFF000000, Emulator.pixel(glyph('T'), 3, 3));
+        // '*' applies to every glyph, the left soft key leaves: the stem turns white.
+        Emulator.press(-5, -5);
+        Emulator.command((Command) Emulator.field(Emulator.waitFor(FontSettingsForm.class), "saveCommand"));
+        canvas = Emulator.waitFor(EffectCanvas.class);
+        Emulator.press(-4, -4, -1, 42, -6);
         Emulator.waitFor(Palette.class);
         assertEquals(0xFFFFFFFF, Emulator.pixel(glyph('T'), 3, 3));
     }
