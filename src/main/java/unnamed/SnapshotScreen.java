@@ -72,14 +72,18 @@ public final class SnapshotScreen implements Runnable, CommandListener {
                 // branch later replaces this same slot.
                 form.insert(0, (Item) videoControl.initDisplayMode(0, null));
                 videoControl.setDisplayFullScreen(true);
-                // The form is shown only when a video control exists. Without one the player still
-                // starts, but the screen never changes.
-                PPM.display.setCurrent(form);
             }
 
+            // Without a video control the form has no viewfinder, but its back command still
+            // closes the camera.
+            PPM.display.setCurrent(form);
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            // The camera is released and the error shown on the form.
+            closePlayer();
+            form.append(e.toString());
+            PPM.display.setCurrent(form);
         }
 
     }

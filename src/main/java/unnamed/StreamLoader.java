@@ -22,8 +22,9 @@ final class StreamLoader implements Runnable {
     public final void run() {
         try {
             InputStream input = null;
+            HttpConnection http = null;
             if (location.toLowerCase().startsWith("http://")) {
-                HttpConnection http = (HttpConnection) Connector.open(location.replace('^', '-'));
+                http = (HttpConnection) Connector.open(location.replace('^', '-'));
                 // Reading the response code makes the request complete before the body stream is
                 // opened.
                 http.getResponseCode();
@@ -35,6 +36,8 @@ final class StreamLoader implements Runnable {
                 input = PPM.host.getClass().getResourceAsStream(location);
             }
             TextViewer.loadStream(owner, input);
+            // loadStream reads the text whole (or fails), so the connection is done with.
+            if (http != null) http.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

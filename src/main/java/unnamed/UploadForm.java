@@ -127,7 +127,8 @@ public final class UploadForm extends Form implements CommandListener {
 
 			System.gc();
 
-		messageField.setString(messageField.getString() + "\n" + imageData.length + " bytes");
+		if (imageData != null)
+			messageField.setString(messageField.getString() + "\n" + imageData.length + " bytes");
 
 			/**
 			 * добавляем элементы  на форму  и назначаем комманды
@@ -296,6 +297,7 @@ public final class UploadForm extends Form implements CommandListener {
 			i = j + sub.length();
 			j = s.indexOf(sub, i);
 		}
+		if(i < s.length()) all.addElement(s.substring(i));
 	
 		String[] result = new String[all.size()];
 		all.copyInto(result);

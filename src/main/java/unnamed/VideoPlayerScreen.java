@@ -89,6 +89,15 @@ public final class VideoPlayerScreen extends BaseCanvas
         }
         catch(Exception exception)
         {
+            // Nothing plays: what was opened is released, and keyPressed goes back on any key.
+            videoControl = null;
+            try
+            {
+                file.close();
+                fileStream.close();
+                player.close();
+            }
+            catch(Exception closeException) { }
             return;
         }
     }
@@ -105,6 +114,11 @@ public final class VideoPlayerScreen extends BaseCanvas
     protected final void keyPressed(int keyCode)
     {
         super.keyPressed(keyCode);
+        if(videoControl == null)
+        {
+            PPM.display.setCurrent(previousScreen);
+            return;
+        }
         int gameAction = getGameAction(keyCode);
         // Key 48 is the '0' key, which toggles full screen display.
         if(keyCode == 48)
@@ -220,8 +234,8 @@ public final class VideoPlayerScreen extends BaseCanvas
         try
         {
             player.stop();
-            player.close();
             player.deallocate();
+            player.close();
             fileStream.close();
             file.close();
             videoControl = null;

@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import java.io.FileOutputStream;
 
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -97,5 +99,25 @@ public class CameraVideoFrameTest {
         assertEquals(176, Palette.currentLayer.width);
         assertEquals(YELLOW, Emulator.pixel(Palette.currentLayer.toImage(true), 30, 50));
         assertEquals(Player.CLOSED, player.getState());
+        assertFalse(((FileConnection) Emulator.field(video, "file")).isOpen());
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedReleasesTheFileAndAKeyGoesBack() throws Exception {
+        new FileOutputStream(Emulator.file("away.3gp")).close();
+        openEditor();
+        Emulator.press(35, 35);
+        Emulator.waitFor(MenuCanvas.class);
+        Emulator.press(-5, -2, -5);
+        Emulator.waitFor(FileBrowser.class);
+        Emulator.press(-5);
+        // the file goes (a memory card taken out) while the browser still lists it
+        Emulator.file("away.3gp").delete();
+        Emulator.press(-5);
+        VideoPlayerScreen video = Emulator.waitFor(VideoPlayerScreen.class);
+        assertFalse(((FileConnection) Emulator.field(video, "file")).isOpen());
+        Emulator.press(-5);
+        Emulator.waitFor(FileBrowser.class);
+        Emulator.press(-7); // back up to the roots, where the other cases start
     }
 }

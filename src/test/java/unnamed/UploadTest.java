@@ -77,6 +77,16 @@ public class UploadTest {
         Emulator.waitFor(Palette.class);
     }
 
+    /** The album list reply split into lines: the last line counts also without a newline after it. */
+    @Test
+    public void albumListLinesWithAndWithoutTheLastNewline() throws Exception {
+        java.lang.reflect.Method split = UploadForm.class.getDeclaredMethod("split", String.class, String.class);
+        split.setAccessible(true);
+        assertArrayEquals(new String[] {"Drawings//11"}, (String[]) split.invoke(null, "Drawings//11", "\n"));
+        assertArrayEquals(new String[] {"Drawings//11", "Photos//12"}, (String[]) split.invoke(null, "Drawings//11\nPhotos//12", "\n"));
+        assertArrayEquals(new String[] {"Drawings//11", "Photos//12"}, (String[]) split.invoke(null, "Drawings//11\nPhotos//12\n", "\n"));
+    }
+
     @Test
     public void wrongPasswordShowsTheRefusal() throws Exception {
         UploadForm form = openUploadForm("user", "guess");

@@ -46,7 +46,11 @@ public final class StandInPlayer implements Player {
         }
     }
 
+    /** As the device's players: a closed player can't be deallocated. */
     public void deallocate() {
+        if (state == CLOSED) {
+            throw new IllegalStateException("Player is closed");
+        }
         if (state == PREFETCHED || state == STARTED) {
             state = REALIZED;
         }
