@@ -14,12 +14,12 @@ public final class EffectPixelate extends Effect {
     progressMax = 3;
     progress = 1;
     // Shrinks by integer division; chunk is at least 1 by its range, but an image narrower than
-    // chunk gives width 0.
-    pix = resample(pix, w, h, w/chunk, h/chunk);
+    // chunk still keeps width 1, one block across.
+    pix = resample(pix, w, h, Math.max(1, w/chunk), Math.max(1, h/chunk));
     progress = 2;
     // Scaling back up repeats each sampled pixel about chunk times in each direction, making the
     // blocks.
-    pix = resample(pix, w/chunk, h/chunk, w, h);
+    pix = resample(pix, Math.max(1, w/chunk), Math.max(1, h/chunk), w, h);
     progress = 3;
   }
 

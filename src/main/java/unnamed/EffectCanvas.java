@@ -214,11 +214,11 @@ public final class EffectCanvas extends BaseCanvas {
             if (y < 0) {
                 effect.adjust(range[2] - currentValue);
             } else if (y > h) {
-               effect.adjust(currentValue);
+               effect.adjust(range[0] - currentValue);
             } else {
-                int div = range[2] + Math.abs(range[0]);
+                int div = range[2] - range[0];
                 int k = div * y / h;
-                int value = div - k - currentValue - Math.abs(range[0]);
+                int value = div - k - currentValue + range[0];
                 effect.adjust(value);
             }
             applied = false;

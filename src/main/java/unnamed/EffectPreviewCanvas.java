@@ -642,18 +642,18 @@ public final class EffectPreviewCanvas extends BaseCanvas
             }
             else if (y > height)
             {
-                currentEffect.adjust(minimum);
+                currentEffect.adjust(range[0] - minimum);
             }
             else
             {
-                // y is mapped linearly onto the span range[2] + |range[0]|, top high, then
-                // range[1] and |range[0]| are subtracted. For example, range {-10, 0, 10}, height
+                // y is mapped linearly onto the span range[2] - range[0], top high, then
+                // range[1] is subtracted and range[0] added. For example, range {-10, 0, 10}, height
                 // 100 and y 25 give 20*25/100 = 5, then 20 - 5 = 15, then 15 - 0 - 10 = 5. At y =
                 // 0 the result equals the value used above the track.
-                y = ( (range[2] + Math.abs(range[0]) ) * y) / height;
-                y = (range[2] + Math.abs(range[0]) ) - y;
+                y = ( (range[2] - range[0]) * y) / height;
+                y = (range[2] - range[0]) - y;
                 y -= minimum;
-                y -= Math.abs(range[0]);
+                y += range[0];
                 currentEffect.adjust(y);
             }
             

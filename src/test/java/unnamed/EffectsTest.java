@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -167,6 +170,47 @@ public class EffectsTest {
         assertEquals("0 0 0 <0> ", invert.valuesText());
         Emulator.press(51, 51, -1);
         assertEquals("0 <1> 0 0 ", invert.valuesText());
+        Emulator.press(-7);
+    }
+
+    @Test
+    public void pixelateWithBlocksLargerThanTheImageGivesOneBlock() throws Exception {
+        EffectPreviewCanvas preview = effectOnSquare(0x000000, 3);
+        Emulator.press(-1, -1, -1);
+        assertEquals("<7> ", ((Effect) Emulator.field(preview, "currentEffect")).valuesText());
+        assertEquals(0xFFFFFFFF, Emulator.pixel(run(preview, "sourceImage"), 2, 2));
+        Emulator.press(-7);
+    }
+
+    /** Drags the pointer on the slider strip of an effect screen to y. */
+    static void drag(final Displayable screen, final int y) throws Exception {
+        final Method drag = screen.getClass().getDeclaredMethod("pointerDragged", int.class, int.class);
+        final int w = screen.getWidth();
+        Emulator.serially(() -> drag.invoke(screen, w - w / 15, y));
+    }
+
+    /** The slider goes to its minimum (2 for Mosaic, 1 for Posterize) below the track and at the track's bottom end. */
+    @Test
+    public void sliderBelowAndAtTheBottomOfItsTrackGoesToTheMinimum() throws Exception {
+        newImage(4, 3);
+        EffectPreviewCanvas preview = openEffects();
+        Emulator.press(-4, -4, -4, -4, -4, -4);
+        Effect effect = (Effect) Emulator.field(preview, "currentEffect");
+        int h = preview.getHeight();
+        drag(preview, h);
+        assertEquals("<2> ", effect.valuesText());
+        Emulator.press(-1);
+        drag(preview, h - h / 20 + h / 25);
+        assertEquals("<2> ", effect.valuesText());
+        Emulator.press(-7);
+
+        EffectCanvas canvas = fontEffects();
+        assertEquals("<64> ", canvas.effect.valuesText());
+        drag(canvas, h);
+        assertEquals("<1> ", canvas.effect.valuesText());
+        Emulator.press(-1);
+        drag(canvas, h - h / 20 + h / 25);
+        assertEquals("<1> ", canvas.effect.valuesText());
         Emulator.press(-7);
     }
 
