@@ -634,6 +634,8 @@ public final class EffectPreviewCanvas extends BaseCanvas
              (x < (screenWidth - (screenWidth / 20) )) )
         {
             int[] range = currentEffect.currentRange();
+            // An effect without values draws no slider, so its strip is no slider either.
+            if (range == null) return false;
             int minimum = range[1];
             
             if (y < 0)

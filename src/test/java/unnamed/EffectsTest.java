@@ -189,7 +189,7 @@ public class EffectsTest {
         Emulator.serially(() -> drag.invoke(screen, w - w / 15, y));
     }
 
-    /** The slider goes to its minimum (2 for Mosaic, 1 for Posterize) below the track and at the track's bottom end. */
+    /** The slider goes to its minimum (2 for Mosaic, 1 for Posterize) below the track and at the track's bottom end; an effect without values has none. */
     @Test
     public void sliderBelowAndAtTheBottomOfItsTrackGoesToTheMinimum() throws Exception {
         newImage(4, 3);
@@ -202,6 +202,10 @@ public class EffectsTest {
         Emulator.press(-1);
         drag(preview, h - h / 20 + h / 25);
         assertEquals("<2> ", effect.valuesText());
+        // Sketch has no values and no slider: a drag there changes nothing.
+        for (int i = 6; i < 38; i++) Emulator.press(-4);
+        assertEquals("", ((Effect) Emulator.field(preview, "currentEffect")).valuesText());
+        drag(preview, h / 2);
         Emulator.press(-7);
 
         EffectCanvas canvas = fontEffects();
