@@ -254,6 +254,10 @@ extends BaseCanvas {
             if ( caseMode > modeLabels.length - 1 ) {
                 caseMode = 0;
             }
+            // A pending character past the end of the shorter Latin row starts that row again.
+            if ( caseMode == 0 && lastKey >= 48 && charIndex >= letterMap[ lastKey - 48 ].length ) {
+                charIndex = 0;
+            }
         } else if ( keyCode != Main.KeyCodes.CLEAR && keyCode != 35 ) {
             if ( keyCode == Main.KeyCodes.SOFT_RIGHT ) {
                 PPM.display.setCurrent( returnScreen );
@@ -401,6 +405,8 @@ extends BaseCanvas {
                 ch = ( char ) keyCode;
             }
 
+            // Key 0 has no character in the letter modes.
+            if ( ch == '\0' ) return;
             fileName.append( ch );
         }
     }

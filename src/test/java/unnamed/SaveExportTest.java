@@ -279,4 +279,19 @@ public class SaveExportTest {
         assertEquals(16, Palette.currentLayer.width);
         Emulator.press(-8);
     }
+
+    @Test
+    public void nameScreenKeyZeroAndAModeChangeWithALongCyrillicPick() throws Exception {
+        Emulator.press(Main.KeyCodes.EXPORT);
+        choose(2, -4);
+        FileNameCanvas names = (FileNameCanvas) saveHere();
+        ((StringBuffer) Emulator.field(names, "fileName")).setLength(0);
+        // 0 in mode ABC, then the fifth letter of 3 in mode 2, committed in mode ABC by the next key
+        type(48, 42, 42, 51, 51, 51, 51, 51, 42, 42, 50);
+        Thread.sleep(900);
+        type();
+        assertEquals("DA", Emulator.field(names, "fileName").toString());
+        type(-6);
+        read(written("DA.png"), 16, 12, 0, 0, RED);
+    }
 }
