@@ -116,7 +116,7 @@ public final class ImageViewCanvas extends BaseCanvas{
 			/** проверка, возможно ли масштабирование */
 			if(mImageHeight > mHeight || mImageWidth > mWidth) {   
 				int newWidth, newHeight;
-				if(mImageHeight > mImageWidth) {
+				if(mImageHeight * mWidth > mImageWidth * mHeight) {
 					newWidth = mImageWidth * mHeight / mImageHeight;
 					newHeight = mHeight;
 				} else {

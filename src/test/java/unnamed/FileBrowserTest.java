@@ -228,4 +228,22 @@ public class FileBrowserTest {
         Emulator.press(-5);
         assertEquals(browser, Emulator.current());
     }
+
+    @Test
+    public void zoomInTheViewFitsATallImageAndRestoresIt() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 330, BufferedImage.TYPE_INT_RGB), "png", out);
+        write("tall.png", out.toByteArray());
+        select("tall.png");
+        menu("View");
+        ImageViewCanvas view = Emulator.waitFor(ImageViewCanvas.class);
+        Emulator.press(42);
+        Image fitted = (Image) Emulator.field(view, "myImage");
+        assertTrue(fitted.getWidth() + "x" + fitted.getHeight() + " on " + view.getWidth() + "x" + view.getHeight(),
+                fitted.getWidth() <= view.getWidth() && fitted.getHeight() <= view.getHeight());
+        Emulator.press(42);
+        assertEquals(300, ((Image) Emulator.field(view, "myImage")).getWidth());
+        Emulator.press(-7);
+        Emulator.waitFor(FileBrowser.class);
+    }
 }
