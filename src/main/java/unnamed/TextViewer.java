@@ -77,7 +77,6 @@ public final class TextViewer extends BaseCanvas {
             bottomMargin = Painter.getRowHeight();
         } else {
             topMargin = bottomMargin = 0;
-            contentHeight--;
         }
         lineCount = (viewHeight - (topMargin + bottomMargin)) / (contentHeight + 1) - 1;
         lines = new String[lineCount];
@@ -352,6 +351,7 @@ public final class TextViewer extends BaseCanvas {
         g.setColor(Config.backgroundColor);
         g.fillRect(0, 0, viewWidth, viewHeight);
         g.setColor(Config.textColor);
+        textColor = Config.textColor;
         g.setFont(font);
         for (int i = 0; i < lineCount; i++) {
             if (lines[i] == null) {

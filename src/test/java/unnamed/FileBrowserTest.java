@@ -246,4 +246,25 @@ public class FileBrowserTest {
         Emulator.press(-7);
         Emulator.waitFor(FileBrowser.class);
     }
+
+    @Test
+    public void textViewerRowsAllFitOnTheScreenInEveryFontAndLayout() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 80; i++) {
+            text.append("row ").append(i).append('\n');
+        }
+        write("rows.txt", text.toString().getBytes("US-ASCII"));
+        select("rows.txt");
+        Emulator.press(-5);
+        TextViewer viewer = Emulator.waitFor(TextViewer.class);
+        for (int layout = 0; layout < 2; layout++, Emulator.press(35)) {
+            for (int font = 0; font < 6; font++, Emulator.press(51)) {
+                int h = (Integer) Emulator.field(viewer, "lineHeight"), rows = (Integer) Emulator.field(viewer, "lineCount");
+                int bottom = (Integer) Emulator.field(viewer, "topMargin") + 2 + (rows - 1) * (h + 1) + h;
+                assertTrue(rows + " rows of " + h + " end at " + bottom, bottom <= viewer.getHeight() - (Integer) Emulator.field(viewer, "bottomMargin"));
+            }
+        }
+        Emulator.press(-7);
+        Emulator.waitFor(FileBrowser.class);
+    }
 }
