@@ -316,6 +316,7 @@ public final class FileBrowser extends BaseCanvas {
             this.reloadEntries();
         } else {
             this.currentPath = "/";
+            this.reloadEntries();
         }
     }
 

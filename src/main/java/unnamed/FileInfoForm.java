@@ -72,7 +72,7 @@ public final class FileInfoForm extends Form implements CommandListener {
 		} catch (Exception ex) {
 			// Fields appended before a failure stay, and the error message follows them.
 			ex.printStackTrace();
-			this.append(ex.getMessage());
+			this.append(ex.getMessage() != null ? ex.getMessage() : ex.toString());
 		}
 
 		// The Back command is added after the try, so it is present even when reading fails.

@@ -802,6 +802,9 @@ public final class ImageTools {
             c.close();
         } catch(Exception e) {
             try {
+                // The first connection is closed before a fallback decoder opens the file again.
+                if( i != null ) i.close();
+                if( c != null ) c.close();
                 if( filename.toLowerCase().endsWith(".bmp") ) {                                
                     c = (FileConnection)Connector.open(fullpath, Connector.READ);
                     i = (InputStream)c.openInputStream();
@@ -826,7 +829,8 @@ public final class ImageTools {
                     c = (FileConnection)Connector.open(fullpath, Connector.READ);
                     i = (InputStream)c.openInputStream();
                     final PnmDecoder ppm = new PnmDecoder();
-                    im = ppm.decode( i );
+                    final Image decoded = ppm.decode( i );
+                    im = (decoded != null) ? decoded : im;
                     i.close();
                     c.close();
                 } else {

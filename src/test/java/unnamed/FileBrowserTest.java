@@ -145,7 +145,8 @@ public class FileBrowserTest {
     public void filesNoDecoderReadsOpenAsThePlaceholder() throws Exception {
         write("x.png", new byte[] {1, 2, 3});
         write("x.gif", new byte[] {1, 2, 3});
-        for (String name : new String[] {"x.png", "x.gif"}) {
+        write("x.ppm", "P6\n2 1\n255\n".getBytes());
+        for (String name : new String[] {"x.png", "x.gif", "x.ppm"}) {
             select(name);
             Emulator.press(-5);
             Emulator.waitFor(Palette.class);
