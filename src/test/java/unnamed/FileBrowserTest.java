@@ -145,7 +145,8 @@ public class FileBrowserTest {
     public void filesNoDecoderReadsOpenAsThePlaceholder() throws Exception {
         write("x.png", new byte[] {1, 2, 3});
         write("x.gif", new byte[] {1, 2, 3});
-        for (String name : new String[] {"x.png", "x.gif"}) {
+        write("x.ppm", "P6\n2 1\n255\n".getBytes());
+        for (String name : new String[] {"x.png", "x.gif", "x.ppm"}) {
             select(name);
             Emulator.press(-5);
             Emulator.waitFor(Palette.class);
@@ -227,5 +228,44 @@ public class FileBrowserTest {
         assertEquals("/c/pics/Made/", Emulator.waitFor(FileBrowser.class).currentPath);
         Emulator.press(-5);
         assertEquals(browser, Emulator.current());
+    }
+
+    @Test
+    public void zoomInTheViewFitsATallImageAndRestoresIt() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 330, BufferedImage.TYPE_INT_RGB), "png", out);
+        write("tall.png", out.toByteArray());
+        select("tall.png");
+        menu("View");
+        ImageViewCanvas view = Emulator.waitFor(ImageViewCanvas.class);
+        Emulator.press(42);
+        Image fitted = (Image) Emulator.field(view, "myImage");
+        assertTrue(fitted.getWidth() + "x" + fitted.getHeight() + " on " + view.getWidth() + "x" + view.getHeight(),
+                fitted.getWidth() <= view.getWidth() && fitted.getHeight() <= view.getHeight());
+        Emulator.press(42);
+        assertEquals(300, ((Image) Emulator.field(view, "myImage")).getWidth());
+        Emulator.press(-7);
+        Emulator.waitFor(FileBrowser.class);
+    }
+
+    @Test
+    public void textViewerRowsAllFitOnTheScreenInEveryFontAndLayout() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 80; i++) {
+            text.append("row ").append(i).append('\n');
+        }
+        write("rows.txt", text.toString().getBytes("US-ASCII"));
+        select("rows.txt");
+        Emulator.press(-5);
+        TextViewer viewer = Emulator.waitFor(TextViewer.class);
+        for (int layout = 0; layout < 2; layout++, Emulator.press(35)) {
+            for (int font = 0; font < 6; font++, Emulator.press(51)) {
+                int h = (Integer) Emulator.field(viewer, "lineHeight"), rows = (Integer) Emulator.field(viewer, "lineCount");
+                int bottom = (Integer) Emulator.field(viewer, "topMargin") + 2 + (rows - 1) * (h + 1) + h;
+                assertTrue(rows + " rows of " + h + " end at " + bottom, bottom <= viewer.getHeight() - (Integer) Emulator.field(viewer, "bottomMargin"));
+            }
+        }
+        Emulator.press(-7);
+        Emulator.waitFor(FileBrowser.class);
     }
 }
