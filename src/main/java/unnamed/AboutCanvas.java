@@ -155,8 +155,9 @@ public final class AboutCanvas extends BaseCanvas {
                 pos = nextInd;
 			} else {
 			    // The line ends before the space at pos. prevInd = pos + 1 skips that space.
-			    lines.addElement(text.substring(prevInd, pos));
-			    prevInd = pos + 1;
+			    // A first word wider than the screen has no line before it and no space to skip.
+			    if (pos > 0) lines.addElement(text.substring(prevInd, pos));
+			    prevInd = pos > 0 ? pos + 1 : 0;
 			    width1 = subStrWidth;
 
 			    // Слово шире экрана режем по символам

@@ -97,7 +97,7 @@ public final class BrushPickerCanvas extends BaseCanvas {
         int patternH = Palette.brushMask[0].length * s;
 
         int x = canvasWidth / 2 - w / 2;
-        int y = h / 2 - patternH / 2;
+        int y = Painter.getRowHeight() + h / 2 - patternH / 2;
         // rendering
         for (int i = 0; i < Palette.brushMask.length; i++) {
             for (int j = 0; j < Palette.brushMask[0].length; j++) {

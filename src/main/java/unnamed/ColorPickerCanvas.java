@@ -15,6 +15,7 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 	private boolean rgbMode;
 	private char[] channelLabels;
 	private int heldKey;
+	private boolean dragged;
 	private int sliderHeight;
 	public ColorPickerCanvas() {
 		setFullScreenMode(true);
@@ -99,6 +100,7 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 		if (key == KeyCodes.SOFT_LEFT) {
 			applyColor();
 		} else if (key == KeyCodes.SOFT_RIGHT) {
+			if (!rgbMode) loadRgb();
 			returnToMenu();
 		} else if (key == Canvas.KEY_NUM0) {
 			int tmp = Palette.backgroundColor;
@@ -161,7 +163,7 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 		}
 	}
 	public final void keyRepeated(int key) {
-		heldKey = key;
+		heldKey = key == Canvas.KEY_NUM5 ? 0 : key; // the mode switches once per press
 	}
 	public final void keyReleased(int key) {
 		heldKey = 0;
@@ -169,6 +171,7 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 	protected final void pointerPressed(int x, int y) {
 		int barHeight = Painter.getRowHeight();
 		if (x > screenWidth - (barHeight << 1) && y > screenHeight - barHeight) {
+			if (!rgbMode) loadRgb();
 			returnToMenu();
 		} else if (x < (barHeight << 1) && y > screenHeight - barHeight) {
 			applyColor();
@@ -177,7 +180,9 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 		}
 	}
 	protected final void pointerDragged(int x, int y) {
+		dragged = true;
 		setFromPointer(x, y);
+		dragged = false;
 	}
 	private void applyColor() {
 		if (rgbMode) {
@@ -231,7 +236,7 @@ public final class ColorPickerCanvas extends BaseCanvas implements Runnable {
 		if (x < 10 || x > screenWidth - 10) {
 			return;
 		}
-		if (sliderChannel == -1) { // switch RGB/HSV mode
+		if (sliderChannel == -1 && !dragged) { // a tap between the bars switches RGB/HSV mode
 			setRgbMode(!rgbMode);
 		} else {
 			x -= 10;

@@ -22,6 +22,9 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 	private boolean running;
 	private int cursorX;
 	private int cursorY;
+	// The cursor position last sampled into the channels; -1 samples again at the next paint.
+	private int sampledX = -1;
+	private int sampledY;
 	/**
 	 * Font height plus 2 pixels of padding
 	 */
@@ -40,8 +43,8 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 		this.running = true;
 		this.selectingSlot = false;
 		this.heldKey = 0;
-		// These channels are sampled again on every paint, so they hold the colour under the
-		// cursor as of the last repaint.
+		// These channels are sampled again on the paint after the cursor moves, so they hold the
+		// colour under the cursor, or the stored colour that the zero key swapped in.
 		Config.blue = 0;
 		Config.green = 0;
 		Config.red = 0;
@@ -96,6 +99,7 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 		sc.setMode((byte) 1);
 		sc.setKeepAlpha(false);
 		this.previewImage = sc.scale(this.previewImage);
+		this.sampledX = -1;
 		super.sizeChanged(i, j);
 	}
 
@@ -113,9 +117,13 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 		// This converts screen coordinates into coordinates within the image, which is drawn at
 		// (5, margin + 2).
 		int k = ColorUtil.pixelAt(this.previewImage, this.cursorX - 5, this.cursorY - this.margin - 2);
-		Config.red = ColorUtil.channel(k, 'r');
-		Config.green = ColorUtil.channel(k, 'g');
-		Config.blue = ColorUtil.channel(k, 'b');
+		if (this.cursorX != this.sampledX || this.cursorY != this.sampledY) {
+			Config.red = ColorUtil.channel(k, 'r');
+			Config.green = ColorUtil.channel(k, 'g');
+			Config.blue = ColorUtil.channel(k, 'b');
+			this.sampledX = this.cursorX;
+			this.sampledY = this.cursorY;
+		}
 		int boxh = this.labelHeight + (this.margin / 2);
 		int x = 10;
 		int y = this.screenHeight - this.labelHeight * 3;
@@ -129,7 +137,7 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 		ColorUtil.drawColorBlock(g, Config.alpha, Config.red, Config.green, Config.blue, y, w, h);
 		g.setColor(Config.textColor);
 		// The hex text includes the alpha byte.
-		g.drawString(Integer.toHexString(k), 10, this.screenHeight - (this.labelHeight << 2), Graphics.TOP | Graphics.LEFT);
+		g.drawString(Integer.toHexString(ColorUtil.argb(Config.alpha, Config.red, Config.green, Config.blue)), 10, this.screenHeight - (this.labelHeight << 2), Graphics.TOP | Graphics.LEFT);
 		Painter.drawBottomBar(g, Strings.values[5], Strings.values[4]);
 	}
 

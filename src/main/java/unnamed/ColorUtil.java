@@ -473,12 +473,12 @@ public final class ColorUtil {
 		
 		while ((w > 0) && (h > 0)) {
 			
-			// Only the width shrinks here, so the rings narrow horizontally while keeping full
-			// height.
+			// Width and height shrink together, so the rings stay centred in the area.
 			canvas.setColor(palette.getColor(w));
 			canvas.fillArc(x, y, w, h, 0, 360);
 			
 			w -= 2;
+			h -= 2;
 			
 			x++;
 			y++;
@@ -602,6 +602,7 @@ public final class ColorUtil {
 		int clipX = canvas.getClipY();
 		int clipY = canvas.getClipWidth();
 		int clipA = canvas.getClipHeight();
+		int savedColor = canvas.getColor();
 		
 		canvas.setClip(x, y, width, height);
 		
@@ -632,6 +633,7 @@ public final class ColorUtil {
 		}
 		
 		canvas.setClip(color_, clipX, clipY, clipA);
+		canvas.setColor(savedColor);
 	}
 
 	// Mezcla los colores begin y end en los pixeles del color target.

@@ -181,6 +181,10 @@ public final class FontSettingsForm extends Form implements CommandListener, Ite
 					break;
 
 				case 1:
+					// Without the bundled resource, index 1 is a loaded font and is only recorded.
+					if (!this.fontSourceChoice.getString(1).equals("PPF")) {
+						break;
+					}
 					Config.text = this.nameField.getString();
 					// The font screen receives this form so it can return here.
 					PPM.display.setCurrent(new FontSelectCanvas(Config.text, this));

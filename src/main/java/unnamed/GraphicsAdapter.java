@@ -15,7 +15,7 @@ public final class GraphicsAdapter {
 
     private int color;
 
-    private Font font;
+    private Font font = Font.getDefaultFont();
 
     /**
      * Конструктор <CODE>SoftGraphics</CODE>.

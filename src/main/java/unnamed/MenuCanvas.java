@@ -443,13 +443,13 @@ public final class MenuCanvas extends BaseCanvas {
         	int previousIndex = selectedIndex;
         	int relY;
         	if (( relY = (y - 2*Config.smallFont.getHeight())) > 0
-        		&& relY < (menuItems.length*rowHeight) ) {
+        		&& relY < ((menuItems.length - topIndex)*rowHeight) ) {
 	        	// relY is measured from the top of the list, because footerHeight is also twice
 	        	// the small font height. With rowHeight 16, a tap 40 px below the list top selects
-	        	// index 2 with scrollY 32. Taps outside the item rows leave the selection
+	        	// the row topIndex + 2 with scrollY 32. Taps outside the item rows leave the selection
 	        	// unchanged.
-	        	this.selectedIndex = relY/rowHeight;
-	        	scrollY = selectedIndex*rowHeight;
+	        	this.selectedIndex = topIndex + relY/rowHeight;
+	        	scrollY = (selectedIndex - topIndex)*rowHeight;
         	}
 
             // a second tap on the same item within 700 ms activates it

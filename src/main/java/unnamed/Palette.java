@@ -1809,10 +1809,14 @@ public final class Palette extends BaseCanvas implements Runnable {
     /**
      * Applying the tool again on release lets one press-drag-release complete a two-point tool:
      * the anchor is set on press and the shape drawn on release.
+     * A single-press tool leaves dragging false and is not applied again.
      */
     protected final void pointerReleased(final int x, final int y) {
         this.cursorX = x;
         this.cursorY = y;
+        if (!this.dragging) {
+            return;
+        }
         this.applyTool(Palette.toolId);
     }
 

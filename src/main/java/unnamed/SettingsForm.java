@@ -137,8 +137,9 @@ public final class SettingsForm extends Form implements CommandListener
         {
             Palette.strokeStyle = (byte)(modeGroup.isSelected(0) ? 1 : 0);
             Config.loopPlayback = modeGroup.isSelected (1);
-            Palette.previewSize = Config.magnifierSize = Integer.parseInt (frameRateField.getString() );
-            Config.speed = Integer.parseInt (speedField.getString() );
+            // A numeric field left empty keeps its old value.
+            Palette.previewSize = Config.magnifierSize = frameRateField.size() == 0 ? Config.magnifierSize : Integer.parseInt (frameRateField.getString() );
+            Config.speed = speedField.size() == 0 ? Config.speed : Integer.parseInt (speedField.getString() );
             
             try
             {
@@ -166,7 +167,7 @@ public final class SettingsForm extends Form implements CommandListener
             catch (Exception e)
             {}
             
-            Config.sizeValue = Integer.parseInt (sizeField.getString() );
+            Config.sizeValue = sizeField.size() == 0 ? Config.sizeValue : Integer.parseInt (sizeField.getString() );
             // The size is kept at 1 or more.
             if (Config.sizeValue <= 0)
             {
@@ -188,7 +189,12 @@ public final class SettingsForm extends Form implements CommandListener
             Config.showBorder = optionsGroup.isSelected (2);
             Config.autoRepeat = optionsGroup.isSelected (3);
             Config.useOriginal = optionsGroup.isSelected (4);
-            Config.undoDepth = Integer.parseInt (limitField.getString() );
+            Config.undoDepth = limitField.size() == 0 ? Config.undoDepth : Integer.parseInt (limitField.getString() );
+            // The limit is kept at 1 or more, as the history needs a slot.
+            if (Config.undoDepth <= 0)
+            {
+                Config.undoDepth = 1;
+            }
             // Every OK reallocates the frame array to the new limit and resets the count, even
             // when the limit did not change.
             Palette.undoHistory = new PixelBuffer[Config.undoDepth];

@@ -221,6 +221,113 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void tapRunsASinglePressToolOnceAndDrawsALineFromPressToRelease() throws Exception {
+        newImage(false);
+        tool(20);
+        final int x = 40 + (Integer) Emulator.field(editor, "panX");
+        final int y = 30 + (Integer) Emulator.field(editor, "panY");
+        Emulator.serially(new Callable<Object>() {
+            public Object call() throws Exception {
+                editor.pointerPressed(x, y);
+                editor.pointerReleased(x, y);
+                return null;
+            }
+        });
+        assertEquals(1, ((java.util.Vector) Emulator.field(editor, "markers")).size());
+        ((java.util.Vector) Emulator.field(editor, "markers")).removeAllElements();
+        tool(1);
+        Emulator.serially(new Callable<Object>() {
+            public Object call() throws Exception {
+                editor.pointerPressed(x - 20, y);
+                editor.pointerDragged(x + 20, y);
+                editor.pointerReleased(x + 20, y);
+                return null;
+            }
+        });
+        assertEquals(foregroundColor, px(40, 30));
+        assertFalse(editor.dragging);
+    }
+
+    @Test
+    public void ellipseGradientStaysInsideItsRectangle() throws Exception {
+        newImage(false);
+        Palette.fillPattern = 4;
+        tool(14);
+        at(20, 10);
+        at(60, 30);
+        Palette.fillPattern = 0;
+        assertNotEquals(WHITE, px(40, 20));
+        assertEquals(WHITE, px(40, 36));
+    }
+
+    @Test
+    public void checkerboardKeepsColourAndClipAndSoftTextNeedsNoFont() throws Exception {
+        GraphicsAdapter canvas = new GraphicsAdapter(Image.createImage(20, 20).getGraphics(), false);
+        canvas.setClip(2, 3, 10, 11);
+        canvas.setColor(0xFF123456);
+        ColorUtil.drawCheckerboard(canvas, 0, 0, 8, 8, 2, null);
+        assertEquals(0xFF123456, canvas.getColor());
+        assertArrayEquals(new int[] {2, 3, 10, 11},
+                new int[] {canvas.getClipX(), canvas.getClipY(), canvas.getClipWidth(), canvas.getClipHeight()});
+        new GraphicsAdapter(Image.createImage(20, 20).getGraphics(), true).drawString("A", 1, 1);
+    }
+
+    @Test
+    public void colourPickerModeSwitchesOncePerTapOrPressOfFive() throws Exception {
+        Emulator.waitFor(Palette.class);
+        press(42);
+        final ColorPickerCanvas picker = Emulator.waitFor(ColorPickerCanvas.class);
+        final int y = (Integer) Emulator.field(picker, "topMargin") + 7 + (Integer) Emulator.field(picker, "sliderHeight");
+        Emulator.serially(new Callable<Object>() {
+            public Object call() throws Exception {
+                picker.pointerDragged(50, y);
+                picker.pointerDragged(60, y);
+                picker.pointerDragged(70, y);
+                return null;
+            }
+        });
+        assertEquals(true, Emulator.field(picker, "rgbMode"));
+        press(53);
+        final int[] hsv = {Config.red, Config.green, Config.blue};
+        picker.keyRepeated(53);
+        boolean switched = false;
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            switched |= (Boolean) Emulator.field(picker, "rgbMode");
+        }
+        picker.keyReleased(53);
+        assertFalse(switched);
+        assertArrayEquals(hsv, new int[] {Config.red, Config.green, Config.blue});
+        press(53, -7);
+        Emulator.waitFor(Palette.class);
+    }
+
+    @Test
+    public void zeroKeyInTheImagePickerSwapsInTheStoredColourToApply() throws Exception {
+        int foreground = foregroundColor;
+        int background = Palette.backgroundColor;
+        Palette.backgroundColor = 0xFF00FF00;
+        menu(3, Strings.values[45]);
+        Emulator.waitFor(ColorPickerScreen.class);
+        Callable<Object> paint = new Callable<Object>() {
+            public Object call() throws Exception {
+                return Emulator.paint();
+            }
+        };
+        Emulator.serially(paint);
+        int picked = ColorUtil.argb(Config.alpha, Config.red, Config.green, Config.blue);
+        press(48);
+        Emulator.serially(paint);
+        assertArrayEquals(new int[] {0, 255, 0}, new int[] {Config.red, Config.green, Config.blue});
+        assertEquals(picked, Palette.backgroundColor);
+        press(-6);
+        Emulator.waitFor(Palette.class);
+        assertEquals(0xFF00FF00, foregroundColor);
+        Palette.foregroundColor = foreground;
+        Palette.backgroundColor = background;
+    }
+
+    @Test
     public void undoKeyAndHistoryBrowserRestoreEarlierStates() throws Exception {
         newImage(false);
         tool(0);

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import Main.Config;
 import Main.PPM;
 
 /** The editor's Settings menu: the settings form, the language and the theme screens. */
@@ -68,6 +69,27 @@ public class SettingsTest {
         assertEquals(40, Palette.previewSize);
         assertEquals(1, Palette.strokeStyle);
         assertTrue("green cursor", count(Emulator.paint(), 0x00FF00) >= 8);
+    }
+
+    @Test
+    public void emptyFieldsKeepTheirValuesAndAZeroLimitStillDraws() throws Exception {
+        settingsItem(0);
+        SettingsForm form = Emulator.waitFor(SettingsForm.class);
+        Thread.sleep(100);
+        int speed = Config.speed;
+        ((TextField) Emulator.field(form, "speedField")).setString("");
+        ((TextField) Emulator.field(form, "frameRateField")).setString("");
+        ((TextField) Emulator.field(form, "sizeField")).setString("");
+        ((TextField) Emulator.field(form, "limitField")).setString("0");
+        Emulator.command((Command) Emulator.field(form, "okCommand"));
+        Emulator.waitFor(MenuCanvas.class);
+        assertEquals(speed, Config.speed);
+
+        PPM.display.setCurrent(PPM.host.mainScreen);
+        Emulator.waitFor(Palette.class);
+        Emulator.press(-4, -5, -4, -5);
+        assertEquals(1, Palette.undoHistory.length);
+        assertEquals(1, Palette.undoCount);
     }
 
     @Test
