@@ -246,6 +246,25 @@ public class EditorToolsTest {
         });
         assertEquals(foregroundColor, px(40, 30));
         assertFalse(editor.dragging);
+        tool(15);
+        Emulator.serially(new Callable<Object>() {
+            public Object call() throws Exception {
+                editor.pointerPressed(x, y + 20);
+                return null;
+            }
+        });
+        Emulator.serially(new Callable<Object>() {
+            public Object call() throws Exception {
+                editor.pointerReleased(x, y + 20);
+                return null;
+            }
+        });
+        FontSettingsForm form = Emulator.waitFor(FontSettingsForm.class);
+        assertTrue(editor.dragging);
+        for (int i = 0; i < 40 * 20; i++) {
+            assertEquals(WHITE, px(40 + i % 40, 50 + i / 40));
+        }
+        Emulator.command((javax.microedition.lcdui.Command) Emulator.field(form, "cancelCommand"));
     }
 
     @Test
