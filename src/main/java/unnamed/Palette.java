@@ -1809,13 +1809,13 @@ public final class Palette extends BaseCanvas implements Runnable {
     /**
      * Applying the tool again on release lets one press-drag-release complete a two-point tool:
      * the anchor is set on press and the shape drawn on release.
-     * A single-press tool leaves dragging false and is not applied again, nor is a tool whose
-     * press opened another screen.
+     * A single-press tool leaves dragging false and is not applied again, nor is the text tool,
+     * whose press opens its form and whose next press draws.
      */
     protected final void pointerReleased(final int x, final int y) {
         this.cursorX = x;
         this.cursorY = y;
-        if (!this.dragging || !this.isShown()) {
+        if (!this.dragging || Palette.toolId == 15) {
             return;
         }
         this.applyTool(Palette.toolId);
