@@ -19,7 +19,7 @@ public final class BmpWriter {
 	private Image image;
 
 	//the method to generate and save and close resources, the start point
-	public final void save(Image img, String locationURL) {
+	public final void save(Image img, String locationURL) throws IOException {
 		image = img;
 		try {
 			FileConnection f = (FileConnection) Connector.open(locationURL, Connector.READ_WRITE);
@@ -65,6 +65,7 @@ public final class BmpWriter {
 			out.close();
 			f.close();
 		} catch (Exception ex) {
+			throw ex; // the caller shows the error
 		}
 	}
 

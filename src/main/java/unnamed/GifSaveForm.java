@@ -4,6 +4,8 @@ import Main.PPM;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -71,9 +73,8 @@ public final class GifSaveForm extends Form implements CommandListener
 			{
 				public final void run()
 				{
-					// A non-numeric delay throws inside the thread, and the display is then not
-					// restored.
-					int delay = Integer.parseInt(delayField.getString());
+					// An empty delay field gives no delay.
+					int delay = delayField.size() == 0 ? 0 : Integer.parseInt(delayField.getString());
 					
 					String dir = path;
 					// Throws if fileName has no '.'.
@@ -88,6 +89,7 @@ public final class GifSaveForm extends Form implements CommandListener
 					String dirCopy = dir;
 					
 	
+					IOException failure = null;
 					try 
 					{
 						FileConnection connection;
@@ -151,7 +153,8 @@ public final class GifSaveForm extends Form implements CommandListener
 							
 						}
 						
-						GifEncoder.finish();
+						if (!GifEncoder.finish())
+							throw new IOException("GIF not written");
 						
 						outputStream.close();
 						connection.close();
@@ -159,7 +162,12 @@ public final class GifSaveForm extends Form implements CommandListener
 						System.gc();
 						
 					}
-					catch (IOException e) { }
+					catch (IOException e)
+					{
+						failure = e;
+						// The frame loop above ends the editor's progress screen; a failure before it must too.
+						PPM.host.mainScreen.showingSplash = false;
+					}
 					
 					
 					path = null;
@@ -167,6 +175,9 @@ public final class GifSaveForm extends Form implements CommandListener
 					pathField = null;
 					
 					((FileBrowser) previous).show(true);
+					// Set after the browser, so the alert shows over it and then returns to it.
+					if (failure != null)
+						PPM.display.setCurrent(new Alert("Error", failure.toString(), null, AlertType.ERROR));
 				}		
 			}).start();
 		}

@@ -61,10 +61,13 @@ extends BaseCanvas {
         canvasHeight = getHeight();
         use24Bit = true;
         // Format and quality start from whatever save last stored. After a BMP or PNG export that
-        // quality is the bit depth or the mode times 15. The BMP and PNG options always start at
-        // 24 bits and mode 0.
+        // value is the bit depth or the mode times 15, so quality starts again at 85. The BMP and
+        // PNG options always start at 24 bits and mode 0.
         formatIndex = Main.Config.saveFormat;
         quality = Main.Config.saveQuality;
+        if ( formatIndex == 1 || formatIndex == 2 ) {
+            quality = 85;
+        }
         pngMode = 0;
 
         // The preview below is built from this Config field rather than from the parameter.

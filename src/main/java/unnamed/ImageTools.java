@@ -1051,10 +1051,11 @@ public final class ImageTools {
     /**
      * Exports frames of the ani separately into a new folder.
      * 
+     * owner - screen that an error alert returns to
      * path - path of the file
      * name - name of the file
      */
-    public static void exportFrames(String path, String name) {
+    public static void exportFrames(Displayable owner, String path, String name) {
         try {
             SaveOptionsScreen.extracting = true;
             SaveOptionsScreen.statusText = Main.Strings.values[149];
@@ -1080,7 +1081,7 @@ public final class ImageTools {
             for (int i2 = 0; i2 < count; i2++) {
                 SaveOptionsScreen.currentIndex = i2;
                 final Image frame = l.___3(i2);
-                new ImageWriter(path + String.valueOf(i2+1), frame);
+                new ImageWriter(owner, path + String.valueOf(i2+1), frame);
             }
             fc.close();
         } catch( Exception e ) {

@@ -55,11 +55,12 @@ public final class ImageWriter
     }
 
     /**
-     * Used for archive extraction. The name is a full path without an extension, and no owner
-     * screen is set.
+     * Used for archive extraction. The name is a full path without an extension, and an error
+     * alert returns to the given screen.
      */
-    public ImageWriter(String name, Image source)
+    public ImageWriter(Displayable displayable, String name, Image source)
     {
+        owner = displayable;
         image = source;
         fileBase = name;
         writeImage(fileBase);

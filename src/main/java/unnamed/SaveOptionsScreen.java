@@ -51,6 +51,12 @@ public final class SaveOptionsScreen extends BaseCanvas
         extractArchive = extract;
         formatIndex = Main.Config.saveFormat;
         quality = Main.Config.saveQuality;
+        // After a BMP or PNG save saveQuality holds the bit depth or 0, not a quality.
+        if(formatIndex == 1 || formatIndex == 2)
+            quality = 85;
+        // PPM, the export screen's sixth format, is not listed here.
+        if(formatIndex >= formatNames.length)
+            formatIndex = 0;
         use24Bits = true;
         totalCount = 0;
         currentIndex = 0;
@@ -207,6 +213,9 @@ public final class SaveOptionsScreen extends BaseCanvas
      */
     public final void keyRepeated(int keyCode)
     {
+        // A held save key starts one save only.
+        if(keyCode == Main.KeyCodes.SOFT_LEFT || getGameAction(keyCode) == 8)
+            return;
         keyPressed(keyCode);
     }
 
@@ -242,11 +251,12 @@ public final class SaveOptionsScreen extends BaseCanvas
                     currentIndex = index;
                     Image frame = archive.getImage(index);
                     // Files are numbered from 1, and ImageWriter adds the format extension.
-                    new ImageWriter((new StringBuffer()).append(folder).append(folderName).append("/").append(String.valueOf(index + 1)).toString(), frame);
+                    new ImageWriter(screen, (new StringBuffer()).append(folder).append(folderName).append("/").append(String.valueOf(index + 1)).toString(), frame);
                 }
 
                 extracting = false;
                 statusText = "";
+                input.close();
                 archiveFile.close();
                 return;
             }
@@ -261,7 +271,7 @@ public final class SaveOptionsScreen extends BaseCanvas
             }
         } else
         {
-            ImageTools.exportFrames(screen.folderPath, screen.fileName);
+            ImageTools.exportFrames(screen, screen.folderPath, screen.fileName);
             return;
         }
     }

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -212,9 +213,20 @@ public class MultiFrameFilesTest {
         writeFrames(Emulator.file("clip.gif"), null);
         FileBrowser browser = browse("clip.gif");
         menu(browser, "Extract frames");
-        Emulator.waitFor(SaveOptionsScreen.class);
-        Emulator.press(-1, -1, -3, -5);
+        final SaveOptionsScreen options = Emulator.waitFor(SaveOptionsScreen.class);
+        Emulator.press(-1, -1, -3);
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        Emulator.serially(() -> { // fire held down: pressed, then repeated
+            options.keyPressed(-5);
+            options.keyRepeated(-5);
+            return null;
+        });
         Emulator.waitFor(FileBrowser.class);
+        Thread.sleep(500);
+        System.setErr(err);
+        assertTrue(printed.toString(), !printed.toString().contains("Exception")); // no second save into the same folder
         for (int i = 1; i <= 3; i++) {
             assertEquals(COLORS[i - 1] & 0xF0F0F0, ImageIO.read(Emulator.file("clip/" + i + ".jpg")).getRGB(5, 5) & 0xF0F0F0);
         }
@@ -229,6 +241,15 @@ public class MultiFrameFilesTest {
         assertEquals(0xFF00FF00, ImageIO.read(Emulator.file("layers/1.bmp")).getRGB(1, 1));
         assertEquals(0xFFFF0000, ImageIO.read(Emulator.file("layers/2.bmp")).getRGB(1, 1));
         assertEquals(0xFF00FF00, ImageIO.read(Emulator.file("layers/3.bmp")).getRGB(1, 1));
+
+        menu(browse("clip.gif"), "Extract frames");
+        assertEquals(85, Emulator.field(Emulator.waitFor(SaveOptionsScreen.class), "quality")); // not BMP's 24 bits
+        Emulator.press(-7);
+        Config.saveFormat = 5; // as the export screen stores PPM
+        menu(browse("clip.gif"), "Extract frames");
+        Emulator.waitFor(SaveOptionsScreen.class);
+        Emulator.paint();
+        Emulator.press(-7);
     }
 
     /** An RGB PSD of w x h with one layer per colour; the merged image shows the last. */
@@ -269,6 +290,25 @@ public class MultiFrameFilesTest {
         IIOMetadataNode data = (IIOMetadataNode) reader.getImageMetadata(2).getAsTree("javax_imageio_gif_image_1.0");
         assertEquals("25", ((IIOMetadataNode) data.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
         assertEquals(COLORS[2], reader.read(2).getRGB(5, 5));
+
+        menu(browse("frames/", "1.png"), "Make GIF");
+        form = Emulator.waitFor(GifSaveForm.class);
+        ((TextField) Emulator.field(form, "delayField")).setString("");
+        ((TextField) Emulator.field(form, "pathField")).setString("fast");
+        Emulator.command((Command) Emulator.field(form, "okCommand"));
+        Emulator.waitFor(FileBrowser.class);
+        reader.setInput(ImageIO.createImageInputStream(Emulator.file("frames/fast.gif")));
+        data = (IIOMetadataNode) reader.getImageMetadata(2).getAsTree("javax_imageio_gif_image_1.0");
+        assertEquals("0", ((IIOMetadataNode) data.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
+
+        menu(browse("frames/", "1.png"), "Make GIF");
+        form = Emulator.waitFor(GifSaveForm.class);
+        ((TextField) Emulator.field(form, "pathField")).setString("gone/made"); // no such folder
+        Emulator.command((Command) Emulator.field(form, "okCommand"));
+        Emulator.waitFor(javax.microedition.lcdui.Alert.class);
+        Emulator.command(javax.microedition.lcdui.Alert.DISMISS_COMMAND);
+        Emulator.waitFor(FileBrowser.class);
+        assertEquals(false, PPM.host.mainScreen.showingSplash); // the editor is not left on the progress screen
     }
 
     /** A bitmap font of height 5 whose 'A' is a solid 3x5 block. */

@@ -141,6 +141,7 @@ public class SaveExportTest {
         File png8 = name("p8", ".png");
         Emulator.press(Main.KeyCodes.EXPORT);
         choose(3);
+        assertEquals(85, Config.saveQuality); // not the PNG mode 2 value (30) stored by the export before
         Emulator.waitFor(ImageEditorCanvas.class);
         Emulator.press(-6);
         saveHere();
@@ -170,6 +171,23 @@ public class SaveExportTest {
         Image shot = new PnmDecoder().decode(new FileInputStream(ppm));
         assertEquals(PPM.host.mainScreen.getWidth() + "x" + PPM.host.mainScreen.getHeight(), shot.getWidth() + "x" + shot.getHeight());
         assertEquals(Emulator.pixel(Config.savedImage, 5, 100), Emulator.pixel(shot, 5, 100));
+    }
+
+    @Test
+    public void bmpWriteFailureShowsAnError() throws Exception {
+        Config.showHelp = true;
+        Emulator.press(Main.KeyCodes.EXPORT);
+        choose(1);
+        saveHere();
+        String folder = Config.lastDirectory;
+        Config.lastDirectory = "/c/gone/"; // the folder is removed before the file is written
+        FileNameForm form = Emulator.waitFor(FileNameForm.class);
+        ((TextField) Emulator.field(form, "nameField")).setString("lost");
+        Emulator.command((Command) Emulator.field(form, "saveCommand"));
+        Emulator.waitFor(javax.microedition.lcdui.Alert.class);
+        assertEquals(form, Emulator.waitFor(FileNameForm.class));
+        Config.lastDirectory = folder;
+        PPM.display.setCurrent(PPM.host.mainScreen);
     }
 
     /** The device repaints the name screen all the time: its paint commits a multi-tap letter. */
