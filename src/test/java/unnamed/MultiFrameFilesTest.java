@@ -245,11 +245,13 @@ public class MultiFrameFilesTest {
         menu(browse("clip.gif"), "Extract frames");
         assertEquals(85, Emulator.field(Emulator.waitFor(SaveOptionsScreen.class), "quality")); // not BMP's 24 bits
         Emulator.press(-7);
+        int format = Config.saveFormat;
         Config.saveFormat = 5; // as the export screen stores PPM
         menu(browse("clip.gif"), "Extract frames");
         Emulator.waitFor(SaveOptionsScreen.class);
-        Emulator.paint();
+        Emulator.paint(); // PPM is not listed on this screen: the paint must not fail
         Emulator.press(-7);
+        Config.saveFormat = format;
     }
 
     /** An RGB PSD of w x h with one layer per colour; the merged image shows the last. */
