@@ -35,7 +35,7 @@ public class PPM extends MIDlet {
         display = Display.getDisplay(this);
         String version = getAppProperty("MIDlet-Version");
         KeyCodes.version = version == null ? "" : version;
-        c.___2();
+        Theme.apply();
         display.setCurrent(new LanguageCanvas());
     }
 

@@ -16,7 +16,7 @@ public abstract class BaseCanvas extends Canvas {
 	 * @see javax.microedition.lcdui.Canvas#keyPressed(int)
 	 */
 	protected void keyPressed( int keyCode ) {
-		if( keyCode == Main.c.lIIl ) {
+		if( keyCode == Main.Theme.screenshotKey ) {
 		    // создание зеркального изображения холста
 		    Image mirror = Image.createImage( getWidth(), getHeight() );
 		    paint( mirror.getGraphics() );

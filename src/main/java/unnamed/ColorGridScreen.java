@@ -22,12 +22,12 @@ public final class ColorGridScreen extends BaseCanvas {
 
     public final void paint(Graphics graphics) {
         setFullScreenMode(true);
-        graphics.setColor(Main.c.lI1l);
+        graphics.setColor(Main.Theme.background);
         graphics.fillRect(0, 0, width, height);
         int top = Painter.getRowHeight();
         Painter.drawTopBar(graphics, Main.Strings.values[138]);
         Painter.drawBottomBar(graphics, Main.Strings.values[5], Main.Strings.values[4]);
-        graphics.setColor(Main.c.II1l);
+        graphics.setColor(Main.Theme.checkbox);
         if (Main.Config.useGradientColors) {
             graphics.fillRect(5, top + 5, 11, 11);
         } else {
@@ -40,20 +40,20 @@ public final class ColorGridScreen extends BaseCanvas {
         int cell = (width - 6 - 30) / 10;
 
         for(int index = 0; index < 10; ++index) {
-            graphics.setColor(Main.c.l1ll);
+            graphics.setColor(Main.Theme.cellFrame);
             graphics.drawRect(3 + index * (cell + 3), top + 25, cell, cell);
             graphics.setColor(Main.Config.gradientColors[index]);
             graphics.fillRect(4 + index * (cell + 3), top + 25 + 1, cell - 1, cell - 1);
             // selected is one-based for cells, so cell index i is highlighted when selected equals
             // i+1.
             if (selected - 1 == index) {
-                graphics.setColor(Main.c.IlI1);
+                graphics.setColor(Main.Theme.accent);
                 graphics.drawRect(2 + index * (cell + 3), top + 25 - 1, cell + 2, cell + 2);
             }
         }
 
         if (selected == 0) {
-            graphics.setColor(Main.c.IlI1);
+            graphics.setColor(Main.Theme.accent);
             graphics.drawRect(4, top + 4, 12, 12);
         }
 

@@ -82,7 +82,7 @@ public final class FileViewScreen extends BaseCanvas {
 
     public final void paint(Graphics graphics) {
         setFullScreenMode(true);
-        graphics.setColor(Main.c.lI1l);
+        graphics.setColor(Main.Theme.background);
         graphics.fillRect(0, 0, width, height);
         if (isVideo) {
             ((ImageBuffer) media).render(graphics);

@@ -710,7 +710,7 @@ public final class ImageTools {
      * all configured file system roots. Also lists only visible files.
      *
      * Method returns an array with directories first; unless
-     * Main.c.ItII is set, the names are sorted before.
+     * Main.Theme.flat is set, the names are sorted before.
      *
      * dirPath - The path of connection
      */
@@ -740,7 +740,7 @@ public final class ImageTools {
         
         // An IOException leaves result holding whatever was read, possibly nothing. In that case
         // an empty array is returned.
-        return (Main.c.ItII) ? dirsFirst(result) : sortByName(result);
+        return (Main.Theme.flat) ? dirsFirst(result) : sortByName(result);
     }
     
     
@@ -1109,7 +1109,7 @@ public final class ImageTools {
             FileConnection tFile = (FileConnection)Connector.open("file://" + path + tString, 
                                                                   Connector.READ);
             DataInputStream ddd = tFile.openDataInputStream(); 
-            Main.c.lltt = ddd.readUTF();
+            Main.Theme.brushName = ddd.readUTF();
 
             // Height is read before width. A negative value makes the array allocation throw,
             // which is caught.

@@ -47,10 +47,10 @@ public final class LanguageCanvas extends Canvas {
 
     public final void paint(Graphics graphics) {
         this.setFullScreenMode(true);
-        graphics.setColor(Main.c.lI1I);
+        graphics.setColor(Main.Theme.pickerBackground);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         Painter.drawTopBar(graphics, TITLES[this.selectedIndex]);
-        graphics.setColor(Main.c.IlI1);
+        graphics.setColor(Main.Theme.accent);
         int fontHeight = graphics.getFont().getHeight();
 
         // The list is centered around half the screen height, using the integer half of the item
@@ -58,11 +58,11 @@ public final class LanguageCanvas extends Canvas {
         for(int i = 0; i < LANGUAGE_NAMES.length; ++i) {
             if (i == this.selectedIndex) {
                 int textWidth = graphics.getFont().stringWidth(LANGUAGE_NAMES[i]);
-                Painter.fillGradient(graphics, Main.c.III1, Main.c.ll1l, this.screenWidth / 2 - textWidth / 2 - textWidth / 10,
+                Painter.fillGradient(graphics, Main.Theme.highlight, Main.Theme.highlightEnd, this.screenWidth / 2 - textWidth / 2 - textWidth / 10,
                          this.screenHeight / 2 - fontHeight * (LANGUAGE_NAMES.length / 2) + i * fontHeight,
                          textWidth + textWidth / 5, fontHeight);
             }
-            graphics.setColor(Main.c.Il1l);
+            graphics.setColor(Main.Theme.boxText);
             // Anchor 17 is HCENTER|TOP, so each name is centered on the screen's middle column.
             graphics.drawString(LANGUAGE_NAMES[i], this.screenWidth / 2,
                            this.screenHeight / 2 - fontHeight * (LANGUAGE_NAMES.length / 2) + i * fontHeight, 17);

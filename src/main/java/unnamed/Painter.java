@@ -31,8 +31,8 @@ public final class Painter {
         
         // Left half of the bottom bar
         fillHorizontalGradient(g,
-                Main.c.IIl1,
-                Main.c.IlI1,
+                Main.Theme.accentDark,
+                Main.Theme.accent,
                 0,
                 height - rowHeight - 1,
                 width / 2,
@@ -40,8 +40,8 @@ public final class Painter {
         
         // Right half of the bottom bar (with the clock)
         fillHorizontalGradient(g,
-                Main.c.ItII ? Main.c.IIl1 : Main.c.IlI1,
-                Main.c.IIl1,
+                Main.Theme.flat ? Main.Theme.accentDark : Main.Theme.accent,
+                Main.Theme.accentDark,
                 width / 2,
                 height - rowHeight - 1,
                 width / 2,
@@ -59,7 +59,7 @@ public final class Painter {
         g.drawString(rightText, width - 3, height, Graphics.RIGHT | Graphics.BOTTOM);
         
         // Draw the clock.
-        g.setColor(Main.c.lI1l);
+        g.setColor(Main.Theme.background);
         StringBuffer s = new StringBuffer();
         Calendar calendar = Calendar.getInstance();
         // Hours and minutes are zero-padded to two digits, so 9:05 is shown as "09:05".
@@ -85,10 +85,10 @@ public final class Painter {
         int width = g.getClipWidth();
         
         // Fill the top bar with a gradient.
-        fillVerticalGradient(g, Main.c.IlI1, Main.c.IIl1, 0, 0, width, rowHeight);
+        fillVerticalGradient(g, Main.Theme.accent, Main.Theme.accentDark, 0, 0, width, rowHeight);
         
         // Draw the separating line
-        g.setColor(Main.c.IlI1);
+        g.setColor(Main.Theme.accent);
         g.drawLine(0, rowHeight, width, rowHeight);
         
         // Draw the text
@@ -126,14 +126,14 @@ public final class Painter {
         // Draw a gradient-coloured box for the first label (the label that is
         // farthest to the right of the the screen).
         int color = Palette.backgroundColor;
-        if(Main.c.ItII) {
+        if(Main.Theme.flat) {
             gc.setColor(color);
             gc.fillRect(clipWidth - width1, y + 1, width1, rowHeight);
         } else fillAlphaGradient(gc, color, color, clipWidth - width1, y + 1, width1, rowHeight);
         
         // Now draw a gradient-coloured box for the second label.
         color = Palette.foregroundColor;
-        if(Main.c.ItII) {
+        if(Main.Theme.flat) {
             gc.setColor(color);
             // The second box sits immediately to the left of the first, so its x depends on
             // width1.
@@ -176,10 +176,10 @@ public final class Painter {
                         append(line3).append("H").toString()) + 5;
         
         // Draw the background for the row holding line2 and line3.
-        if(Main.c.ItII) {
-            graphics.setColor(Main.c.III1);
+        if(Main.Theme.flat) {
+            graphics.setColor(Main.Theme.highlight);
             graphics.fillRect(0, line1y, textWidth, rowHeight);
-        } else fillGradient(graphics, Main.c.III1, Main.c.ll1l, 0, line1y, textWidth, rowHeight);
+        } else fillGradient(graphics, Main.Theme.highlight, Main.Theme.highlightEnd, 0, line1y, textWidth, rowHeight);
         graphics.setFont(font);
         
         // if line1 is not empty, then draw it one row above.
@@ -188,17 +188,17 @@ public final class Painter {
             // padding.
             int textWidth1 = font.stringWidth(new StringBuffer().append(line1).append("H").toString());
             
-            if(Main.c.ItII) {
-                graphics.setColor(Main.c.III1);
+            if(Main.Theme.flat) {
+                graphics.setColor(Main.Theme.highlight);
                 graphics.fillRect(0, line1y - rowHeight, textWidth1, rowHeight);
-            } else fillGradient(graphics, Main.c.III1, Main.c.ll1l, 0, line1y - rowHeight, textWidth1, rowHeight);
+            } else fillGradient(graphics, Main.Theme.highlight, Main.Theme.highlightEnd, 0, line1y - rowHeight, textWidth1, rowHeight);
             
-            graphics.setColor(Main.c.Il1l);
+            graphics.setColor(Main.Theme.boxText);
             graphics.drawString(line1, 5, line1y - rowHeight, Graphics.LEFT | Graphics.TOP);
         }
         
         // Draw the two remaining lines.
-        graphics.setColor(Main.c.Il1l);
+        graphics.setColor(Main.Theme.boxText);
         if(line2.length() != 0) graphics.drawString(line2, 5, line1y, Graphics.LEFT | Graphics.TOP);
         // line3 starts after line2's width plus one "H" and the 5-pixel margin, so it lines up
         // with the end of the background row.
@@ -227,15 +227,15 @@ public final class Painter {
         int y = g.getClipHeight() - (2 * rowHeight);
         
         // Draw the background
-        if(Main.c.ItII) {
-            g.setColor(Main.c.III1);
+        if(Main.Theme.flat) {
+            g.setColor(Main.Theme.highlight);
             // The background begins 5 pixels left of the text but keeps the width of the text, so
             // its right end falls 5 pixels short.
             g.fillRect(left - 5, y, fullWidth, rowHeight); 
-        } else fillGradient(g, Main.c.III1, Main.c.ll1l, left - 5, y, fullWidth, rowHeight);
+        } else fillGradient(g, Main.Theme.highlight, Main.Theme.highlightEnd, left - 5, y, fullWidth, rowHeight);
         
         // Now draw the text
-        g.setColor(Main.c.Il1l);
+        g.setColor(Main.Theme.boxText);
         g.setFont(font);
         if(line1.length() != 0) g.drawString(line1, left,  y, Graphics.LEFT | Graphics.TOP);
         if(line2.length() != 0) g.drawString(line2, left + lineWidth1,  y, Graphics.LEFT | Graphics.TOP);
@@ -266,7 +266,7 @@ public final class Painter {
         
         // The thumb is bottom-aligned: it starts barHeight - l below the top, and its height works
         // out to l.
-        fillGradient(g, Main.c.IlI1, Main.c.IIl1,
+        fillGradient(g, Main.Theme.accent, Main.Theme.accentDark,
                 width - (barWidth << 1), 
                 (height / 25) + (barHeight - l),
                 barWidth, 
@@ -287,26 +287,26 @@ public final class Painter {
             final int previousLength = progress * width / total;
             final int progressY = height / 2 + (height / 16);
             
-            if(Main.c.ItII) {
-                g.setColor(Main.c.IIl1);
+            if(Main.Theme.flat) {
+                g.setColor(Main.Theme.accentDark);
                 g.fillRect(0, progressY, previousLength, height / 16);
-            } else fillGradient(g, Main.c.IlI1, Main.c.IIl1, 0, progressY, previousLength, height / 16);
+            } else fillGradient(g, Main.Theme.accent, Main.Theme.accentDark, 0, progressY, previousLength, height / 16);
             
             // The percentage is truncated, so 2 of 3 shows "66%". The multiplication overflows if
             // progress is above about 21 million.
             final String percent = new StringBuffer().append(String.valueOf(progress * 100 / total)).append("%").toString();
-            g.setColor(Main.c.Il1I);
+            g.setColor(Main.Theme.textShadow);
             g.drawString(percent, left, progressY, Graphics.HCENTER | Graphics.TOP);
-            g.setColor(Main.c.Il1l);
+            g.setColor(Main.Theme.boxText);
             g.drawString(percent, left + 1, progressY + 1, Graphics.HCENTER | Graphics.TOP);
         }
         
         // A null or empty message ends the method after the bar.
         if(msg == null || msg.length() == 0)
             return;
-        g.setColor(Main.c.Il1I);
+        g.setColor(Main.Theme.textShadow);
         g.drawString(msg, left, height / 2, Graphics.HCENTER | Graphics.BOTTOM);
-        g.setColor(Main.c.Il1l);
+        g.setColor(Main.Theme.boxText);
         g.drawString(msg, left + 1, (height / 2) + 1, Graphics.HCENTER | Graphics.BOTTOM);
     }
     
@@ -383,7 +383,7 @@ public final class Painter {
     }
 
     private static void fillVerticalGradient(Graphics gc, int color1, int color2, int startX, int startY, int blockWidth, int blockHeight) {
-        if(Main.c.ItII) {
+        if(Main.Theme.flat) {
             gc.setColor(color1);
             gc.fillRect(startX, startY, blockWidth, blockHeight);
             return;
@@ -418,7 +418,7 @@ public final class Painter {
     }
 
     private static void fillHorizontalGradient(Graphics gc, int color1, int color2, int startX, int startY, int blockWidth, int blockHeight) {
-        if(Main.c.ItII) {
+        if(Main.Theme.flat) {
             gc.setColor(color1);
             gc.fillRect(startX, startY, blockWidth, blockHeight);
             return;

@@ -38,7 +38,7 @@ public final class PreviewScreen
   public final void paint(Graphics gc)
   {
 	setFullScreenMode(true);
-    gc.setColor(Main.c.lI1l);
+    gc.setColor(Main.Theme.background);
     gc.fillRect(0, 0, width, height);
     
     // The title shows the 1-based position next to the count d.lllI.

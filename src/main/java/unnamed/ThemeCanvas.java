@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * A theme picker that edits Main.c.llII in place, so the highlight moves live as the user moves
+ * A theme picker that edits Main.Theme.index in place, so the highlight moves live as the user moves
  * through the list.
  */
 public final class ThemeCanvas extends Canvas {
@@ -30,7 +30,7 @@ public final class ThemeCanvas extends Canvas {
         this.screenHeight = getHeight();
         lineHeight = Font.getDefaultFont().getHeight();
         // Called here so the colors match the current index before the first paint.
-        Main.c.___2();
+        Main.Theme.apply();
         mode = 0;
     }
 
@@ -47,18 +47,18 @@ public final class ThemeCanvas extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.setColor(Main.c.lI1I);
+        graphics.setColor(Main.Theme.pickerBackground);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         Painter.drawTopBar(graphics, Main.Strings.values[152]);
 
         for(int i = 0; i < THEME_NAMES.length; ++i) {
-            if (i == Main.c.llII) {
+            if (i == Main.Theme.index) {
                 int textWidth = graphics.getFont().stringWidth(THEME_NAMES[i]);
-                Painter.fillGradient(graphics, Main.c.III1, Main.c.ll1l, this.screenWidth / 2 - textWidth / 2 - textWidth / 10,
+                Painter.fillGradient(graphics, Main.Theme.highlight, Main.Theme.highlightEnd, this.screenWidth / 2 - textWidth / 2 - textWidth / 10,
                          this.screenHeight / 2 - lineHeight * (THEME_NAMES.length / 2) + i * lineHeight,
                          textWidth + textWidth / 5, lineHeight);
             }
-            graphics.setColor(Main.c.Il1l);
+            graphics.setColor(Main.Theme.boxText);
             graphics.drawString(THEME_NAMES[i], this.screenWidth / 2,
                            this.screenHeight / 2 - lineHeight * (THEME_NAMES.length / 2) + i * lineHeight,
                            17);
@@ -71,16 +71,16 @@ public final class ThemeCanvas extends Canvas {
         // Game actions 6 and 5 are DOWN and RIGHT, and they step forward with wraparound. Actions
         // 1 and 2 step back.
         if (gameAction == 6 || gameAction == 5) {
-            ++Main.c.llII;
-            if (Main.c.llII >= THEME_NAMES.length) {
-                Main.c.llII = 0;
+            ++Main.Theme.index;
+            if (Main.Theme.index >= THEME_NAMES.length) {
+                Main.Theme.index = 0;
             }
         }
 
         if (gameAction == 2 || gameAction == 1) {
-            --Main.c.llII;
-            if (Main.c.llII < 0) {
-                Main.c.llII = (byte)(THEME_NAMES.length - 1);
+            --Main.Theme.index;
+            if (Main.Theme.index < 0) {
+                Main.Theme.index = (byte)(THEME_NAMES.length - 1);
             }
         }
 
@@ -98,7 +98,7 @@ public final class ThemeCanvas extends Canvas {
             }
         }
         // Runs after every key so that the index chosen last takes effect before the repaint.
-        Main.c.___2();
+        Main.Theme.apply();
         this.repaint();
     }
 }

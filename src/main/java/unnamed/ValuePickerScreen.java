@@ -19,7 +19,7 @@ public final class ValuePickerScreen extends BaseCanvas {
         height = getHeight();
         value = Main.Config.penSize;
         // Forces the alpha byte to fully opaque while keeping the stored RGB.
-        backgroundColor = 0xff000000 | Main.c.Il1I & 0xffffff;
+        backgroundColor = 0xff000000 | Main.Theme.textShadow & 0xffffff;
     }
 
     protected final void sizeChanged(int w, int h) {
@@ -30,7 +30,7 @@ public final class ValuePickerScreen extends BaseCanvas {
 
     public final void paint(Graphics graphics) {
         setFullScreenMode(true);
-        graphics.setColor(Main.c.lI1l);
+        graphics.setColor(Main.Theme.background);
         graphics.fillRect(0, 0, width, height);
         Painter.drawTopBar(graphics, Main.Strings.values[91] + " " + value);
         Painter.drawBottomBar(graphics, Main.Strings.values[5], Main.Strings.values[47]);

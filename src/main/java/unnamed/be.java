@@ -77,7 +77,7 @@ public final class be extends BaseCanvas {
     }
     
     public final void paint(final Graphics graphics) {
-        graphics.setColor(Main.c.lI1l);
+        graphics.setColor(Main.Theme.background);
         graphics.fillRect(0, 0, this.width, this.height);
         // Rows start two bars down and stop two bars above the bottom, which leaves room for the
         // header and the value line.
@@ -194,7 +194,7 @@ public final class be extends BaseCanvas {
                 // When index reaches images.length, no image is drawn there, so no frame is drawn
                 // either.
                 if (this.selected == index && index != this.images.length) {
-                    graphics.setColor(Main.c.ll1I);
+                    graphics.setColor(Main.Theme.selectedFrame);
                     graphics.drawRect(x - 1, y - 1, 1 + this.images[this.selected].getWidth(), 1 + this.images[this.selected].getHeight());
                 }
                 if (index < this.images.length) {
@@ -205,7 +205,7 @@ public final class be extends BaseCanvas {
                         graphics.drawImage(ColorUtil.toGrayscale(this.images[index], 0), x, y, 20);
                     }
                     else {
-                        Painter.fillGradient(graphics, Main.c.III1, Main.c.ll1l, x, y, this.images[index].getWidth(), this.images[index].getHeight());
+                        Painter.fillGradient(graphics, Main.Theme.highlight, Main.Theme.highlightEnd, x, y, this.images[index].getWidth(), this.images[index].getHeight());
                         graphics.drawImage(this.images[index], x, y, 20);
                     }
                     ++index;
@@ -218,7 +218,7 @@ public final class be extends BaseCanvas {
             }
             y += this.images[0].getHeight() + 5;
         }
-        graphics.setColor(Main.c.IlI1);
+        graphics.setColor(Main.Theme.accent);
         // Anchor 17 is TOP|HCENTER, which matches the centred highlight box.
         graphics.drawString(this.linkCaption, this.width / 2, this.height / 2, 17);
         Painter.drawTopBar(graphics, String.valueOf(this.selected + 1) + ". " + this.titles[this.selected]);

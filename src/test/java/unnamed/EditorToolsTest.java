@@ -564,7 +564,7 @@ public class EditorToolsTest {
     @Test
     public void screenshotKeyOpensTheExportScreenOnTheCapturedScreen() throws Exception {
         Emulator.waitFor(Palette.class);
-        press(Main.c.lIIl);
+        press(Main.Theme.screenshotKey);
         Emulator.waitFor(ImageExportCanvas.class);
         assertEquals(editor.getWidth(), Config.savedImage.getWidth());
         assertEquals(editor.getHeight(), Config.savedImage.getHeight());

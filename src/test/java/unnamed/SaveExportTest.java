@@ -150,7 +150,7 @@ public class SaveExportTest {
         choose(4);
         saveHere();
         File gif87 = name("g87", ".gif");
-        Emulator.press(Main.c.lIIl); // screenshot of the editor's screen
+        Emulator.press(Main.Theme.screenshotKey); // screenshot of the editor's screen
         choose(5);
         saveHere();
         File ppm = name("shot", ".ppm");

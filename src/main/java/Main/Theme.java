@@ -3,35 +3,38 @@ package Main;
 /**
  * The colours of the chosen theme, and a few values the screens share.
  */
-public final class c {
+public final class Theme {
     /** Background of the language and theme screens. */
-    public static int lI1I = 0xFFFFFF;
+    public static int pickerBackground = 0xFFFFFF;
     /** Background of the list screens; clock text. */
-    public static int lI1l = 0xFFFFFF;
+    public static int background = 0xFFFFFF;
     /** Bar gradient start, title rule and accent frames. */
-    public static int IlI1 = 0x3060C0;
+    public static int accent = 0x3060C0;
     /** Bar gradient end and progress bar. */
-    public static int IIl1 = 0x102040;
+    public static int accentDark = 0x102040;
     /** Highlight gradient pair. */
-    public static int III1 = 0xC8D8F0, ll1l = 0x90B0E0;
+    public static int highlight = 0xC8D8F0, highlightEnd = 0x90B0E0;
     /** Text on boxes. */
-    public static int Il1l = 0x000000;
+    public static int boxText = 0x000000;
     /** Text shadow; pen preview. */
-    public static int Il1I = 0x404040;
+    public static int textShadow = 0x404040;
     /** Frame of the selected tile. */
-    public static int ll1I = 0xFF0000;
+    public static int selectedFrame = 0xFF0000;
     /** Checkbox and colour-cell frame. */
-    public static int II1l = 0x000000, l1ll = 0x000000;
+    public static int checkbox = 0x000000, cellFrame = 0x000000;
     /** Theme index 0..7. */
-    public static byte llII = 0;
+    public static byte index = 0;
     /** Flat mode: no gradients, unsorted file lists. */
-    public static boolean ItII = false;
+    public static boolean flat = false;
     /** Screenshot key. */
-    public static int lIIl = -26;
+    public static int screenshotKey = -26;
     /** Name of the last brush opened in the file browser. */
-    public static String lltt;
+    public static String brushName;
 
-    /** One row per theme: lI1I, lI1l, IlI1, IIl1, III1, ll1l, Il1l, Il1I, ll1I, II1l, l1ll. */
+    /**
+     * One row per theme: pickerBackground, background, accent, accentDark, highlight, highlightEnd,
+     * boxText, textShadow, selectedFrame, checkbox, cellFrame.
+     */
     private static final int[][] THEMES = {
         {0xFFFFFF, 0xFFFFFF, 0x3060C0, 0x102040, 0xC8D8F0, 0x90B0E0, 0x000000, 0x404040, 0xFF0000, 0x000000, 0x000000},
         {0xF0F0F0, 0xFFFFFF, 0x4080FF, 0x0030A0, 0xFFE080, 0xFFB020, 0x000000, 0x808080, 0xFF0000, 0x000000, 0x404040},
@@ -43,19 +46,19 @@ public final class c {
         {0xFFE0F0, 0xFFF0F8, 0xE04080, 0x801040, 0xFFC0E0, 0xFF80C0, 0x400020, 0x806070, 0xFF0000, 0x800040, 0x800040}
     };
 
-    /** Applies theme llII. */
-    public static void ___2() {
-        int[] row = THEMES[llII];
-        lI1I = row[0];
-        lI1l = row[1];
-        IlI1 = row[2];
-        IIl1 = row[3];
-        III1 = row[4];
-        ll1l = row[5];
-        Il1l = row[6];
-        Il1I = row[7];
-        ll1I = row[8];
-        II1l = row[9];
-        l1ll = row[10];
+    /** Applies the theme in row index. */
+    public static void apply() {
+        int[] row = THEMES[index];
+        pickerBackground = row[0];
+        background = row[1];
+        accent = row[2];
+        accentDark = row[3];
+        highlight = row[4];
+        highlightEnd = row[5];
+        boxText = row[6];
+        textShadow = row[7];
+        selectedFrame = row[8];
+        checkbox = row[9];
+        cellFrame = row[10];
     }
 }
