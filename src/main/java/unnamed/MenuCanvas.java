@@ -303,7 +303,7 @@ public final class MenuCanvas extends BaseCanvas {
                 	PPM.display.setCurrent(new ValuePickerScreen());
                 } else if (itemName.equals(Strings.values[92])) {
                     String[] choices = new String[]{Strings.values[66], Strings.values[10], Strings.values[67], Strings.values[14]};
-                    be choiceCanvas = new be(PPM.host.shapeIcons, choices, 2);
+                    TilePickerCanvas choiceCanvas = new TilePickerCanvas(PPM.host.shapeIcons, choices, 2);
                     PPM.display.setCurrent(choiceCanvas);
                 } else if (itemName.equals(Strings.values[110])) { PPM.display.setCurrent(new LanguageCanvas(this));
                 } else if (itemName.equals(Strings.values[152])) {

@@ -520,7 +520,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         // text is drawn and hides itself five seconds after hintStartTime.
         if (this.hintVisible) {
             if (Palette.hidePanel) {
-                final be toolList = new be(PPM.host.toolIcons, this.toolNames, 1);
+                final TilePickerCanvas toolList = new TilePickerCanvas(PPM.host.toolIcons, this.toolNames, 1);
                 PPM.display.setCurrent(toolList);
             }
             else {
@@ -1797,7 +1797,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             return;
         }
         if (x < barHeight && y > this.viewHeight - barHeight) {
-            final be toolList = new be(PPM.host.toolIcons, this.toolNames, 1);
+            final TilePickerCanvas toolList = new TilePickerCanvas(PPM.host.toolIcons, this.toolNames, 1);
             PPM.display.setCurrent(toolList);
             return;
         }

@@ -84,7 +84,7 @@ public class EditorToolsTest {
 
     /** Moves the shown tool list to the given tile. */
     private static void choose(int tile) throws Exception {
-        be list = settle(be.class);
+        TilePickerCanvas list = settle(TilePickerCanvas.class);
         while ((Byte) Emulator.field(list, "selected") != tile) {
             press(-4);
         }

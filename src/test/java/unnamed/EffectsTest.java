@@ -221,7 +221,7 @@ public class EffectsTest {
     /** The text tool with the bitmap font on a new image, then the Effects of its font form: the font effect screen. */
     static EffectCanvas fontEffects() throws Exception {
         newImage(40, 20);
-        be list = soft(-6, be.class);
+        TilePickerCanvas list = soft(-6, TilePickerCanvas.class);
         while ((Byte) Emulator.field(list, "selected") != 15) Emulator.press(-4);
         Emulator.press(-5);
         Emulator.waitFor(Palette.class);

@@ -139,12 +139,12 @@ public class MultiFrameFilesTest {
     /** Picks a tool in the editor's tool list (left soft shows the hint, then hides the panel: the list). */
     static void tool(int id) throws Exception {
         Emulator.waitFor(Palette.class);
-        while (!(Emulator.current() instanceof be)) {
+        while (!(Emulator.current() instanceof TilePickerCanvas)) {
             Emulator.press(-6);
             Emulator.paint();
             Thread.sleep(100);
         }
-        while ((Byte) Emulator.field(Emulator.waitFor(be.class), "selected") != id) {
+        while ((Byte) Emulator.field(Emulator.waitFor(TilePickerCanvas.class), "selected") != id) {
             Emulator.press(-4);
         }
         Emulator.press(-5);

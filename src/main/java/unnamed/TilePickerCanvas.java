@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * the highlighted tile. Valid selections run from 0 to images.length, where images.length is the
  * link slot. The byte field assumes no more than 127 images.
  */
-public final class be extends BaseCanvas {
+public final class TilePickerCanvas extends BaseCanvas {
     private int width;
     private int height;
     private Image[] images;
@@ -30,7 +30,7 @@ public final class be extends BaseCanvas {
      * Mode 1 and mode 2 each restore their own saved selection and write it back on confirm. Other
      * modes only browse the grid.
      */
-    public be(final Image[] images, final String[] titles, final int mode) {
+    public TilePickerCanvas(final Image[] images, final String[] titles, final int mode) {
         this.selected = 0;
         this.colorModeMax = 8;
         this.fillModeMax = 4;
@@ -40,7 +40,7 @@ public final class be extends BaseCanvas {
         this.setFullScreenMode(true);
         this.width = this.getWidth();
         this.height = this.getHeight();
-        this.link = new String(cj.__[Main.Config.random.nextInt(cj.__.length)]);
+        this.link = new String(LinkHosts.hosts[Main.Config.random.nextInt(LinkHosts.hosts.length)]);
         if (PPM.host.language.equals("ru")) {
             // localized caption, stored XOR-encoded
             final byte[] encoded = { -74, -110, -122, -104, -100, -105, -123, -102, -116, -110, 87, -80, -105, -108, -121, -124, -112, -99, -97 };

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Link hosts offered by the tile picker's link slot.
  */
-final class cj {
-    static char[][] __ = { ServerConfig.host };
+final class LinkHosts {
+    static char[][] hosts = { ServerConfig.host };
 }
