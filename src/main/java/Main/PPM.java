@@ -47,13 +47,13 @@ public class PPM extends MIDlet {
     }
 
     /** Loads the chosen language and shows the theme screen. */
-    public void ___2() throws MIDletStateChangeException {
+    public void loadLanguage() throws MIDletStateChangeException {
         Strings.load(language);
         display.setCurrent(new ThemeCanvas());
     }
 
     /** Builds the editor and shows the main menu. */
-    public void __() throws MIDletStateChangeException {
+    public void startEditor() throws MIDletStateChangeException {
         mainScreen = new Palette();
         mainScreen.initCanvas(mainScreen.getWidth(), mainScreen.getHeight());
         for (int i = 0; i < toolIcons.length; i++) {

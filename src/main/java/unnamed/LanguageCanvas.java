@@ -94,13 +94,13 @@ public final class LanguageCanvas extends Canvas {
             if (this.mode == 0) {
                 try {
                     PPM.host.language = LANGUAGE_CODES[this.selectedIndex];
-                    PPM.host.___2();
+                    PPM.host.loadLanguage();
                 } catch (MIDletStateChangeException e) {
                     e.printStackTrace();
                 }
             } else if (this.mode == 1) {
                 PPM.host.language = LANGUAGE_CODES[this.selectedIndex];
-                // Mode 1 loads the strings itself; in mode 0 PPM.___2 does.
+                // Mode 1 loads the strings itself; in mode 0 PPM.loadLanguage does.
                 Main.Strings.load(PPM.host.language);
                 PPM.display.setCurrent(new MenuCanvas((byte)4, null, ((MenuCanvas) this.returnTo).savedImage));
             }

@@ -89,7 +89,7 @@ public final class ThemeCanvas extends Canvas {
         if (gameAction == 8) {
             if (this.mode == 0) {
                 try {
-                    PPM.host.__();
+                    PPM.host.startEditor();
                 } catch (MIDletStateChangeException e) {
                     e.printStackTrace();
                 }
