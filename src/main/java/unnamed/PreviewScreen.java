@@ -41,7 +41,7 @@ public final class PreviewScreen
     gc.setColor(Main.Theme.background);
     gc.fillRect(0, 0, width, height);
     
-    // The title shows the 1-based position next to the count d.lllI.
+    // The title shows the 1-based position next to the count Palette.undoCount.
     Painter.drawTopBar(gc, new StringBuffer().append(Main.Strings.values[47]).append(" ").append(index + 1).append(" ").append(Main.Strings.values[108]).append(" ").append(Palette.undoCount).toString());
     Painter.drawBottomBar(gc, Main.Strings.values[5], Main.Strings.values[47]);
     
@@ -82,7 +82,7 @@ public final class PreviewScreen
     if(keyState == Canvas.RIGHT)
     {
       ++index;
-      // Index wraps around in both directions, so the preview cycles through all d.lllI entries.
+      // Index wraps around in both directions, so the preview cycles through all undoCount entries.
       if(index >= Palette.undoCount) index = 0;
       repaint();
     }

@@ -100,7 +100,7 @@ public final class TilePickerCanvas extends BaseCanvas {
             else if (this.selected == 11) {
                 label = Main.Strings.values[32] + " (1<,9+):";
                 value = String.valueOf(Palette.stampSize);
-                // d.lttt steps from 0 to options.length - 1, which is 0 to 24 and always inside
+                // effectIndex steps from 0 to options.length - 1, which is 0 to 24 and always inside
                 // hintIds.
                 extra = Main.Strings.values[this.hintIds[Palette.effectIndex]];
             }
@@ -201,7 +201,7 @@ public final class TilePickerCanvas extends BaseCanvas {
                     if (this.selected != index) {
                         Painter.fillGradient(graphics, 4802889, 11447982, x, y, this.images[index].getWidth(), this.images[index].getHeight());
                         // Anchor 20 is TOP|LEFT. Tiles that are not selected are drawn through
-                        // f.___2 instead of as the raw image.
+                        // ColorUtil.toGrayscale instead of as the raw image.
                         graphics.drawImage(ColorUtil.toGrayscale(this.images[index], 0), x, y, 20);
                     }
                     else {
