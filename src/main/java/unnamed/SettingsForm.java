@@ -24,7 +24,7 @@ public final class SettingsForm extends Form implements CommandListener
     private Displayable returnDisplay;
     private Command backCommand;
     private Command okCommand;
-    private TextField frameRateField;
+    private TextField magnifierField;
     private TextField speedField;
     private TextField limitField;
     private TextField colorField;
@@ -41,15 +41,15 @@ public final class SettingsForm extends Form implements CommandListener
      */
     public SettingsForm(Displayable returnTo)
     {
-        // The form is built from the current Config and GameState values and shown at once.
+        // The form is built from the current Config and Palette values and shown at once.
         // Nothing is written back until OK.
         super (Strings.values[65] );
         
         returnDisplay = returnTo;
         backCommand = new Command (Strings.values[4], Command.BACK, 3);
         okCommand = new Command (Strings.values[5], Command.OK, 1);
-        // A frame rate with more than two digits starts as "0".
-        frameRateField = new TextField
+        // A magnifier size with more than two digits starts as "0".
+        magnifierField = new TextField
         (Strings.values[60] + ":",
          String.valueOf (Config.magnifierSize).length() > 2 ? "0" : String.valueOf (Config.magnifierSize),
          3,
@@ -88,7 +88,7 @@ public final class SettingsForm extends Form implements CommandListener
         // create mode choice group
         modeGroup.append (Strings.values[64], null);
         modeGroup.append (Strings.values[163], null);
-        // Checkbox 0 is on exactly when GameState.mode is 1, and OK writes it back the same way.
+        // Checkbox 0 is on exactly when Palette.strokeStyle is 1, and OK writes it back the same way.
         modeGroup.setSelectedIndex (0, Palette.strokeStyle == 1);
         modeGroup.setSelectedIndex (1, Config.loopPlayback);
         
@@ -106,7 +106,7 @@ public final class SettingsForm extends Form implements CommandListener
         
         // add the items to the form
         append (modeGroup);
-        append (frameRateField);
+        append (magnifierField);
         append (speedField);
         append (colorField);
         append (sizeField);
@@ -138,7 +138,7 @@ public final class SettingsForm extends Form implements CommandListener
             Palette.strokeStyle = (byte)(modeGroup.isSelected(0) ? 1 : 0);
             Config.loopPlayback = modeGroup.isSelected (1);
             // A numeric field left empty keeps its old value.
-            Palette.previewSize = Config.magnifierSize = frameRateField.size() == 0 ? Config.magnifierSize : Integer.parseInt (frameRateField.getString() );
+            Palette.previewSize = Config.magnifierSize = magnifierField.size() == 0 ? Config.magnifierSize : Integer.parseInt (magnifierField.getString() );
             Config.speed = speedField.size() == 0 ? Config.speed : Integer.parseInt (speedField.getString() );
             
             try

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Picks an integer from 1 to 49 with left/right and stores it on confirm.
  */
 public final class ValuePickerScreen extends BaseCanvas {
-    private final int backgroundColor;
+    private final int penColor;
     private int width;
     private int height;
     private int value;
@@ -19,7 +19,7 @@ public final class ValuePickerScreen extends BaseCanvas {
         height = getHeight();
         value = Main.Config.penSize;
         // Forces the alpha byte to fully opaque while keeping the stored RGB.
-        backgroundColor = 0xff000000 | Main.Theme.textShadow & 0xffffff;
+        penColor = 0xff000000 | Main.Theme.textShadow & 0xffffff;
     }
 
     protected final void sizeChanged(int w, int h) {
@@ -34,7 +34,7 @@ public final class ValuePickerScreen extends BaseCanvas {
         graphics.fillRect(0, 0, width, height);
         Painter.drawTopBar(graphics, Main.Strings.values[91] + " " + value);
         Painter.drawBottomBar(graphics, Main.Strings.values[5], Main.Strings.values[47]);
-        ColorUtil.drawBrushLine(new GraphicsAdapter(graphics, false), 0, height / 2, width, height / 2, value, backgroundColor);
+        ColorUtil.drawBrushLine(new GraphicsAdapter(graphics, false), 0, height / 2, width, height / 2, value, penColor);
     }
 
     public final void keyPressed(int i) {
@@ -59,7 +59,7 @@ public final class ValuePickerScreen extends BaseCanvas {
             this.repaint();
         }
 
-        // Confirm saves the value. The back key at 434 leaves the screen without saving.
+        // Confirm saves the value. The back key leaves the screen without saving.
         if (gameAction == 8 || i == 53 || i == Main.KeyCodes.SOFT_LEFT) {
             Main.Config.penSize = this.value;
             PPM.display.setCurrent(PPM.host.mainScreen);

@@ -53,7 +53,7 @@ public class SettingsTest {
         Thread.sleep(100);
         Emulator.press(-2);
         ((TextField) Emulator.field(form, "limitField")).setString("3");
-        ((TextField) Emulator.field(form, "frameRateField")).setString("40");
+        ((TextField) Emulator.field(form, "magnifierField")).setString("40");
         ((TextField) Emulator.field(form, "colorField")).setString("00ff00");
         ((ChoiceGroup) Emulator.field(form, "modeGroup")).setSelectedIndex(0, true);
         Emulator.command((Command) Emulator.field(form, "okCommand"));
@@ -78,7 +78,7 @@ public class SettingsTest {
         Thread.sleep(100);
         int speed = Config.speed;
         ((TextField) Emulator.field(form, "speedField")).setString("");
-        ((TextField) Emulator.field(form, "frameRateField")).setString("");
+        ((TextField) Emulator.field(form, "magnifierField")).setString("");
         ((TextField) Emulator.field(form, "sizeField")).setString("");
         ((TextField) Emulator.field(form, "limitField")).setString("0");
         Emulator.command((Command) Emulator.field(form, "okCommand"));
