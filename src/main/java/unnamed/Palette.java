@@ -337,7 +337,7 @@ public final class Palette extends BaseCanvas implements Runnable {
      */
     public final void paint(final Graphics graphics) {
         // While the splash is up only the progress bar is drawn. setProgress turns the splash off
-        // once value reaches ProgressBar.max.
+        // once value reaches ProgressBar.total.
         if (this.showingSplash) {
             graphics.setColor(Config.splashColor);
             graphics.fillRect(0, 0, this.viewWidth, this.viewHeight);
