@@ -84,7 +84,7 @@ public class EditorToolsTest {
 
     /** Moves the shown tool list to the given tile. */
     private static void choose(int tile) throws Exception {
-        be list = settle(be.class);
+        TilePickerCanvas list = settle(TilePickerCanvas.class);
         while ((Byte) Emulator.field(list, "selected") != tile) {
             press(-4);
         }
@@ -564,7 +564,7 @@ public class EditorToolsTest {
     @Test
     public void screenshotKeyOpensTheExportScreenOnTheCapturedScreen() throws Exception {
         Emulator.waitFor(Palette.class);
-        press(Main.c.lIIl);
+        press(Main.Theme.screenshotKey);
         Emulator.waitFor(ImageExportCanvas.class);
         assertEquals(editor.getWidth(), Config.savedImage.getWidth());
         assertEquals(editor.getHeight(), Config.savedImage.getHeight());

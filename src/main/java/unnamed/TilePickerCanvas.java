@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * the highlighted tile. Valid selections run from 0 to images.length, where images.length is the
  * link slot. The byte field assumes no more than 127 images.
  */
-public final class be extends BaseCanvas {
+public final class TilePickerCanvas extends BaseCanvas {
     private int width;
     private int height;
     private Image[] images;
@@ -30,7 +30,7 @@ public final class be extends BaseCanvas {
      * Mode 1 and mode 2 each restore their own saved selection and write it back on confirm. Other
      * modes only browse the grid.
      */
-    public be(final Image[] images, final String[] titles, final int mode) {
+    public TilePickerCanvas(final Image[] images, final String[] titles, final int mode) {
         this.selected = 0;
         this.colorModeMax = 8;
         this.fillModeMax = 4;
@@ -40,7 +40,7 @@ public final class be extends BaseCanvas {
         this.setFullScreenMode(true);
         this.width = this.getWidth();
         this.height = this.getHeight();
-        this.link = new String(cj.__[Main.Config.random.nextInt(cj.__.length)]);
+        this.link = new String(LinkHosts.hosts[Main.Config.random.nextInt(LinkHosts.hosts.length)]);
         if (PPM.host.language.equals("ru")) {
             // localized caption, stored XOR-encoded
             final byte[] encoded = { -74, -110, -122, -104, -100, -105, -123, -102, -116, -110, 87, -80, -105, -108, -121, -124, -112, -99, -97 };
@@ -77,7 +77,7 @@ public final class be extends BaseCanvas {
     }
     
     public final void paint(final Graphics graphics) {
-        graphics.setColor(Main.c.lI1l);
+        graphics.setColor(Main.Theme.background);
         graphics.fillRect(0, 0, this.width, this.height);
         // Rows start two bars down and stop two bars above the bottom, which leaves room for the
         // header and the value line.
@@ -100,7 +100,7 @@ public final class be extends BaseCanvas {
             else if (this.selected == 11) {
                 label = Main.Strings.values[32] + " (1<,9+):";
                 value = String.valueOf(Palette.stampSize);
-                // d.lttt steps from 0 to options.length - 1, which is 0 to 24 and always inside
+                // effectIndex steps from 0 to options.length - 1, which is 0 to 24 and always inside
                 // hintIds.
                 extra = Main.Strings.values[this.hintIds[Palette.effectIndex]];
             }
@@ -194,18 +194,18 @@ public final class be extends BaseCanvas {
                 // When index reaches images.length, no image is drawn there, so no frame is drawn
                 // either.
                 if (this.selected == index && index != this.images.length) {
-                    graphics.setColor(Main.c.ll1I);
+                    graphics.setColor(Main.Theme.selectedFrame);
                     graphics.drawRect(x - 1, y - 1, 1 + this.images[this.selected].getWidth(), 1 + this.images[this.selected].getHeight());
                 }
                 if (index < this.images.length) {
                     if (this.selected != index) {
                         Painter.fillGradient(graphics, 4802889, 11447982, x, y, this.images[index].getWidth(), this.images[index].getHeight());
                         // Anchor 20 is TOP|LEFT. Tiles that are not selected are drawn through
-                        // f.___2 instead of as the raw image.
+                        // ColorUtil.toGrayscale instead of as the raw image.
                         graphics.drawImage(ColorUtil.toGrayscale(this.images[index], 0), x, y, 20);
                     }
                     else {
-                        Painter.fillGradient(graphics, Main.c.III1, Main.c.ll1l, x, y, this.images[index].getWidth(), this.images[index].getHeight());
+                        Painter.fillGradient(graphics, Main.Theme.highlight, Main.Theme.highlightEnd, x, y, this.images[index].getWidth(), this.images[index].getHeight());
                         graphics.drawImage(this.images[index], x, y, 20);
                     }
                     ++index;
@@ -218,7 +218,7 @@ public final class be extends BaseCanvas {
             }
             y += this.images[0].getHeight() + 5;
         }
-        graphics.setColor(Main.c.IlI1);
+        graphics.setColor(Main.Theme.accent);
         // Anchor 17 is TOP|HCENTER, which matches the centred highlight box.
         graphics.drawString(this.linkCaption, this.width / 2, this.height / 2, 17);
         Painter.drawTopBar(graphics, String.valueOf(this.selected + 1) + ". " + this.titles[this.selected]);
