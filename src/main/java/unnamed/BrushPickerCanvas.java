@@ -29,7 +29,7 @@ public final class BrushPickerCanvas extends BaseCanvas {
         accentColor = 0xFF000000 | Config.accentRgb & 0xFFFFFF;
         setFullScreenMode(true);
         // Back restores this index.
-        startIndex = Palette.patternEnabled;
+        startIndex = Palette.brushIndex;
         canvasWidth = getWidth();
         canvasHeight = getHeight();
     }
@@ -40,12 +40,12 @@ public final class BrushPickerCanvas extends BaseCanvas {
         g.fillRect(0, 0, canvasWidth, canvasHeight);
 
         // Номер и имя кисти
-        Painter.drawTopBar(g, Palette.patternEnabled + ". " + name);
+        Painter.drawTopBar(g, Palette.brushIndex + ". " + name);
         Painter.drawBottomBar(g, Strings.values[5], Strings.values[47]);
         // Рисуем кисть
 
         g.setColor(accentColor);
-        if (Palette.patternEnabled != 0) {
+        if (Palette.brushIndex != 0) {
             drawBrush(g);
         }
     }
@@ -57,22 +57,22 @@ public final class BrushPickerCanvas extends BaseCanvas {
         if (gameAction == Canvas.RIGHT) {
             // If the next file is missing, loadBrush's catch steps the index back, so browsing
             // stops at the last existing brush.
-            Palette.patternEnabled += 1;
+            Palette.brushIndex += 1;
             loadBrush();
         } else if (gameAction == Canvas.LEFT) {
-            if (Palette.patternEnabled > 1) {
-                Palette.patternEnabled -= 1;
+            if (Palette.brushIndex > 1) {
+                Palette.brushIndex -= 1;
                 loadBrush();
-            }else if(Palette.patternEnabled == 1){
+            }else if(Palette.brushIndex == 1){
                 // Going to 0 skips loading and keeps the old pattern.
-                Palette.patternEnabled -= 1;
+                Palette.brushIndex -= 1;
             }
         } else if (gameAction == Canvas.FIRE || keyCode == '5') {
             PPM.display.setCurrent(PPM.host.mainScreen);
         } else if (keyCode == KeyCodes.SOFT_LEFT) {
             PPM.display.setCurrent(PPM.host.mainScreen);
         } else if (keyCode == KeyCodes.SOFT_RIGHT) {
-            Palette.patternEnabled = startIndex;
+            Palette.brushIndex = startIndex;
             loadBrush();
             PPM.display.setCurrent(PPM.host.mainScreen);
         }
@@ -110,10 +110,10 @@ public final class BrushPickerCanvas extends BaseCanvas {
 
     private void loadBrush() {
         try {
-            if (Palette.patternEnabled == 0) return;
+            if (Palette.brushIndex == 0) return;
             // File layout: UTF name, short width, short height, then width*height bytes column by
             // column. A byte of 1 means a filled cell.
-            DataInputStream r = new DataInputStream(getClass().getResourceAsStream("/brushes/" + String.valueOf(Palette.patternEnabled) + ".ppb"));
+            DataInputStream r = new DataInputStream(getClass().getResourceAsStream("/brushes/" + String.valueOf(Palette.brushIndex) + ".ppb"));
             this.name = r.readUTF();
             int patternWidth = r.readShort();
             int patternHeight = r.readShort();
@@ -128,7 +128,7 @@ public final class BrushPickerCanvas extends BaseCanvas {
             // On failure: error name, fallback pattern, then the previous index loaded again.
             this.name = Config.errorText;
             Palette.brushMask = Config.fallbackPattern;
-            Palette.patternEnabled--;
+            Palette.brushIndex--;
             loadBrush();
         }
     }

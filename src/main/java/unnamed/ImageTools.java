@@ -1124,8 +1124,8 @@ public final class ImageTools {
             ddd.close();
             tFile.close();
             // The brush tools use the mask only while a pattern is enabled.
-            if (Palette.patternEnabled == 0) {
-                Palette.patternEnabled = 1;
+            if (Palette.brushIndex == 0) {
+                Palette.brushIndex = 1;
             }
         } catch( Exception e ) {
             e.printStackTrace();

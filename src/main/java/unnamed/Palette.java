@@ -147,7 +147,7 @@ public final class Palette extends BaseCanvas implements Runnable {
      */
     public static int                 stampSize = 5;
     public static int                 strokeWidth = 5;
-    public static int                 filterRadius = 1;
+    public static int                 fillTolerance = 1;
     public static byte                fillPattern = 0;
     public static byte                effectMode = 0;
     public static int                 effectIndex = 0;
@@ -155,7 +155,7 @@ public final class Palette extends BaseCanvas implements Runnable {
      * When non-zero, the brush, eraser and spray paint the brushMask pattern instead of a plain
      * square.
      */
-    public static int                 patternEnabled = 0;
+    public static int                 brushIndex = 0;
     public static int                 cornerRadius = 0;
     /**
      * Start angle and sweep in degrees, passed to the arc and ellipse tools 6 and 7. The default 0
@@ -165,9 +165,9 @@ public final class Palette extends BaseCanvas implements Runnable {
     public static int                 arcStart = 0;
     public static int                 sprayDensity = 20;
     /**
-     * Tool 21 uses (shapeSize - 10) / 3.0 as its warp strength, so the default 13 gives 1.0.
+     * Tool 21 uses (pinchStrength - 10) / 3.0 as its warp strength, so the default 13 gives 1.0.
      */
-    public static int                 shapeSize = 13;
+    public static int                 pinchStrength = 13;
     public static int                 featherRadius = 2;
     public static boolean             smoothEdges = true;
     public static PixelBuffer               currentLayer;
@@ -219,7 +219,7 @@ public final class Palette extends BaseCanvas implements Runnable {
     /**
      * Only its negation is used, passed to ColorUtil.floodFill.
      */
-    public static boolean             mirrorEnabled = true;
+    public static boolean             fillByColor = true;
     /**
      * Screen size, refreshed in sizeChanged. Single-step cursor moves happen only while the cursor
      * lies within these bounds.
@@ -632,7 +632,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         if (tool == 0) {
             Palette.drawer.setStrokeStyle(0);
             pushUndo();
-            if (Palette.patternEnabled == 0) {
+            if (Palette.brushIndex == 0) {
                 this.drawBrush(Palette.foregroundColor);
             }
             else {
@@ -791,7 +791,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             pushUndo();
             // In opaque mode the filled result is copied into a new mutable image and drawer is
             // rebound, so later drawing reaches the new layer image.
-            final Image filled = ColorUtil.floodFill(currentLayer.toImage(true), canvasX, canvasY, Palette.foregroundColor, Palette.backgroundColor, !Palette.mirrorEnabled, Palette.filterRadius);
+            final Image filled = ColorUtil.floodFill(currentLayer.toImage(true), canvasX, canvasY, Palette.foregroundColor, Palette.backgroundColor, !Palette.fillByColor, Palette.fillTolerance);
             if (Palette.transparentMode) {
                 currentLayer.load(filled);
                 return;
@@ -1045,7 +1045,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         if (tool == 21 && this.dragging) {
             pushUndo();
             final ImageTools imageEffects;
-            (imageEffects = new ImageTools(currentLayer.toImage(true))).distort(this.anchorX, this.anchorY, canvasX, canvasY, (Palette.shapeSize - 10) / 3.0);
+            (imageEffects = new ImageTools(currentLayer.toImage(true))).distort(this.anchorX, this.anchorY, canvasX, canvasY, (Palette.pinchStrength - 10) / 3.0);
             final Image result = imageEffects.toImage();
             if (Palette.transparentMode) {
                 currentLayer.load(result);
@@ -1139,7 +1139,7 @@ public final class Palette extends BaseCanvas implements Runnable {
                 eraseColor = (Palette.backgroundColor & 0xFFFFFF);
             }
             Palette.drawer.setColor(eraseColor);
-            if (Palette.patternEnabled == 0) {
+            if (Palette.brushIndex == 0) {
                 this.drawBrush(eraseColor);
             }
             else {
@@ -1202,7 +1202,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         }
         else if (Palette.toolId == 3 && this.dragging) {
             Palette.drawer.setStrokeStyle(0);
-            if (Palette.patternEnabled == 0) {
+            if (Palette.brushIndex == 0) {
                 this.drawBrush(Palette.foregroundColor);
             }
             else {
@@ -2057,7 +2057,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         for (int i = 0; i < Palette.sprayDensity; ++i) {
             final int offsetX = Config.random.nextInt() % Palette.brushSize / 2;
             final int offsetY = Config.random.nextInt() % Palette.brushSize / 2;
-            if (Palette.patternEnabled == 0) {
+            if (Palette.brushIndex == 0) {
                 if (ColorUtil.hasTranslucentPixels(new int[] { Palette.foregroundColor })) {
                     ColorUtil.drawColoredLine(Palette.foregroundColor, this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY, this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY, Palette.drawer);
                 }

@@ -90,12 +90,12 @@ public final class be extends BaseCanvas {
             // digits in the labels name those keys.
             if (this.selected == 0 || this.selected == 3 || this.selected == 24) {
                 label = Main.Strings.values[13] + " (7,9):";
-                value = String.valueOf(Palette.patternEnabled);
+                value = String.valueOf(Palette.brushIndex);
             }
             else if (this.selected == 10) {
                 label = "(1,7-,3,9+):";
-                value = Main.Strings.values[20] + (Palette.mirrorEnabled ? "" : (" " + Main.Strings.values[139]));
-                extra = Main.Strings.values[169] + ": " + String.valueOf(Palette.filterRadius);
+                value = Main.Strings.values[20] + (Palette.fillByColor ? "" : (" " + Main.Strings.values[139]));
+                extra = Main.Strings.values[169] + ": " + String.valueOf(Palette.fillTolerance);
             }
             else if (this.selected == 11) {
                 label = Main.Strings.values[32] + " (1<,9+):";
@@ -168,7 +168,7 @@ public final class be extends BaseCanvas {
             else if (this.selected == 21) {
                 label = Main.Strings.values[32] + " (7-,9+):";
                 // The value is shown offset by 10. A stored value of 12 reads as 2.
-                value = String.valueOf(Palette.shapeSize - 10);
+                value = String.valueOf(Palette.pinchStrength - 10);
             }
             else if (this.selected == 22) {
                 label = Main.Strings.values[158] + "/" + Main.Strings.values[147] + " (1/7-,9+):";
@@ -258,7 +258,7 @@ public final class be extends BaseCanvas {
                 if (this.selected != 6 && this.selected != 7) {
                     if (this.selected == 10) {
                         // The value wraps between 1 and 100. At 1 a decrement goes to 100.
-                        Palette.filterRadius = decrement(Palette.filterRadius, 100, 1, 1);
+                        Palette.fillTolerance = decrement(Palette.fillTolerance, 100, 1, 1);
                     }
                     else if (this.selected == 11) {
                         Palette.effectIndex = decrement(Palette.effectIndex, this.options.length - 1, 0, 1);
@@ -276,7 +276,7 @@ public final class be extends BaseCanvas {
             if (this.mode == 1) {
                 if (this.selected != 6 && this.selected != 7) {
                     if (this.selected == 10) {
-                        Palette.filterRadius = increment(Palette.filterRadius, 100, 1, 1);
+                        Palette.fillTolerance = increment(Palette.fillTolerance, 100, 1, 1);
                     }
                     else if (this.selected == 11) {
                         Palette.effectIndex = increment(Palette.effectIndex, this.options.length - 1, 0, 1);
@@ -294,7 +294,7 @@ public final class be extends BaseCanvas {
         else if (n == 57) {
             if (this.mode == 1) {
                 if (this.selected == 10) {
-                    Palette.mirrorEnabled = !Palette.mirrorEnabled;
+                    Palette.fillByColor = !Palette.fillByColor;
                 }
                 else if (this.selected == 11) {
                     Palette.stampSize = increment(Palette.stampSize, 100, 3, 1);
@@ -303,7 +303,7 @@ public final class be extends BaseCanvas {
                     Palette.strokeWidth = increment(Palette.strokeWidth, 100, 2, 1);
                 }
                 else if (this.selected == 21) {
-                    Palette.shapeSize = increment(Palette.shapeSize, 20, 2, 1);
+                    Palette.pinchStrength = increment(Palette.pinchStrength, 20, 2, 1);
                 }
                 else if (this.selected == 22) {
                     Palette.featherRadius = increment(Palette.featherRadius, 10, 1, 1);
@@ -337,7 +337,7 @@ public final class be extends BaseCanvas {
         else if (n == 55) {
             if (this.mode == 1) {
                 if (this.selected == 10) {
-                    Palette.mirrorEnabled = !Palette.mirrorEnabled;
+                    Palette.fillByColor = !Palette.fillByColor;
                 }
                 else if (this.selected == 11) {
                     Palette.stampSize = decrement(Palette.stampSize, 100, 3, 1);
@@ -346,7 +346,7 @@ public final class be extends BaseCanvas {
                     Palette.strokeWidth = decrement(Palette.strokeWidth, 100, 2, 1);
                 }
                 else if (this.selected == 21) {
-                    Palette.shapeSize = decrement(Palette.shapeSize, 20, 2, 1);
+                    Palette.pinchStrength = decrement(Palette.pinchStrength, 20, 2, 1);
                 }
                 else if (this.selected == 22) {
                     Palette.featherRadius = decrement(Palette.featherRadius, 10, 1, 1);

@@ -498,7 +498,7 @@ public class EditorToolsTest {
         choose(0);
         press(-5);
         Emulator.waitFor(Palette.class);
-        assertEquals(1, Palette.patternEnabled);
+        assertEquals(1, Palette.brushIndex);
         at(40, 40);
         int cell = Config.penSize;
         toolList(0);
