@@ -168,7 +168,7 @@ public final class Palette extends BaseCanvas implements Runnable {
      * Tool 21 uses (pinchStrength - 10) / 3.0 as its warp strength, so the default 13 gives 1.0.
      */
     public static int                 pinchStrength = 13;
-    public static int                 featherRadius = 2;
+    public static int                 smudgeScale = 2;
     public static boolean             smoothEdges = true;
     public static PixelBuffer               currentLayer;
     /**
@@ -1059,10 +1059,10 @@ public final class Palette extends BaseCanvas implements Runnable {
             return;
         }
         // Blurs using the line from the anchor to the cursor together with smoothEdges and
-        // featherRadius, installing the result like the warp tool.
+        // smudgeScale, installing the result like the warp tool.
         if (tool == 22 && this.dragging) {
             pushUndo();
-            final Image result = new ImageWarper(currentLayer.toImage(true), this.anchorX, this.anchorY, canvasX, canvasY, Palette.smoothEdges, Palette.featherRadius).getImage();
+            final Image result = new ImageWarper(currentLayer.toImage(true), this.anchorX, this.anchorY, canvasX, canvasY, Palette.smoothEdges, Palette.smudgeScale).getImage();
             if (Palette.transparentMode) {
                 currentLayer.load(result);
             }

@@ -173,7 +173,7 @@ public final class be extends BaseCanvas {
             else if (this.selected == 22) {
                 label = Main.Strings.values[158] + "/" + Main.Strings.values[147] + " (1/7-,9+):";
                 value = String.valueOf(Palette.smoothEdges);
-                extra = String.valueOf(Palette.featherRadius);
+                extra = String.valueOf(Palette.smudgeScale);
             }
             // The value line sits one bar above the soft-key bar, at height minus two bars.
             Painter.drawInfoLine(graphics, label, value, extra, this.height - (barHeight << 1));
@@ -306,7 +306,7 @@ public final class be extends BaseCanvas {
                     Palette.pinchStrength = increment(Palette.pinchStrength, 20, 2, 1);
                 }
                 else if (this.selected == 22) {
-                    Palette.featherRadius = increment(Palette.featherRadius, 10, 1, 1);
+                    Palette.smudgeScale = increment(Palette.smudgeScale, 10, 1, 1);
                 }
                 else if (this.selected == 13) {
                     // Steps are 10 within 10 to 400. An increment from 400 gives 410, which wraps
@@ -349,7 +349,7 @@ public final class be extends BaseCanvas {
                     Palette.pinchStrength = decrement(Palette.pinchStrength, 20, 2, 1);
                 }
                 else if (this.selected == 22) {
-                    Palette.featherRadius = decrement(Palette.featherRadius, 10, 1, 1);
+                    Palette.smudgeScale = decrement(Palette.smudgeScale, 10, 1, 1);
                 }
                 else if (this.selected == 14) {
                     Palette.fillPattern = (byte)decrement(Palette.fillPattern, this.colorModeMax, 0, 1);
