@@ -114,8 +114,6 @@ public final class ImageEditorCanvas extends BaseCanvas {
         // The loupe takes a size x size crop and scales it to previewSize, so magnification is
         // about brushSize. With previewSize 60 and brushSize 3, a 20x20 crop becomes 60x60.
         if (brushSize >= 2) {
-            int preventOverlapX = 0;
-            int preventOverlapY = 0;
             int previewSize =  Palette.previewSize == 0 ? canvasWidth / 3 : Palette.previewSize;
 
             try {

@@ -313,7 +313,6 @@ public final class Palette extends BaseCanvas implements Runnable {
             (Palette.drawer = new GraphicsAdapter((copy = Image.createImage(canvasWidth, canvasHeight)).getGraphics(), Palette.transparentMode)).drawImage(image, 0, 0);
             currentLayer.load(copy);
         }
-        final Palette canvas = PPM.host.mainScreen;
         clearSelection();
         System.gc();
     }
@@ -427,8 +426,6 @@ public final class Palette extends BaseCanvas implements Runnable {
         // The magnifier crops a square of previewSize / zoomLevel pixels around the cursor from a
         // copy of the layer with the overlay on it, then scales it up to previewSize.
         if (this.zoomLevel >= 2) {
-            int spareX = 0;
-            int spareY = 0;
             if (Palette.previewSize == 0) {
                 Palette.previewSize = this.viewWidth / 3;
             }
@@ -512,7 +509,6 @@ public final class Palette extends BaseCanvas implements Runnable {
         // The '#' shortcut window ends one second after '#' was pressed. menuPending is cleared
         // here rather than by a timer.
         final int menuElapsed = (int)(System.currentTimeMillis() - this.menuOpenTime);
-        int spare = 0;
         if (menuElapsed > 1000) {
             this.menuPending = false;
         }
@@ -526,7 +522,6 @@ public final class Palette extends BaseCanvas implements Runnable {
             else {
                 Painter.drawBottomBar(graphics, Strings.values[28], Strings.values[29]);
                 final int hintElapsed = (int)(System.currentTimeMillis() - this.hintStartTime);
-                int hintSpare = 0;
                 if (hintElapsed > 5000) {
                     this.hintVisible = false;
                 }
