@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Обёртка над Graphics: в программном режиме (soft) рисует попиксельно
- * в буфер d.Illl, иначе передаёт вызовы в Graphics.
+ * в буфер Palette.currentLayer, иначе передаёт вызовы в Graphics.
  */
 public final class GraphicsAdapter {
     public boolean soft = false;// рисовать попиксельно в буфер вместо Graphics
@@ -18,14 +18,14 @@ public final class GraphicsAdapter {
     private Font font = Font.getDefaultFont();
 
     /**
-     * Конструктор <CODE>SoftGraphics</CODE>.
+     * Конструктор <CODE>GraphicsAdapter</CODE>.
      *
-     * @param  _g  графика для обычного режима
-     * @param  _s  программный режим
+     * @param  graphics  графика для обычного режима
+     * @param  soft  программный режим
      */
-    public GraphicsAdapter( final Graphics _g, final boolean _s ) {
-        g = _g;
-        soft = _s;
+    public GraphicsAdapter( final Graphics graphics, final boolean soft ) {
+        g = graphics;
+        this.soft = soft;
     }
 
     /**
@@ -156,8 +156,8 @@ public final class GraphicsAdapter {
             final int sw = fontToUse.stringWidth( str ) + 10;
             final int sh = fontToUse.getHeight() + 3;
 
-            final Image _g = Image.createImage( sw, sh );
-            final Graphics g = _g.getGraphics();
+            final Image offscreen = Image.createImage( sw, sh );
+            final Graphics g = offscreen.getGraphics();
             final int color = this.color & 0xFFFFFF;
             // фон, отличный от цвета рисования
             final int bgnd = ( color == 0xFF00FF ? 0xFF6622 : 0xFF00FF );
@@ -167,7 +167,7 @@ public final class GraphicsAdapter {
             g.setFont( fontToUse );
             g.drawString( str, 0, 0, 20 );
             final int[] abData = new int[ sw * sh ];
-            _g.getRGB( abData, 0, sw, 0, 0, sw, sh );
+            offscreen.getRGB( abData, 0, sw, 0, 0, sw, sh );
 
             final int color2 = 0xFF000000 | color;
             final int bgnd2 = 0xFF000000 | bgnd;
@@ -220,8 +220,8 @@ public final class GraphicsAdapter {
             final int sw = maxx - minx + 1;
             final int sh = maxy - miny + 1;
 
-            final Image _g = Image.createImage( sw, sh );
-            final Graphics g = _g.getGraphics();
+            final Image offscreen = Image.createImage( sw, sh );
+            final Graphics g = offscreen.getGraphics();
 
             final int color = this.color & 0xFFFFFF;
             // фон, отличный от цвета рисования
@@ -233,7 +233,7 @@ public final class GraphicsAdapter {
             g.setColor( color );
             g.fillTriangle( x1 - minx, y1 - miny, x2 - minx, y2 - miny, x3 - minx, y3 - miny );
             final int[] abData = new int[ sw * sh ];
-            _g.getRGB( abData, 0, sw, 0, 0, sw, sh );
+            offscreen.getRGB( abData, 0, sw, 0, 0, sw, sh );
 
             final int color2 = 0xFF000000 | color;
 
@@ -312,8 +312,8 @@ public final class GraphicsAdapter {
         final int sw = width + 1;
         final int sh = height + 1;
 
-        final Image _g = Image.createImage( sw, sh );
-        final Graphics g = _g.getGraphics();
+        final Image offscreen = Image.createImage( sw, sh );
+        final Graphics g = offscreen.getGraphics();
 
         final int color = this.color & 0xFFFFFF;
         // фон, отличный от цвета рисования
@@ -331,7 +331,7 @@ public final class GraphicsAdapter {
             g.fillRoundRect( 0, 0, width, height, arcWidth, arcHeight );
 
         final int[] abData = new int[ sw * sh ];
-        _g.getRGB( abData, 0, sw, 0, 0, sw, sh );
+        offscreen.getRGB( abData, 0, sw, 0, 0, sw, sh );
 
         final int color2 = 0xFF000000 | color;
 
