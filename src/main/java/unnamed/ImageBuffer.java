@@ -33,11 +33,11 @@ public final class ImageBuffer {
 
 	/**
 	 * Create new Image buffer.
-	 * @param arrayRef Stream with the Flash image data.
+	 * @param stream Stream with the Flash image data.
 	 * @param width Width of buffer image.
 	 * @param height Height of --"--
 	 */
-	public ImageBuffer(InputStream arrayRef, int width, int height) throws Exception {
+	public ImageBuffer(InputStream stream, int width, int height) throws Exception {
 		try {
 			// Store buffer image size
 			bufferWidth = width;
@@ -45,7 +45,7 @@ public final class ImageBuffer {
 		
 			// The image is parsed before the buffer is allocated, so a parse failure allocates
 			// nothing.
-			flashImage=FlashImage.createImage(arrayRef, null);
+			flashImage=FlashImage.createImage(stream, null);
 			
 			// Init memory buffer
 			buffer = Image.createImage(bufferWidth, bufferHeight);
@@ -127,7 +127,7 @@ public static void drawLine(int x1, int y1, int x2, int y2, int color) {
 }
 
 private static void plotPixel(int x, int y, int color) {
-	// Pixels go to GameState.surface, not to this buffer.
+	// Pixels go to Palette.currentLayer, not to this buffer.
 	Palette.currentLayer.blendPixel(x, y, color);
 }
 public ImageBuffer() {
