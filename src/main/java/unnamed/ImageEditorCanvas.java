@@ -126,10 +126,10 @@ public final class ImageEditorCanvas extends BaseCanvas {
                 py = Math.min(Math.max(py - size / 2, 0), imageHeight - size);
 
                 Image loupe = Image.createImage(this.imageWidth, this.imageHeight);
-                Graphics gilp = loupe.getGraphics();
-                gilp.drawImage(Image.createRGBImage(pixels, imageWidth, imageHeight, true), 0, 0, 20);
-                gilp.setColor(Config.customCursorColor ?  0xFF000000 | Config.cursorColor : 0xFFFF0000);
-                gilp.drawLine(cursorX - panX, cursorY - panY, cursorX - panX, cursorY - panY);
+                Graphics loupeGraphics = loupe.getGraphics();
+                loupeGraphics.drawImage(Image.createRGBImage(pixels, imageWidth, imageHeight, true), 0, 0, 20);
+                loupeGraphics.setColor(Config.customCursorColor ?  0xFF000000 | Config.cursorColor : 0xFFFF0000);
+                loupeGraphics.drawLine(cursorX - panX, cursorY - panY, cursorX - panX, cursorY - panY);
                 try {
                     previewImage = Image.createImage(loupe, px, py, size, size, Sprite.TRANS_NONE);
                 } catch (Exception e) {
@@ -215,9 +215,9 @@ public final class ImageEditorCanvas extends BaseCanvas {
      */
     private void applyFilter(int filterType) {
         if (filterType == 0) {
-            int palleteColors = ColorUtil.pixelAt(pixels, imageWidth,
+            int pickedColor = ColorUtil.pixelAt(pixels, imageWidth,
                     cursorX - panX, cursorY - panY);
-            pixels = ColorUtil.replaceColor(pixels, palleteColors, factor);
+            pixels = ColorUtil.replaceColor(pixels, pickedColor, factor);
         } else {
             pixels = ColorUtil.applyAlpha(pixels, amount);
         }
