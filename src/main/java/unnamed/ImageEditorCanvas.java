@@ -45,7 +45,7 @@ public final class ImageEditorCanvas extends BaseCanvas {
 
     private Image previewImage;
 
-    private int brushSize = 1;
+    private int zoomLevel = 1;
 
     private int colorIndex = 0;
 
@@ -112,12 +112,12 @@ public final class ImageEditorCanvas extends BaseCanvas {
         // px and py are the cursor in image coordinates.
         int py = cursorY - panY;
         // The loupe takes a size x size crop and scales it to previewSize, so magnification is
-        // about brushSize. With previewSize 60 and brushSize 3, a 20x20 crop becomes 60x60.
-        if (brushSize >= 2) {
+        // about zoomLevel. With previewSize 60 and zoomLevel 3, a 20x20 crop becomes 60x60.
+        if (zoomLevel >= 2) {
             int previewSize =  Palette.previewSize == 0 ? canvasWidth / 3 : Palette.previewSize;
 
             try {
-                int size = previewSize / brushSize;
+                int size = previewSize / zoomLevel;
 
                 // Centres the crop on the cursor and keeps it inside the image. If the image is
                 // narrower than size, the result is negative and the crop throws into the catch.
@@ -135,7 +135,7 @@ public final class ImageEditorCanvas extends BaseCanvas {
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        brushSize=brushSize+4;
+                        zoomLevel=zoomLevel+4;
                         previewImage = Image.createImage(loupe, px, py, size, size, Sprite.TRANS_NONE);
                     } catch (Exception s) {
                         previewImage = Image.createImage(previewSize,previewSize);
@@ -264,14 +264,14 @@ public final class ImageEditorCanvas extends BaseCanvas {
         } else if (gameAction == Canvas.FIRE) {
             applyFilter(0);
         } else if (keyCode == KeyCodes.ZOOM_IN) {
-            // Brush size cycles 1..9 and wraps in both directions.
-            brushSize++;
-            if (brushSize > 9)
-                brushSize = 1;
+            // The zoom level cycles 1..9 and wraps in both directions.
+            zoomLevel++;
+            if (zoomLevel > 9)
+                zoomLevel = 1;
         } else if (keyCode == KeyCodes.ZOOM_OUT) {
-            brushSize--;
-            if (brushSize <= 0)
-                brushSize = 9;
+            zoomLevel--;
+            if (zoomLevel <= 0)
+                zoomLevel = 9;
         }else if (keyCode == 42) {
             // Key '*' cycles the backing colour.
             colorIndex++;
@@ -300,10 +300,10 @@ public final class ImageEditorCanvas extends BaseCanvas {
                 amount = 0;
             applyFilter(1);
         } else if (keyCode == 48 && Palette.viewMode == 3) {
-            // Key '0' in palette mode behaves like brushUp.
-            brushSize++;
-            if (brushSize > 9)
-                brushSize = 1;
+            // Key '0' in palette mode behaves like ZOOM_IN.
+            zoomLevel++;
+            if (zoomLevel > 9)
+                zoomLevel = 1;
         } else if (keyCode == 35  && Palette.viewMode == 3) {
             // Key '#' stores the current slot first, so at least one slot is non-null and the
             // search loop ends. It then steps back to the previous non-null image, wrapping to the
