@@ -1969,9 +1969,9 @@ public final class Palette extends BaseCanvas implements Runnable {
 
     // Periodically forces garbage collection
     public final void run() {
-        // Priority 10 is Thread.MAX_PRIORITY. Any exception, including an interrupted sleep, is
+        // Any exception, including an interrupted sleep, is
         // swallowed and the loop restarts, so the thread never ends.
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         while (true) {
             try {
                 while (true) {
