@@ -58,7 +58,7 @@ public final class Palette extends BaseCanvas implements Runnable {
     private boolean            moveRightHeld;
     /**
      * Shown as the cursor label in viewMode 2. modeIndex indexes this array, wraps within its
-     * length in keyPressed, and is passed unchanged to Strings.blend.
+     * length in keyPressed, and is passed unchanged to ColorUtil.blend.
      */
     private static final String[] blendModeNames = {"REPLACE", "NORMAL", "MIN", "MAX", "ADD", "SUBTRACT",
                                                      "DIFFERENCE", "MULTIPLY", "HUE", "SATURATION",
@@ -1069,8 +1069,8 @@ public final class Palette extends BaseCanvas implements Runnable {
             this.dragging = false;
             return;
         }
-        // Color effects keyed on the pixel under the cursor. effectMode 0 and 1 call replaceColor
-        // with the foreground or background, 2 calls gradientMap, and 3 and 4 call thresholdColor
+        // Color effects keyed on the pixel under the cursor. effectMode 0 and 1 call replaceColors
+        // with the foreground or background, 2 calls blendShading, and 3 and 4 call gradientRecolor
         // with a flag true only for 3. They act on the selection copy if there is one, else on the
         // whole layer.
         if (tool == 23 && !this.dragging) {
@@ -1123,7 +1123,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             return;
         }
         // The eraser paints the background color. In transparent mode the alpha bits are cleared
-        // and preserveAlpha is set just for this stroke, then the drawing color and stroke style
+        // and the layer is set opaque just for this stroke, then the drawing color and stroke style
         // are restored.
         if (tool == 24) {
             pushUndo();
@@ -2091,8 +2091,8 @@ public final class Palette extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Runs the effect numbered effect on image through ImageEffects or ColorUtil. Values 0 to 9 go
-     * to applyFilter, and numbers without a branch leave the result null.
+     * Runs the effect numbered effect on image through ImageTools or ColorUtil. Values 0 to 9 go
+     * to applyMode, and numbers without a branch leave the result null.
      */
     private static Image applyEffect(final int effect, final Image image) {
         Image result = null;
