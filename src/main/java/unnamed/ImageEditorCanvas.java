@@ -45,7 +45,7 @@ public final class ImageEditorCanvas extends BaseCanvas {
 
     private Image previewImage;
 
-    private int brushSize = 1;
+    private int zoomLevel = 1;
 
     private int colorIndex = 0;
 
@@ -112,14 +112,12 @@ public final class ImageEditorCanvas extends BaseCanvas {
         // px and py are the cursor in image coordinates.
         int py = cursorY - panY;
         // The loupe takes a size x size crop and scales it to previewSize, so magnification is
-        // about brushSize. With previewSize 60 and brushSize 3, a 20x20 crop becomes 60x60.
-        if (brushSize >= 2) {
-            int preventOverlapX = 0;
-            int preventOverlapY = 0;
+        // about zoomLevel. With previewSize 60 and zoomLevel 3, a 20x20 crop becomes 60x60.
+        if (zoomLevel >= 2) {
             int previewSize =  Palette.previewSize == 0 ? canvasWidth / 3 : Palette.previewSize;
 
             try {
-                int size = previewSize / brushSize;
+                int size = previewSize / zoomLevel;
 
                 // Centres the crop on the cursor and keeps it inside the image. If the image is
                 // narrower than size, the result is negative and the crop throws into the catch.
@@ -128,16 +126,16 @@ public final class ImageEditorCanvas extends BaseCanvas {
                 py = Math.min(Math.max(py - size / 2, 0), imageHeight - size);
 
                 Image loupe = Image.createImage(this.imageWidth, this.imageHeight);
-                Graphics gilp = loupe.getGraphics();
-                gilp.drawImage(Image.createRGBImage(pixels, imageWidth, imageHeight, true), 0, 0, 20);
-                gilp.setColor(Config.customCursorColor ?  0xFF000000 | Config.cursorColor : 0xFFFF0000);
-                gilp.drawLine(cursorX - panX, cursorY - panY, cursorX - panX, cursorY - panY);
+                Graphics loupeGraphics = loupe.getGraphics();
+                loupeGraphics.drawImage(Image.createRGBImage(pixels, imageWidth, imageHeight, true), 0, 0, 20);
+                loupeGraphics.setColor(Config.customCursorColor ?  0xFF000000 | Config.cursorColor : 0xFFFF0000);
+                loupeGraphics.drawLine(cursorX - panX, cursorY - panY, cursorX - panX, cursorY - panY);
                 try {
                     previewImage = Image.createImage(loupe, px, py, size, size, Sprite.TRANS_NONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        brushSize=brushSize+4;
+                        zoomLevel=zoomLevel+4;
                         previewImage = Image.createImage(loupe, px, py, size, size, Sprite.TRANS_NONE);
                     } catch (Exception s) {
                         previewImage = Image.createImage(previewSize,previewSize);
@@ -217,9 +215,9 @@ public final class ImageEditorCanvas extends BaseCanvas {
      */
     private void applyFilter(int filterType) {
         if (filterType == 0) {
-            int palleteColors = ColorUtil.pixelAt(pixels, imageWidth,
+            int pickedColor = ColorUtil.pixelAt(pixels, imageWidth,
                     cursorX - panX, cursorY - panY);
-            pixels = ColorUtil.replaceColor(pixels, palleteColors, factor);
+            pixels = ColorUtil.replaceColor(pixels, pickedColor, factor);
         } else {
             pixels = ColorUtil.applyAlpha(pixels, amount);
         }
@@ -266,14 +264,14 @@ public final class ImageEditorCanvas extends BaseCanvas {
         } else if (gameAction == Canvas.FIRE) {
             applyFilter(0);
         } else if (keyCode == KeyCodes.ZOOM_IN) {
-            // Brush size cycles 1..9 and wraps in both directions.
-            brushSize++;
-            if (brushSize > 9)
-                brushSize = 1;
+            // The zoom level cycles 1..9 and wraps in both directions.
+            zoomLevel++;
+            if (zoomLevel > 9)
+                zoomLevel = 1;
         } else if (keyCode == KeyCodes.ZOOM_OUT) {
-            brushSize--;
-            if (brushSize <= 0)
-                brushSize = 9;
+            zoomLevel--;
+            if (zoomLevel <= 0)
+                zoomLevel = 9;
         }else if (keyCode == 42) {
             // Key '*' cycles the backing colour.
             colorIndex++;
@@ -302,10 +300,10 @@ public final class ImageEditorCanvas extends BaseCanvas {
                 amount = 0;
             applyFilter(1);
         } else if (keyCode == 48 && Palette.viewMode == 3) {
-            // Key '0' in palette mode behaves like brushUp.
-            brushSize++;
-            if (brushSize > 9)
-                brushSize = 1;
+            // Key '0' in palette mode behaves like ZOOM_IN.
+            zoomLevel++;
+            if (zoomLevel > 9)
+                zoomLevel = 1;
         } else if (keyCode == 35  && Palette.viewMode == 3) {
             // Key '#' stores the current slot first, so at least one slot is non-null and the
             // search loop ends. It then steps back to the previous non-null image, wrapping to the

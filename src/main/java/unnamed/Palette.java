@@ -58,7 +58,7 @@ public final class Palette extends BaseCanvas implements Runnable {
     private boolean            moveRightHeld;
     /**
      * Shown as the cursor label in viewMode 2. modeIndex indexes this array, wraps within its
-     * length in keyPressed, and is passed unchanged to Strings.blend.
+     * length in keyPressed, and is passed unchanged to ColorUtil.blend.
      */
     private static final String[] blendModeNames = {"REPLACE", "NORMAL", "MIN", "MAX", "ADD", "SUBTRACT",
                                                      "DIFFERENCE", "MULTIPLY", "HUE", "SATURATION",
@@ -147,7 +147,7 @@ public final class Palette extends BaseCanvas implements Runnable {
      */
     public static int                 stampSize = 5;
     public static int                 strokeWidth = 5;
-    public static int                 filterRadius = 1;
+    public static int                 fillTolerance = 1;
     public static byte                fillPattern = 0;
     public static byte                effectMode = 0;
     public static int                 effectIndex = 0;
@@ -155,7 +155,7 @@ public final class Palette extends BaseCanvas implements Runnable {
      * When non-zero, the brush, eraser and spray paint the brushMask pattern instead of a plain
      * square.
      */
-    public static int                 patternEnabled = 0;
+    public static int                 brushIndex = 0;
     public static int                 cornerRadius = 0;
     /**
      * Start angle and sweep in degrees, passed to the arc and ellipse tools 6 and 7. The default 0
@@ -165,10 +165,10 @@ public final class Palette extends BaseCanvas implements Runnable {
     public static int                 arcStart = 0;
     public static int                 sprayDensity = 20;
     /**
-     * Tool 21 uses (shapeSize - 10) / 3.0 as its warp strength, so the default 13 gives 1.0.
+     * Tool 21 uses (pinchStrength - 10) / 3.0 as its warp strength, so the default 13 gives 1.0.
      */
-    public static int                 shapeSize = 13;
-    public static int                 featherRadius = 2;
+    public static int                 pinchStrength = 13;
+    public static int                 smudgeScale = 2;
     public static boolean             smoothEdges = true;
     public static PixelBuffer               currentLayer;
     /**
@@ -219,7 +219,7 @@ public final class Palette extends BaseCanvas implements Runnable {
     /**
      * Only its negation is used, passed to ColorUtil.floodFill.
      */
-    public static boolean             mirrorEnabled = true;
+    public static boolean             fillByColor = true;
     /**
      * Screen size, refreshed in sizeChanged. Single-step cursor moves happen only while the cursor
      * lies within these bounds.
@@ -313,7 +313,6 @@ public final class Palette extends BaseCanvas implements Runnable {
             (Palette.drawer = new GraphicsAdapter((copy = Image.createImage(canvasWidth, canvasHeight)).getGraphics(), Palette.transparentMode)).drawImage(image, 0, 0);
             currentLayer.load(copy);
         }
-        final Palette canvas = PPM.host.mainScreen;
         clearSelection();
         System.gc();
     }
@@ -427,8 +426,6 @@ public final class Palette extends BaseCanvas implements Runnable {
         // The magnifier crops a square of previewSize / zoomLevel pixels around the cursor from a
         // copy of the layer with the overlay on it, then scales it up to previewSize.
         if (this.zoomLevel >= 2) {
-            int spareX = 0;
-            int spareY = 0;
             if (Palette.previewSize == 0) {
                 Palette.previewSize = this.viewWidth / 3;
             }
@@ -512,7 +509,6 @@ public final class Palette extends BaseCanvas implements Runnable {
         // The '#' shortcut window ends one second after '#' was pressed. menuPending is cleared
         // here rather than by a timer.
         final int menuElapsed = (int)(System.currentTimeMillis() - this.menuOpenTime);
-        int spare = 0;
         if (menuElapsed > 1000) {
             this.menuPending = false;
         }
@@ -526,7 +522,6 @@ public final class Palette extends BaseCanvas implements Runnable {
             else {
                 Painter.drawBottomBar(graphics, Strings.values[28], Strings.values[29]);
                 final int hintElapsed = (int)(System.currentTimeMillis() - this.hintStartTime);
-                int hintSpare = 0;
                 if (hintElapsed > 5000) {
                     this.hintVisible = false;
                 }
@@ -632,7 +627,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         if (tool == 0) {
             Palette.drawer.setStrokeStyle(0);
             pushUndo();
-            if (Palette.patternEnabled == 0) {
+            if (Palette.brushIndex == 0) {
                 this.drawBrush(Palette.foregroundColor);
             }
             else {
@@ -791,7 +786,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             pushUndo();
             // In opaque mode the filled result is copied into a new mutable image and drawer is
             // rebound, so later drawing reaches the new layer image.
-            final Image filled = ColorUtil.floodFill(currentLayer.toImage(true), canvasX, canvasY, Palette.foregroundColor, Palette.backgroundColor, !Palette.mirrorEnabled, Palette.filterRadius);
+            final Image filled = ColorUtil.floodFill(currentLayer.toImage(true), canvasX, canvasY, Palette.foregroundColor, Palette.backgroundColor, !Palette.fillByColor, Palette.fillTolerance);
             if (Palette.transparentMode) {
                 currentLayer.load(filled);
                 return;
@@ -1045,7 +1040,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         if (tool == 21 && this.dragging) {
             pushUndo();
             final ImageTools imageEffects;
-            (imageEffects = new ImageTools(currentLayer.toImage(true))).distort(this.anchorX, this.anchorY, canvasX, canvasY, (Palette.shapeSize - 10) / 3.0);
+            (imageEffects = new ImageTools(currentLayer.toImage(true))).distort(this.anchorX, this.anchorY, canvasX, canvasY, (Palette.pinchStrength - 10) / 3.0);
             final Image result = imageEffects.toImage();
             if (Palette.transparentMode) {
                 currentLayer.load(result);
@@ -1059,10 +1054,10 @@ public final class Palette extends BaseCanvas implements Runnable {
             return;
         }
         // Blurs using the line from the anchor to the cursor together with smoothEdges and
-        // featherRadius, installing the result like the warp tool.
+        // smudgeScale, installing the result like the warp tool.
         if (tool == 22 && this.dragging) {
             pushUndo();
-            final Image result = new ImageWarper(currentLayer.toImage(true), this.anchorX, this.anchorY, canvasX, canvasY, Palette.smoothEdges, Palette.featherRadius).getImage();
+            final Image result = new ImageWarper(currentLayer.toImage(true), this.anchorX, this.anchorY, canvasX, canvasY, Palette.smoothEdges, Palette.smudgeScale).getImage();
             if (Palette.transparentMode) {
                 currentLayer.load(result);
             }
@@ -1074,8 +1069,8 @@ public final class Palette extends BaseCanvas implements Runnable {
             this.dragging = false;
             return;
         }
-        // Color effects keyed on the pixel under the cursor. effectMode 0 and 1 call replaceColor
-        // with the foreground or background, 2 calls gradientMap, and 3 and 4 call thresholdColor
+        // Color effects keyed on the pixel under the cursor. effectMode 0 and 1 call replaceColors
+        // with the foreground or background, 2 calls blendShading, and 3 and 4 call gradientRecolor
         // with a flag true only for 3. They act on the selection copy if there is one, else on the
         // whole layer.
         if (tool == 23 && !this.dragging) {
@@ -1128,7 +1123,7 @@ public final class Palette extends BaseCanvas implements Runnable {
             return;
         }
         // The eraser paints the background color. In transparent mode the alpha bits are cleared
-        // and preserveAlpha is set just for this stroke, then the drawing color and stroke style
+        // and the layer is set opaque just for this stroke, then the drawing color and stroke style
         // are restored.
         if (tool == 24) {
             pushUndo();
@@ -1139,7 +1134,7 @@ public final class Palette extends BaseCanvas implements Runnable {
                 eraseColor = (Palette.backgroundColor & 0xFFFFFF);
             }
             Palette.drawer.setColor(eraseColor);
-            if (Palette.patternEnabled == 0) {
+            if (Palette.brushIndex == 0) {
                 this.drawBrush(eraseColor);
             }
             else {
@@ -1202,7 +1197,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         }
         else if (Palette.toolId == 3 && this.dragging) {
             Palette.drawer.setStrokeStyle(0);
-            if (Palette.patternEnabled == 0) {
+            if (Palette.brushIndex == 0) {
                 this.drawBrush(Palette.foregroundColor);
             }
             else {
@@ -1974,9 +1969,9 @@ public final class Palette extends BaseCanvas implements Runnable {
 
     // Periodically forces garbage collection
     public final void run() {
-        // Priority 10 is Thread.MAX_PRIORITY. Any exception, including an interrupted sleep, is
+        // Any exception, including an interrupted sleep, is
         // swallowed and the loop restarts, so the thread never ends.
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         while (true) {
             try {
                 while (true) {
@@ -2057,7 +2052,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         for (int i = 0; i < Palette.sprayDensity; ++i) {
             final int offsetX = Config.random.nextInt() % Palette.brushSize / 2;
             final int offsetY = Config.random.nextInt() % Palette.brushSize / 2;
-            if (Palette.patternEnabled == 0) {
+            if (Palette.brushIndex == 0) {
                 if (ColorUtil.hasTranslucentPixels(new int[] { Palette.foregroundColor })) {
                     ColorUtil.drawColoredLine(Palette.foregroundColor, this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY, this.cursorX - this.panX + offsetX, this.cursorY - this.panY + offsetY, Palette.drawer);
                 }
@@ -2096,8 +2091,8 @@ public final class Palette extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Runs the effect numbered effect on image through ImageEffects or ColorUtil. Values 0 to 9 go
-     * to applyFilter, and numbers without a branch leave the result null.
+     * Runs the effect numbered effect on image through ImageTools or ColorUtil. Values 0 to 9 go
+     * to applyMode, and numbers without a branch leave the result null.
      */
     private static Image applyEffect(final int effect, final Image image) {
         Image result = null;
