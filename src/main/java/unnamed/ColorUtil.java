@@ -66,8 +66,8 @@ public final class ColorUtil {
 			for (int x = 0; x < width; x++)
 				sprite2 [ x ] [ y ] = sprite[ y * width + x];
 
-		Quantizer piximap = new Quantizer();
-		int [] pixel_map = piximap.quantize( sprite2, id_mapa );
+		Quantizer quantizer = new Quantizer();
+		int [] pixel_map = quantizer.quantize( sprite2, id_mapa );
 
 		int alto = sprite2.length;
 		int ancho = sprite2[0].length;
@@ -598,10 +598,10 @@ public final class ColorUtil {
 		
 		// Current color and clip state are saved here and restored at the end, so callers see no
 		// change.
-		int color_ = canvas.getClipX();
-		int clipX = canvas.getClipY();
-		int clipY = canvas.getClipWidth();
-		int clipA = canvas.getClipHeight();
+		int clipX = canvas.getClipX();
+		int clipY = canvas.getClipY();
+		int clipWidth = canvas.getClipWidth();
+		int clipHeight = canvas.getClipHeight();
 		int savedColor = canvas.getColor();
 		
 		canvas.setClip(x, y, width, height);
@@ -632,7 +632,7 @@ public final class ColorUtil {
 			}
 		}
 		
-		canvas.setClip(color_, clipX, clipY, clipA);
+		canvas.setClip(clipX, clipY, clipWidth, clipHeight);
 		canvas.setColor(savedColor);
 	}
 
@@ -746,26 +746,26 @@ public final class ColorUtil {
 		canvas.drawLine(x, y, x1, y1);
 	}
 	
-	public static void drawGlow(GraphicsAdapter canvas, int x, int y, int x1, int y1, int color, int border, int lines, boolean fill) {
+	public static void drawCenteredArc(GraphicsAdapter canvas, int x, int y, int x1, int y1, int startAngle, int arcAngle, int lines, boolean fill) {
 		int xDiff = x1 - x;
 		int yDiff = y1 - y;
 		// The distance between the two points, truncated, is used as the radius around (x, y).
 		int wide = (int) Math.sqrt(xDiff * xDiff + yDiff * yDiff);
 		
 		if (fill) {
-			canvas.fillArc(x-wide, y-wide, wide << 1, wide << 1, color, border);
+			canvas.fillArc(x-wide, y-wide, wide << 1, wide << 1, startAngle, arcAngle);
 			return;
 		}
 		
 		// Each ring is one pixel further in on every side.
 		for (int i0 = 0; i0 < lines; i0++) {
-			canvas.drawArc(x-wide+i0, y-wide+i0, (wide<<1)-(i0<<1), (wide<<1)-(i0<<1), color, border);
+			canvas.drawArc(x-wide+i0, y-wide+i0, (wide<<1)-(i0<<1), (wide<<1)-(i0<<1), startAngle, arcAngle);
 		}
 	}
 	
-	public static void drawNestedRects(GraphicsAdapter canvas, int x, int y, int w, int h, int color, int border, int lines) {
+	public static void drawThickArc(GraphicsAdapter canvas, int x, int y, int w, int h, int startAngle, int arcAngle, int lines) {
 		for (int i = 0; i < lines; i++) {
-			canvas.drawArc(x + i, y + i, w - (i << 1), h - (i << 1), color, border);
+			canvas.drawArc(x + i, y + i, w - (i << 1), h - (i << 1), startAngle, arcAngle);
 		}
 	}
 	

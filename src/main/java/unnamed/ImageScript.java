@@ -144,7 +144,7 @@ public final class ImageScript
 						int height = self.parseCoord(parts[4]);
 						int startAngle = self.parseCoord(parts[5]);
 						int arcAngle = self.parseCoord(parts[6]);
-						ColorUtil.drawNestedRects(self.canvas, x, y, width, height,
+						ColorUtil.drawThickArc(self.canvas, x, y, width, height,
 								startAngle, arcAngle, self.strokeWidth);
 					}
 					else if (startsWithIgnoreCase(command, "fillarc"))

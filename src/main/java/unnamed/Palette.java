@@ -724,10 +724,10 @@ public final class Palette extends BaseCanvas implements Runnable {
             // Symmetric ellipses take the anchor and the cursor directly, while plain arcs use the
             // bounding box of the two points.
             if (Config.symmetry) {
-                ColorUtil.drawGlow(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Palette.arcStart, Palette.arcAngle, Config.penSize, false);
+                ColorUtil.drawCenteredArc(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Palette.arcStart, Palette.arcAngle, Config.penSize, false);
             }
             else {
-                ColorUtil.drawNestedRects(Palette.drawer, this.selectionLeft(), this.selectionTop(), width, height, Palette.arcStart, Palette.arcAngle, Config.penSize);
+                ColorUtil.drawThickArc(Palette.drawer, this.selectionLeft(), this.selectionTop(), width, height, Palette.arcStart, Palette.arcAngle, Config.penSize);
             }
             this.dragging = false;
             return;
@@ -735,7 +735,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         if (tool == 7 && this.dragging) {
             pushUndo();
             if (Config.symmetry) {
-                ColorUtil.drawGlow(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Palette.arcStart, Palette.arcAngle, Config.penSize, true);
+                ColorUtil.drawCenteredArc(Palette.drawer, this.anchorX, this.anchorY, canvasX, canvasY, Palette.arcStart, Palette.arcAngle, Config.penSize, true);
             }
             else {
                 Palette.drawer.fillArc(this.selectionLeft(), this.selectionTop(), width, height, Palette.arcStart, Palette.arcAngle);
@@ -1248,15 +1248,15 @@ public final class Palette extends BaseCanvas implements Runnable {
         }
         else if (Palette.toolId == 6) {
             if (Config.symmetry) {
-                ColorUtil.drawGlow(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Palette.arcStart, Palette.arcAngle, Config.penSize, false);
+                ColorUtil.drawCenteredArc(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Palette.arcStart, Palette.arcAngle, Config.penSize, false);
             }
             else {
-                ColorUtil.drawNestedRects(graphicsAdapter, this.selectionStartX(), this.selectionStartY(), this.selectionEndX() - this.selectionStartX(), this.selectionEndY() - this.selectionStartY(), Palette.arcStart, Palette.arcAngle, Config.penSize);
+                ColorUtil.drawThickArc(graphicsAdapter, this.selectionStartX(), this.selectionStartY(), this.selectionEndX() - this.selectionStartX(), this.selectionEndY() - this.selectionStartY(), Palette.arcStart, Palette.arcAngle, Config.penSize);
             }
         }
         else if (Palette.toolId == 7) {
             if (Config.symmetry) {
-                ColorUtil.drawGlow(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Palette.arcStart, Palette.arcAngle, Config.penSize, true);
+                ColorUtil.drawCenteredArc(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, Palette.arcStart, Palette.arcAngle, Config.penSize, true);
             }
             else {
                 graphicsAdapter.fillArc(this.selectionStartX(), this.selectionStartY(), this.selectionEndX() - this.selectionStartX(), this.selectionEndY() - this.selectionStartY(), Palette.arcStart, Palette.arcAngle);
@@ -1388,7 +1388,7 @@ public final class Palette extends BaseCanvas implements Runnable {
         else if (Palette.toolId == 21) {
             // The warp tool previews an outline ellipse spanned by the anchor and the cursor. The
             // blur tool previews a plain line.
-            ColorUtil.drawGlow(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, 0, 360, 1, false);
+            ColorUtil.drawCenteredArc(graphicsAdapter, this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY, 0, 360, 1, false);
         }
         else if (Palette.toolId == 22) {
             graphicsAdapter.drawLine(this.anchorX + this.panX, anchorScreenY, this.cursorX, this.cursorY);
