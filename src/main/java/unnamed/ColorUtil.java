@@ -50,7 +50,7 @@ public final class ColorUtil {
 		return Image.createRGBImage(sprite, width, height, true);
 	}
 
-	public static Image applyPixelMap( Image img, int id_mapa )
+	public static Image applyPixelMap( Image img, int paletteSize )
 	{
 		int width = img.getWidth();
 		int height = img.getHeight();
@@ -67,7 +67,7 @@ public final class ColorUtil {
 				sprite2 [ x ] [ y ] = sprite[ y * width + x];
 
 		Quantizer quantizer = new Quantizer();
-		int [] pixel_map = quantizer.quantize( sprite2, id_mapa );
+		int [] pixel_map = quantizer.quantize( sprite2, paletteSize );
 
 		int alto = sprite2.length;
 		int ancho = sprite2[0].length;
@@ -346,9 +346,9 @@ public final class ColorUtil {
 	 * @param img Imagen a escalar.
 	 * @param filter Algoritmo a utilizar.
 	 */
-	public static Image scaleImage(Image img, int in_w, int in_h, int out_w, int out_h, boolean buffering, int filter) {
+	public static Image scaleImage(Image img, int in_w, int in_h, int out_w, int out_h, boolean keepAlpha, int filter) {
 		try {
-         ImageScaler s = new ImageScaler(out_w, out_h); s.setMode((byte) filter); s.setKeepAlpha(buffering); Image newimg = s.scale(img);
+         ImageScaler s = new ImageScaler(out_w, out_h); s.setMode((byte) filter); s.setKeepAlpha(keepAlpha); Image newimg = s.scale(img);
 			// On any exception the original image is returned unchanged.
 			System.gc();
 			return newimg;
@@ -566,13 +566,13 @@ public final class ColorUtil {
 		}
 	}
 	
-	public static void drawColorBlock(Graphics g, int a, int r, int g_, int b, int x, int w, int h) {
+	public static void drawColorBlock(Graphics g, int a, int r, int g_, int b, int y, int w, int h) {
 		int[] b_ = new int[w * h];
 		int c = (a << 24) | (r << 16) | (g_ << 8) | b;
 		for (int i = 0; i < b_.length; i++) {
 			b_[i] = c;
 		}
-		g.drawImage(Image.createRGBImage(b_, w, h, true), 10, x, 20);
+		g.drawImage(Image.createRGBImage(b_, w, h, true), 10, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public static void fillColorRect(GraphicsAdapter canvas, int argb, int x, int y, int w, int h) {
