@@ -34,7 +34,7 @@ public final class ColorGridScreen extends BaseCanvas {
             graphics.drawRect(5, top + 5, 10, 10);
         }
 
-        graphics.drawString(Main.Strings.values[138], 20, top + 5, 20);
+        graphics.drawString(Main.Strings.values[138], 20, top + 5, Graphics.TOP | Graphics.LEFT);
         // This splits the width less 36 pixels of margins into ten cells with 3-pixel gaps. For
         // example, width 240 gives cell 20.
         int cell = (width - 6 - 30) / 10;
@@ -68,11 +68,11 @@ public final class ColorGridScreen extends BaseCanvas {
     protected final void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
         int gameAction;
-        // Game actions 5 and 1 move forward and 2 and 6 move back, over 11 positions wrapping 0 to
+        // RIGHT and UP move forward and LEFT and DOWN move back, over 11 positions wrapping 0 to
         // 10.
-        if ((gameAction = getGameAction(keyCode)) != 5 && gameAction != 1) {
-            if (gameAction != 2 && gameAction != 6) {
-                if (gameAction == 8) {
+        if ((gameAction = getGameAction(keyCode)) != RIGHT && gameAction != UP) {
+            if (gameAction != LEFT && gameAction != DOWN) {
+                if (gameAction == FIRE) {
                     if (selected == 0) {
                         Main.Config.useGradientColors = !Main.Config.useGradientColors;
                     } else {
