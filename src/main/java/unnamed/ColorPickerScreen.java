@@ -192,9 +192,8 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 		while (this.running);
 	}
 
-	public final void keyPressed(int i) {
-		super.keyPressed(i);
-		int keyCode = i;
+	public final void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
 		int i1 = this.getGameAction(keyCode);
 
 		// The save and close codes are tested before game actions, so they never move the cursor.
@@ -226,7 +225,7 @@ public final class ColorPickerScreen extends BaseCanvas implements Runnable {
 			if (this.cursorX > (this.screenWidth - 6)) {
 				this.cursorX = 5;
 			}
-		} else if ((i == 48) && !this.selectingSlot) {
+		} else if ((keyCode == Canvas.KEY_NUM0) && !this.selectingSlot) {
 			int temp = Palette.backgroundColor;
 			Palette.backgroundColor = ColorUtil.argb(Config.alpha, Config.red, Config.green, Config.blue);
 			Config.alpha = ColorUtil.channel(temp, 'a');
