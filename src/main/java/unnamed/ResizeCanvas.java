@@ -242,11 +242,11 @@ public final class ResizeCanvas extends BaseCanvas{
 		repaint();
 	}
 	protected final void pointerPressed(int xpoint,int ypoint){
-		final int i = Painter.getRowHeight();
-		if(xpoint < (i<<1)  && ypoint > (canvasHeight - i)){
+		final int barHeight = Painter.getRowHeight();
+		if(xpoint < (barHeight<<1)  && ypoint > (canvasHeight - barHeight)){
 			applyResize();
 			return;
-		} else if( xpoint > canvasWidth - (i<<1) && ypoint > (canvasHeight - i)){
+		} else if( xpoint > canvasWidth - (barHeight<<1) && ypoint > (canvasHeight - barHeight)){
 			PPM.display.setCurrent(returnScreen);
 			return;
 		}

@@ -229,12 +229,12 @@ public final class SizeInputCanvas extends BaseCanvas {
 
 
 	protected final void pointerPressed(int x, int y) {
-		int halfPanel = Painter.getRowHeight();
+		int barHeight = Painter.getRowHeight();
 		// The soft key zones are corners of the bottom bar, twice the bar height wide. With a bar
 		// of 20 and a height of 320, a tap at y > 300 and x < 40 submits.
-		if (x < halfPanel << 1 && y > canvasHeight - halfPanel)
+		if (x < barHeight << 1 && y > canvasHeight - barHeight)
 			submit();
-		else if (x > canvasWidth - (halfPanel << 1) && y > canvasHeight - halfPanel)
+		else if (x > canvasWidth - (barHeight << 1) && y > canvasHeight - barHeight)
 			PPM.display.setCurrent(parent);
 		else {
 			// else just increase the focusIndex
