@@ -26,7 +26,6 @@ public final class ImageWarper {
      * cleared.
      */
     public ImageWarper(Image sourceImage, int x1, int y1, int x2, int y2, boolean smoothing, int scale) {
-        this.image = null;
         this.image = sourceImage;
         this.lineScale = scale;
 
@@ -163,7 +162,7 @@ public final class ImageWarper {
      * given by four corners. Columns step along the top and bottom edges, and rows step between
      * them. A region with zero width or height writes nothing.
      */
-    private void fillRegion(IntRect region, IntPoint topLeft, IntPoint topRight, IntPoint bottomLeft, IntPoint bottomRight) {
+    private void fillRegion(IntRect region, IntPoint topRight, IntPoint topLeft, IntPoint bottomRight, IntPoint bottomLeft) {
         int regionWidth = region.width;
         int regionHeight = region.height;
 
@@ -173,16 +172,16 @@ public final class ImageWarper {
         double stepY = 1.0 / regionHeight;
 
         for (int col = 0; col < regionWidth; col++) {
-            double leftX = topRight.x + (topLeft.x - topRight.x) * (col * stepX);
-            double leftY = topRight.y + (topLeft.y - topRight.y) * (col * stepX);
-            double rightX = bottomRight.x + (bottomLeft.x - bottomRight.x) * (col * stepX);
-            double rightY = bottomRight.y + (bottomLeft.y - bottomRight.y) * (col * stepX);
+            double topX = topLeft.x + (topRight.x - topLeft.x) * (col * stepX);
+            double topY = topLeft.y + (topRight.y - topLeft.y) * (col * stepX);
+            double bottomX = bottomLeft.x + (bottomRight.x - bottomLeft.x) * (col * stepX);
+            double bottomY = bottomLeft.y + (bottomRight.y - bottomLeft.y) * (col * stepX);
 
-            double srcX = leftX;
-            double srcY = leftY;
+            double srcX = topX;
+            double srcY = topY;
 
-            double srcStepX = (rightX - leftX) * stepY;
-            double srcStepY = (rightY - leftY) * stepY;
+            double srcStepX = (bottomX - topX) * stepY;
+            double srcStepY = (bottomY - topY) * stepY;
 
             // Walks down one column, so each row step adds the image width to the index.
             int destIndex = region.x + col + (region.y * this.width);
@@ -429,13 +428,13 @@ public final class ImageWarper {
 
                 // OR-ing the 0x80 bit back in changes nothing after the & 0xFF mask, so each value
                 // is just the unsigned byte.
-                int w = (b[6] & 0xFF) | (b[6] & 0x80);
-                int h = (b[7] & 0xFF) | (b[7] & 0x80);
-                int w2 = (b[8] & 0xFF) | (b[8] & 0x80);
-                int h2 = (b[9] & 0xFF) | (b[9] & 0x80);
+                int widthLow = (b[6] & 0xFF) | (b[6] & 0x80);
+                int widthHigh = (b[7] & 0xFF) | (b[7] & 0x80);
+                int heightLow = (b[8] & 0xFF) | (b[8] & 0x80);
+                int heightHigh = (b[9] & 0xFF) | (b[9] & 0x80);
 
-                width = String.valueOf(w + (h << 8));
-                height = String.valueOf(w2 + (h2 << 8));
+                width = String.valueOf(widthLow + (widthHigh << 8));
+                height = String.valueOf(heightLow + (heightHigh << 8));
             }
         } catch (IOException e) {
             return null;
