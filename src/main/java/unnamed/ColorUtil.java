@@ -69,14 +69,12 @@ public final class ColorUtil {
 		Quantizer quantizer = new Quantizer();
 		int [] pixel_map = quantizer.quantize( sprite2, paletteSize );
 
-		int alto = sprite2.length;
-		int ancho = sprite2[0].length;
-		int[] new_sprite = new int[ alto *  ancho];
+		int[] new_sprite = new int[ width * height ];
 
-		// The index o * alto + i equals y * width + x, so the result is row-major again.
-		for (int o = 0; o < ancho; o++)
-			for (int i = 0; i < alto; i++)
-				new_sprite [ ( o * alto ) + i ] = pixel_map [ sprite2 [ i ] [ o ] ];
+		// o is the row and i the column, so the result is row-major again.
+		for (int o = 0; o < height; o++)
+			for (int i = 0; i < width; i++)
+				new_sprite [ ( o * width ) + i ] = pixel_map [ sprite2 [ i ] [ o ] ];
 
 		return Image.createRGBImage(new_sprite, img.getWidth(), img.getHeight(), false );
 	}
