@@ -38,11 +38,8 @@ public final class ColorGradient {
 		int m = 0;
 
 		for (int j = 0; j < (pointCount - 1); j++) {
-			int i0 = points[j];
-			int i1 = points[j + 1];
-
-			int finalColor = i1;
-			int startColor = i0;
+			int finalColor = points[j + 1];
+			int startColor = points[j];
 			diff = new double[] {
 					((double) (red(finalColor) - red(startColor)) / divisions),
 					((double) (green(finalColor) - green(startColor)) / divisions),
