@@ -695,7 +695,7 @@ public final class ColorUtil {
 		return Image.createRGBImage(data, w, h, true);
 	}
 	
-	public static Image gradientRecolor(Image src, int target, int begin, int end, boolean isHoryzontal) {
+	public static Image gradientRecolor(Image src, int target, int begin, int end, boolean isHorizontal) {
 		int w = src.getWidth();
 		int h = src.getHeight();
 		int[] data = new int[w * h];
@@ -715,7 +715,7 @@ public final class ColorUtil {
 			for (int y = 0; y < h; y++) {
 				if (data[y * w + x] == target) {
 					int a, r, g, b;
-					if (isHoryzontal) {
+					if (isHorizontal) {
 						// This reduces to begin + x * desc / (w - 1), so x = 0 gives begin and x =
 						// w - 1 gives end. Example: w = 5, desc 100, x = 2 gives begin + 50.
 						// Requires w > 1, or h > 1 for the vertical branch.
