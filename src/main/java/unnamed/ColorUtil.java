@@ -50,7 +50,7 @@ public final class ColorUtil {
 		return Image.createRGBImage(sprite, width, height, true);
 	}
 
-	public static Image applyPixelMap( Image img, int id_mapa )
+	public static Image applyPixelMap( Image img, int paletteSize )
 	{
 		int width = img.getWidth();
 		int height = img.getHeight();
@@ -66,17 +66,15 @@ public final class ColorUtil {
 			for (int x = 0; x < width; x++)
 				sprite2 [ x ] [ y ] = sprite[ y * width + x];
 
-		Quantizer piximap = new Quantizer();
-		int [] pixel_map = piximap.quantize( sprite2, id_mapa );
+		Quantizer quantizer = new Quantizer();
+		int [] pixel_map = quantizer.quantize( sprite2, paletteSize );
 
-		int alto = sprite2.length;
-		int ancho = sprite2[0].length;
-		int[] new_sprite = new int[ alto *  ancho];
+		int[] new_sprite = new int[ width * height ];
 
-		// The index o * alto + i equals y * width + x, so the result is row-major again.
-		for (int o = 0; o < ancho; o++)
-			for (int i = 0; i < alto; i++)
-				new_sprite [ ( o * alto ) + i ] = pixel_map [ sprite2 [ i ] [ o ] ];
+		// o is the row and i the column, so the result is row-major again.
+		for (int o = 0; o < height; o++)
+			for (int i = 0; i < width; i++)
+				new_sprite [ ( o * width ) + i ] = pixel_map [ sprite2 [ i ] [ o ] ];
 
 		return Image.createRGBImage(new_sprite, img.getWidth(), img.getHeight(), false );
 	}
@@ -346,9 +344,9 @@ public final class ColorUtil {
 	 * @param img Imagen a escalar.
 	 * @param filter Algoritmo a utilizar.
 	 */
-	public static Image scaleImage(Image img, int in_w, int in_h, int out_w, int out_h, boolean buffering, int filter) {
+	public static Image scaleImage(Image img, int in_w, int in_h, int out_w, int out_h, boolean keepAlpha, int filter) {
 		try {
-         ImageScaler s = new ImageScaler(out_w, out_h); s.setMode((byte) filter); s.setKeepAlpha(buffering); Image newimg = s.scale(img);
+         ImageScaler s = new ImageScaler(out_w, out_h); s.setMode((byte) filter); s.setKeepAlpha(keepAlpha); Image newimg = s.scale(img);
 			// On any exception the original image is returned unchanged.
 			System.gc();
 			return newimg;
@@ -566,13 +564,13 @@ public final class ColorUtil {
 		}
 	}
 	
-	public static void drawColorBlock(Graphics g, int a, int r, int g_, int b, int x, int w, int h) {
+	public static void drawColorBlock(Graphics g, int a, int r, int g_, int b, int y, int w, int h) {
 		int[] b_ = new int[w * h];
 		int c = (a << 24) | (r << 16) | (g_ << 8) | b;
 		for (int i = 0; i < b_.length; i++) {
 			b_[i] = c;
 		}
-		g.drawImage(Image.createRGBImage(b_, w, h, true), 10, x, 20);
+		g.drawImage(Image.createRGBImage(b_, w, h, true), 10, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public static void fillColorRect(GraphicsAdapter canvas, int argb, int x, int y, int w, int h) {
@@ -598,10 +596,10 @@ public final class ColorUtil {
 		
 		// Current color and clip state are saved here and restored at the end, so callers see no
 		// change.
-		int color_ = canvas.getClipX();
-		int clipX = canvas.getClipY();
-		int clipY = canvas.getClipWidth();
-		int clipA = canvas.getClipHeight();
+		int clipX = canvas.getClipX();
+		int clipY = canvas.getClipY();
+		int clipWidth = canvas.getClipWidth();
+		int clipHeight = canvas.getClipHeight();
 		int savedColor = canvas.getColor();
 		
 		canvas.setClip(x, y, width, height);
@@ -632,7 +630,7 @@ public final class ColorUtil {
 			}
 		}
 		
-		canvas.setClip(color_, clipX, clipY, clipA);
+		canvas.setClip(clipX, clipY, clipWidth, clipHeight);
 		canvas.setColor(savedColor);
 	}
 
@@ -697,7 +695,7 @@ public final class ColorUtil {
 		return Image.createRGBImage(data, w, h, true);
 	}
 	
-	public static Image gradientRecolor(Image src, int target, int begin, int end, boolean isHoryzontal) {
+	public static Image gradientRecolor(Image src, int target, int begin, int end, boolean isHorizontal) {
 		int w = src.getWidth();
 		int h = src.getHeight();
 		int[] data = new int[w * h];
@@ -717,7 +715,7 @@ public final class ColorUtil {
 			for (int y = 0; y < h; y++) {
 				if (data[y * w + x] == target) {
 					int a, r, g, b;
-					if (isHoryzontal) {
+					if (isHorizontal) {
 						// This reduces to begin + x * desc / (w - 1), so x = 0 gives begin and x =
 						// w - 1 gives end. Example: w = 5, desc 100, x = 2 gives begin + 50.
 						// Requires w > 1, or h > 1 for the vertical branch.
@@ -746,26 +744,26 @@ public final class ColorUtil {
 		canvas.drawLine(x, y, x1, y1);
 	}
 	
-	public static void drawGlow(GraphicsAdapter canvas, int x, int y, int x1, int y1, int color, int border, int lines, boolean fill) {
+	public static void drawCenteredArc(GraphicsAdapter canvas, int x, int y, int x1, int y1, int startAngle, int arcAngle, int lines, boolean fill) {
 		int xDiff = x1 - x;
 		int yDiff = y1 - y;
 		// The distance between the two points, truncated, is used as the radius around (x, y).
 		int wide = (int) Math.sqrt(xDiff * xDiff + yDiff * yDiff);
 		
 		if (fill) {
-			canvas.fillArc(x-wide, y-wide, wide << 1, wide << 1, color, border);
+			canvas.fillArc(x-wide, y-wide, wide << 1, wide << 1, startAngle, arcAngle);
 			return;
 		}
 		
 		// Each ring is one pixel further in on every side.
 		for (int i0 = 0; i0 < lines; i0++) {
-			canvas.drawArc(x-wide+i0, y-wide+i0, (wide<<1)-(i0<<1), (wide<<1)-(i0<<1), color, border);
+			canvas.drawArc(x-wide+i0, y-wide+i0, (wide<<1)-(i0<<1), (wide<<1)-(i0<<1), startAngle, arcAngle);
 		}
 	}
 	
-	public static void drawNestedRects(GraphicsAdapter canvas, int x, int y, int w, int h, int color, int border, int lines) {
+	public static void drawThickArc(GraphicsAdapter canvas, int x, int y, int w, int h, int startAngle, int arcAngle, int lines) {
 		for (int i = 0; i < lines; i++) {
-			canvas.drawArc(x + i, y + i, w - (i << 1), h - (i << 1), color, border);
+			canvas.drawArc(x + i, y + i, w - (i << 1), h - (i << 1), startAngle, arcAngle);
 		}
 	}
 	
