@@ -116,14 +116,14 @@ public final class EffectPreviewCanvas extends BaseCanvas
     private boolean zoomMode;
     private boolean showOriginal;
     /**
-     * Effects are applied to this image. It only catches up with sourceImage on save or when the
+     * Effects are applied to this image. It only catches up with shownImage on save or when the
      * original is toggled, so repeated runs preview on the same input instead of stacking.
      */
-    private Image displayImage;
+    private Image inputImage;
     /**
      * This is the image drawn on screen. Each rendered effect result replaces it.
      */
-    private Image sourceImage;
+    private Image shownImage;
     /**
      * This is set only when GameState.keepOriginal is on. The pound key swaps back to it.
      */
@@ -148,14 +148,14 @@ public final class EffectPreviewCanvas extends BaseCanvas
         centerY = screenHeight / 2;
         showOriginal = false;
         zoomMode = false;
-        sourceImage = image;
-        displayImage = sourceImage;
+        shownImage = image;
+        inputImage = shownImage;
         
         // originalImage stays null otherwise, and the pound key, its only reader, is also gated on
         // keepOriginal.
         if (Palette.hasClipboard)
         {
-            originalImage = sourceImage;
+            originalImage = shownImage;
         }
         
         try
@@ -269,10 +269,10 @@ public final class EffectPreviewCanvas extends BaseCanvas
         g.setColor(Config.backgroundColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
         
-        if (sourceImage != null)
+        if (shownImage != null)
         {
             // Anchor 3 is HCENTER | VCENTER, so centerX and centerY mark the image center.
-            g.drawImage(sourceImage, centerX, centerY, 3);
+            g.drawImage(shownImage, centerX, centerY, 3);
         }
         
         Painter.drawCenteredText(g, currentEffect.valuesText(), currentEffect.progressText(), "");
@@ -332,8 +332,8 @@ public final class EffectPreviewCanvas extends BaseCanvas
         // centerX 60, LEFT gives 110, then 150.
         if (zoomMode)
         {
-            int leftBound = displayImage.getWidth()/2;
-            int upBound = displayImage.getHeight()/2;
+            int leftBound = inputImage.getWidth()/2;
+            int upBound = inputImage.getHeight()/2;
             // The right and bottom limits keep a margin of two bar heights.
             int rightBound = (screenWidth - leftBound) - (Painter.getRowHeight()*2);
             int downBound = (screenHeight - upBound) - (Painter.getRowHeight()*2);
@@ -406,11 +406,11 @@ public final class EffectPreviewCanvas extends BaseCanvas
             
             if (showOriginal)
             {
-                displayImage = sourceImage = Palette.snapshots[Palette.historyIndex];
+                inputImage = shownImage = Palette.snapshots[Palette.historyIndex];
             }
             else
             {
-                displayImage = sourceImage = originalImage;
+                inputImage = shownImage = originalImage;
             }
         }
         else if (currentEffect == null)
@@ -564,18 +564,18 @@ public final class EffectPreviewCanvas extends BaseCanvas
         // showing the history frame, store the image back into the history
         if (showOriginal)
         {
-            // Nothing is written to output in this mode. displayImage also takes the image, so
+            // Nothing is written to output in this mode. inputImage also takes the image, so
             // further effects build on it.
-            displayImage = Palette.snapshots[Palette.historyIndex] = sourceImage;
+            inputImage = Palette.snapshots[Palette.historyIndex] = shownImage;
             return;
         }
         
         // ready the canvas for output
         Palette gameState = PPM.host.mainScreen;
         Palette.pushUndo();
-        // From here on displayImage equals sourceImage, so the next effect starts from the saved
+        // From here on inputImage equals shownImage, so the next effect starts from the saved
         // result.
-        displayImage = sourceImage;
+        inputImage = shownImage;
         
         // frame mode
         if (Palette.hasSelection)
@@ -584,7 +584,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
             if (Palette.transparentMode)
             {
                 // This draws through whichever painter GameState holds at this moment.
-                Palette.drawer.drawImage(sourceImage,
+                Palette.drawer.drawImage(shownImage,
                                       Config.selectionLeft,
                                       Config.selectionTop);
             }
@@ -596,7 +596,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
                 // returns.
                 Palette.drawer = new GraphicsAdapter( output.getGraphics(), Palette.transparentMode);
                 Palette.drawer.drawBuffer(Palette.currentLayer);
-                Palette.drawer.drawImage(sourceImage,
+                Palette.drawer.drawImage(shownImage,
                                       Config.selectionLeft,
                                       Config.selectionTop);
                 Palette.currentLayer.load(output);
@@ -607,16 +607,16 @@ public final class EffectPreviewCanvas extends BaseCanvas
             // direct output, write the image as is
             if (Palette.transparentMode)
             {
-                Palette.setImage(sourceImage);
+                Palette.setImage(shownImage);
             }
             else
             {
                 // buffered output
-                int w = sourceImage.getWidth();
-                int h = sourceImage.getHeight();
+                int w = shownImage.getWidth();
+                int h = shownImage.getHeight();
                 Image output = Image.createImage(w, h);
                 Palette.drawer = new GraphicsAdapter (output.getGraphics(), Palette.transparentMode);
-                Palette.drawer.drawImage(sourceImage, 0, 0);
+                Palette.drawer.drawImage(shownImage, 0, 0);
                 Palette.setImage(output);
             }
         }
@@ -918,7 +918,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
         
         // apply runs on the calling thread with the input image, and process and render follow on
         // EffectThread.
-        currentEffect.readPixels(displayImage);
+        currentEffect.readPixels(inputImage);
         new Thread(new EffectThread(this) ).start();
     }
 
@@ -994,11 +994,11 @@ public final class EffectPreviewCanvas extends BaseCanvas
     /**
      * Set the shown image of the canvas.
      */
-    static Image setSourceImage(EffectPreviewCanvas canvas, Image image)
+    static Image setShownImage(EffectPreviewCanvas canvas, Image image)
     {
-        // Only sourceImage changes here. displayImage keeps the pre-effect input until saveImage
+        // Only shownImage changes here. inputImage keeps the pre-effect input until saveImage
         // runs.
-        canvas.sourceImage = image;
+        canvas.shownImage = image;
         return image;
     }
 

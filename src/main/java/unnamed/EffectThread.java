@@ -26,7 +26,7 @@ final class EffectThread implements Runnable
         // comes after render has replaced the shown image.
         canvas.repaint();
         EffectPreviewCanvas.getEffect(canvas).apply();
-        EffectPreviewCanvas.setSourceImage(canvas, EffectPreviewCanvas.getEffect (canvas).toImage() );
+        EffectPreviewCanvas.setShownImage(canvas, EffectPreviewCanvas.getEffect (canvas).toImage() );
         canvas.repaint();
     }
 }

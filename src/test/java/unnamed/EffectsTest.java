@@ -89,7 +89,7 @@ public class EffectsTest {
             Effect effect = (Effect) Emulator.field(preview, "currentEffect");
             assertEquals(i, Emulator.field(preview, "currentIndex"));
             assertFalse("label of " + i, effect.label().trim().isEmpty());
-            Image result = run(preview, "sourceImage");
+            Image result = run(preview, "shownImage");
             Emulator.press(42);
             assertEquals(effect.label(), result.getWidth(), Palette.currentLayer.width);
             assertEquals(effect.label(), result.getHeight(), Palette.currentLayer.height);
@@ -100,7 +100,7 @@ public class EffectsTest {
 
         // A result left with the right soft key changes nothing.
         Image layer = Palette.currentLayer.toImage(true);
-        run(preview, "sourceImage");
+        run(preview, "shownImage");
         Emulator.press(-7);
         Emulator.waitFor(Palette.class);
         assertSame(layer, Palette.currentLayer.toImage(true));
@@ -114,7 +114,7 @@ public class EffectsTest {
         assertEquals("Negative", ((Effect) Emulator.field(preview, "currentEffect")).label());
         // '3' steps to the red, green and blue switches, up turns each on.
         Emulator.press(51, -1, 51, -1, 51, -1);
-        run(preview, "sourceImage");
+        run(preview, "shownImage");
         int undo = Palette.undoCount;
         Emulator.press(-6);
         Emulator.waitFor(Palette.class);
@@ -139,14 +139,14 @@ public class EffectsTest {
         // Sketch is black at the edge of a black square.
         EffectPreviewCanvas preview = effectOnSquare(0x000000, 38);
         assertEquals("Sketch", ((Effect) Emulator.field(preview, "currentEffect")).label());
-        assertEquals(0xFF000000, Emulator.pixel(run(preview, "sourceImage"), 2, 1));
+        assertEquals(0xFF000000, Emulator.pixel(run(preview, "shownImage"), 2, 1));
         Emulator.press(-7);
 
         // Lighten keeps the hue of red.
         preview = effectOnSquare(0xC80000, 17);
         Emulator.press(-1, -1, -1, -1);
         assertEquals("<4> ", ((Effect) Emulator.field(preview, "currentEffect")).valuesText());
-        assertEquals(0xFFFFBDBD, Emulator.pixel(run(preview, "sourceImage"), 2, 2));
+        assertEquals(0xFFFFBDBD, Emulator.pixel(run(preview, "shownImage"), 2, 2));
         Emulator.press(-7);
 
         // Solarize renders with low at the top of its slider; white is at the end of the curve, where it falls back to 0.
@@ -154,7 +154,7 @@ public class EffectsTest {
         Emulator.press(51);
         for (int i = 0; i < 127; i++) Emulator.press(-1);
         assertEquals("192 <255> ", ((Effect) Emulator.field(preview, "currentEffect")).valuesText());
-        assertEquals(0xFF000000, Emulator.pixel(run(preview, "sourceImage"), 0, 0));
+        assertEquals(0xFF000000, Emulator.pixel(run(preview, "shownImage"), 0, 0));
         Emulator.press(-7);
     }
 
@@ -178,7 +178,7 @@ public class EffectsTest {
         EffectPreviewCanvas preview = effectOnSquare(0x000000, 3);
         Emulator.press(-1, -1, -1);
         assertEquals("<7> ", ((Effect) Emulator.field(preview, "currentEffect")).valuesText());
-        assertEquals(0xFFFFFFFF, Emulator.pixel(run(preview, "sourceImage"), 2, 2));
+        assertEquals(0xFFFFFFFF, Emulator.pixel(run(preview, "shownImage"), 2, 2));
         Emulator.press(-7);
     }
 
