@@ -636,15 +636,15 @@ public final class EffectPreviewCanvas extends BaseCanvas
             int[] range = currentEffect.currentRange();
             // An effect without values draws no slider, so its strip is no slider either.
             if (range == null) return false;
-            int minimum = range[1];
+            int currentValue = range[1];
             
             if (y < 0)
             {
-                currentEffect.adjust(range[2] - minimum);
+                currentEffect.adjust(range[2] - currentValue);
             }
             else if (y > height)
             {
-                currentEffect.adjust(range[0] - minimum);
+                currentEffect.adjust(range[0] - currentValue);
             }
             else
             {
@@ -654,7 +654,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
                 // 0 the result equals the value used above the track.
                 y = ( (range[2] - range[0]) * y) / height;
                 y = (range[2] - range[0]) - y;
-                y -= minimum;
+                y -= currentValue;
                 y += range[0];
                 currentEffect.adjust(y);
             }
