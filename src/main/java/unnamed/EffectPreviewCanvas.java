@@ -184,7 +184,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
                 }
                 else
                 {
-                    sb.append( (char)c );
+                    sb.append( c );
                 }
             }
             
@@ -271,8 +271,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
         
         if (shownImage != null)
         {
-            // Anchor 3 is HCENTER | VCENTER, so centerX and centerY mark the image center.
-            g.drawImage(shownImage, centerX, centerY, 3);
+            g.drawImage(shownImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
         
         Painter.drawCenteredText(g, currentEffect.valuesText(), currentEffect.progressText(), "");
@@ -571,7 +570,6 @@ public final class EffectPreviewCanvas extends BaseCanvas
         }
         
         // ready the canvas for output
-        Palette gameState = PPM.host.mainScreen;
         Palette.pushUndo();
         // From here on inputImage equals shownImage, so the next effect starts from the saved
         // result.
@@ -945,8 +943,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
             // Numbers outside -128..127 and non-numbers give -1. That never equals a list index,
             // so the matching built-in is never chosen.
             s = s.trim();
-            byte result = Byte.parseByte(s);
-            return result;
+            return Byte.parseByte(s);
         }
         catch (NumberFormatException e)
         {
