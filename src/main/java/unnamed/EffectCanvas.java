@@ -52,7 +52,7 @@ public final class EffectCanvas extends BaseCanvas {
 
         // Preview and original start equal. Each run reads originalImage, so results never
         // compound.
-        originalImage = previewImage = renderTitle(Config.currentFont);
+        originalImage = previewImage = renderSample(Config.currentFont);
         selectedEffect = 0;
         // Must equal the last case in createEffect.
         maxEffect = 13;
@@ -107,10 +107,10 @@ public final class EffectCanvas extends BaseCanvas {
             createEffect();
         } else if (gameAction == Canvas.FIRE) {
             startEffect();
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             // Key '*' applies to all cells, then re-renders the sample from the changed font.
             applyToAllCells();
-            originalImage = previewImage = renderTitle(Config.currentFont);
+            originalImage = previewImage = renderSample(Config.currentFont);
         } else if (effect != null) {
             if (gameAction == Canvas.UP) {
                 applied = false;
@@ -118,9 +118,9 @@ public final class EffectCanvas extends BaseCanvas {
             } else if (gameAction == Canvas.DOWN) {
                 applied = false;
                 effect.adjust(-1);
-            } else if (keyCode == 49) {
+            } else if (keyCode == Canvas.KEY_NUM1) {
                 effect.previousIndex();
-            } else if (keyCode == 51) {
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 effect.nextIndex();
             }
         }
@@ -153,10 +153,10 @@ public final class EffectCanvas extends BaseCanvas {
 
     protected final void pointerPressed(int x, int y) {
         int arrowY = canvasHeight - canvasHeight / 20;
-        int b  = Painter.getRowHeight();
-        if (x < b << 1 && y > canvasHeight - b) {
+        int rowHeight = Painter.getRowHeight();
+        if (x < rowHeight << 1 && y > canvasHeight - rowHeight) {
             saveAndExit();
-        }else if (x > canvasWidth - (b << 1) && y > canvasHeight - b) {
+        }else if (x > canvasWidth - (rowHeight << 1) && y > canvasHeight - rowHeight) {
             PPM.display.setCurrent(backScreen);
         } else if (handleSlider(x, y - canvasHeight / 40, arrowY)) {
             repaint();
@@ -170,12 +170,12 @@ public final class EffectCanvas extends BaseCanvas {
             // The top strip: left third sends '4', right third sends '6', and the middle applies
             // to all cells.
             if (x < canvasWidth / 3) {
-                keyPressed('4');
+                keyPressed(Canvas.KEY_NUM4);
             } else if (x > canvasWidth - canvasWidth / 3) {
-                keyPressed('6');
+                keyPressed(Canvas.KEY_NUM6);
             } else {
                 applyToAllCells();
-                originalImage = previewImage = renderTitle(Config.currentFont);
+                originalImage = previewImage = renderSample(Config.currentFont);
             }
         } else {
             startEffect();
@@ -203,7 +203,7 @@ public final class EffectCanvas extends BaseCanvas {
 
     /**
      * The slider column lies between width - width/10 and width - width/20. range holds minimum,
-     * current and maximum, and adjustValue takes a delta. Top maps to maximum and bottom to
+     * current and maximum, and adjust takes a delta. Top maps to maximum and bottom to
      * minimum. Example: range {-10, 0, 10}, h 100, y 25 gives div 20, k 5, delta 20 - 5 - 0 - 10 =
      * +5.
      */
@@ -304,7 +304,7 @@ public final class EffectCanvas extends BaseCanvas {
     /**
      * The sample mixes Latin, Cyrillic and digits; the image is sized to the text.
      */
-    private static Image renderTitle(BitmapFont font) {
+    private static Image renderSample(BitmapFont font) {
         String text = "Abc" + "Абв" + "123";
         Image out = Image.createImage(font.stringWidth(text), font.getHeight(false));
         Graphics g = out.getGraphics();
