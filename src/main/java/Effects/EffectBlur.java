@@ -23,12 +23,12 @@ public final class EffectBlur
       for (int x = 0; x < w; x++) {
         int a = 0, r = 0, g = 0, b = 0, count = 0;
 
-        // Despite the names, xind walks rows and yind columns across a (2*sa + 1)-wide square box.
-        for (int xind = y - sa; xind <= y + sa; xind++)
-          if (xind >= 0 && xind < h)
-            for (int yind = x - sa; yind <= x + sa; yind++)
-              if (yind >= 0 && yind < w) {
-                int argb = pix[yind + xind * w];
+        // sy walks rows and sx columns across a (2*sa + 1)-wide square box.
+        for (int sy = y - sa; sy <= y + sa; sy++)
+          if (sy >= 0 && sy < h)
+            for (int sx = x - sa; sx <= x + sa; sx++)
+              if (sx >= 0 && sx < w) {
+                int argb = pix[sx + sy * w];
                 a += argb >>> 24;
                 r += (argb >> 16) & 0xff;
                 g += (argb >> 8) & 0xff;

@@ -11,11 +11,11 @@ public final class EffectSlice extends Effect {
 	}
 
 	final void applyEffect() {
-		final int bits = amount.cur[0] + 1;
+		final int channelIndex = amount.cur[0] + 1;
 		final boolean mono = amount.cur[1] == 1;
-		// bits 1..3 select red, green or blue: bits=1 gives mask 0x00FF0000, bits=3 gives
+		// channelIndex 1..3 selects red, green or blue: 1 gives mask 0x00FF0000, 3 gives
 		// 0x000000FF.
-		final int mask = 0xFF000000 >>> (bits << 3);
+		final int mask = 0xFF000000 >>> (channelIndex << 3);
 
 		progressMax = pix.length;
 		for (int j = 0 ; j < pix.length ; ++j) {
@@ -26,7 +26,7 @@ public final class EffectSlice extends Effect {
 
 			if (mono) {
 				// Make it monochrome
-				final int channel = col >> (8 * (3 - bits));
+				final int channel = col >> (8 * (3 - channelIndex));
 				col = (channel << 0x10) | (channel << 0x8) | channel;
 			}
 			pix[j] = 0xFF000000 | col;

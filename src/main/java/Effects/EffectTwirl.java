@@ -23,7 +23,7 @@ public final class EffectTwirl
     int hStart = h << 15;
     // The divisor is 181, not 180, and the result is in 16.16 fixed point; it is split into n
     // equal steps.
-    int angleDegree = (int)((float)angle * Math.PI * 65536 / 181);
+    int angleFixed = (int)((float)angle * Math.PI * 65536 / 181);
 
     progressMax = h;
     for (int y = 0, p = 0; y < h; y++) {
@@ -33,7 +33,7 @@ public final class EffectTwirl
         // width in that scale.
         int x0 = (x << 16) - wStart;
         int y0 = (y << 16) - hStart;
-        int dangle = angleDegree / n;
+        int dangle = angleFixed / n;
 
         int argb = pix[p];
         int count = 1;
