@@ -11,7 +11,7 @@ public final class EdgeSketch extends Effect {
   final void applyEffect() {
     int[] dst = new int[w*h];
     int a, r, g, b;
-    int off, row;
+    int off, argb;
     int R, G, B;
     int rightR, rightG, rightB;
 
@@ -20,11 +20,11 @@ public final class EdgeSketch extends Effect {
     for (int y=0, idx=0; y<h; ++y) {
       progress = y;
       for (int x=0; x<w; ++x, ++idx) {
-        row = pix[idx];
-        a = row>>>24;
-        r = row>>16&255;
-        g = row>>8&255;
-        b = row&255;
+        argb = pix[idx];
+        a = argb>>>24;
+        r = argb>>16&255;
+        g = argb>>8&255;
+        b = argb&255;
 
         // Pixel below
         if (y+1 == h) {

@@ -14,7 +14,7 @@ public final class EffectEmboss extends Effect {
 		// Angles are given in hundredths of a radian: 45 means 0.45 rad.
 		final float phi = amount.cur[0] / 100.0f, theta = amount.cur[1] / 100.0f;
 		final float height = amount.cur[2] * 10, dp = 3.0f * amount.cur[3] / 100.0f;
-		final boolean b = amount.cur[4] == 1;
+		final boolean blend = amount.cur[4] == 1;
 
 		int index = 0, off = 0;
 		
@@ -75,7 +75,7 @@ public final class EffectEmboss extends Effect {
 
 				// With blend on, the shade scales each original channel by color/256; otherwise
 				// the output is the grey shade alone.
-				if (b) {
+				if (blend) {
 					int col, A = (col = pix[index]) >>> 24, R = (col >> 16) & 0xFF, G = (col >> 8) & 0xFF, B = col & 0xFF;
 
 					R = (R * color) >> 8;

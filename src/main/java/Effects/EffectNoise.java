@@ -18,11 +18,11 @@ public final class EffectNoise extends Effect {
     final int H = h;
     progressMax = H;
 
-    for (int y=0, row=0; y<H; ++y) {
+    for (int y=0, idx=0; y<H; ++y) {
       progress = y;
-      for (int x=0; x<W; ++x, ++row) {
+      for (int x=0; x<W; ++x, ++idx) {
         int alpha;
-        int val = pix[row];
+        int val = pix[idx];
         alpha = val&0xff000000;
         int r = val>>16&0xff;
         int g = val>>8&0xff;
@@ -41,7 +41,7 @@ public final class EffectNoise extends Effect {
           g = clamp(g+Main.Config.random.nextInt(amount));
           b = clamp(b+Main.Config.random.nextInt(amount));
         }
-        pix[row] = alpha|r<<16|g<<8|b;
+        pix[idx] = alpha|r<<16|g<<8|b;
       }
     }
   }

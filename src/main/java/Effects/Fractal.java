@@ -14,13 +14,13 @@ public final class Fractal extends Effect {
         for (int y = 0; y < h; y++) {
             progress = y;
             for (int x = 0; x < w; x++) {
-                int k = 0;
-                for (int b = 0; b < 5; ++b) {
+                int sum = 0;
+                for (int layer = 0; layer < 5; ++layer) {
                 	// Values 0 switch a layer off; the five layer results are summed into one
                 	// pixel value.
-                	if (amount.cur[b] <= 0) continue;
+                	if (amount.cur[layer] <= 0) continue;
                     int lim;
-                    switch(amount.cur[b]) {
+                    switch(amount.cur[layer]) {
                         default: lim = 0xFF000000; break;
                         // Each case adds 0xFF000000 again, so the alpha byte wraps with every
                         // enabled layer and the final add; the low bits carry the pattern.
@@ -41,7 +41,7 @@ public final class Fractal extends Effect {
 
                             // Mode 8 halves the x term in the imaginary update, giving a different
                             // set from mode 7.
-                            int i = (amount.cur[b] == 7) ? 1 : 2;
+                            int i = (amount.cur[layer] == 7) ? 1 : 2;
                             while ((x2 * x2 + y2 * y2 <= 4.0) && (loopCount < maxLoop)) {
                                 x1 = x2 * x2 - y2 * y2 + xo;
                                 y2 = 2 * (x2 / i) * y2 + yo;
@@ -55,9 +55,9 @@ public final class Fractal extends Effect {
                             }
                         } break;
                     }
-                    k += lim;
+                    sum += lim;
                 }
-                pix[index++] = k + 0xFF000000;
+                pix[index++] = sum + 0xFF000000;
             }
         }
     }
