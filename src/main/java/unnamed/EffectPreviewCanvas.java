@@ -125,7 +125,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
      */
     private Image shownImage;
     /**
-     * This is set only when GameState.keepOriginal is on. The pound key swaps back to it.
+     * This is set only when Palette.hasClipboard is on. The pound key swaps back to it.
      */
     private Image originalImage;
     private Effect currentEffect;
@@ -152,7 +152,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
         inputImage = shownImage;
         
         // originalImage stays null otherwise, and the pound key, its only reader, is also gated on
-        // keepOriginal.
+        // hasClipboard.
         if (Palette.hasClipboard)
         {
             originalImage = shownImage;
@@ -581,7 +581,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
             // direct output, draw the image at the output position
             if (Palette.transparentMode)
             {
-                // This draws through whichever painter GameState holds at this moment.
+                // This draws through whichever drawer Palette holds at this moment.
                 Palette.drawer.drawImage(shownImage,
                                       Config.selectionLeft,
                                       Config.selectionTop);
@@ -590,7 +590,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
             {
                 // buffered output
                 Image output = Image.createImage(Palette.canvasWidth, Palette.canvasHeight);
-                // GameState.painter keeps pointing at this frame-sized buffer after this call
+                // Palette.drawer keeps pointing at this frame-sized buffer after this call
                 // returns.
                 Palette.drawer = new GraphicsAdapter( output.getGraphics(), Palette.transparentMode);
                 Palette.drawer.drawBuffer(Palette.currentLayer);
@@ -914,7 +914,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
             return;
         }
         
-        // apply runs on the calling thread with the input image, and process and render follow on
+        // readPixels runs on the calling thread with the input image, and apply and toImage follow on
         // EffectThread.
         currentEffect.readPixels(inputImage);
         new Thread(new EffectThread(this) ).start();
@@ -957,7 +957,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
      */
     private static String readStreamAsString(InputStream is)
     {
-        // Each byte is decoded on its own by CharDecoder. A null stream or a read error ends in
+        // Each byte is decoded on its own as windows-1251. A null stream or a read error ends in
         // the catch, which returns whatever was read so far.
         StringBuffer sb = new StringBuffer();
         

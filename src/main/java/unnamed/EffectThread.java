@@ -22,8 +22,8 @@ final class EffectThread implements Runnable
      */
     public final void run()
     {
-        // This runs on its own thread. The first repaint comes before process, and the second
-        // comes after render has replaced the shown image.
+        // This runs on its own thread. The first repaint comes before apply, and the second
+        // comes after toImage has replaced the shown image.
         canvas.repaint();
         EffectPreviewCanvas.getEffect(canvas).apply();
         EffectPreviewCanvas.setShownImage(canvas, EffectPreviewCanvas.getEffect (canvas).toImage() );
