@@ -116,16 +116,16 @@ public final class EffectPreviewCanvas extends BaseCanvas
     private boolean zoomMode;
     private boolean showOriginal;
     /**
-     * Effects are applied to this image. It only catches up with sourceImage on save or when the
+     * Effects are applied to this image. It only catches up with shownImage on save or when the
      * original is toggled, so repeated runs preview on the same input instead of stacking.
      */
-    private Image displayImage;
+    private Image inputImage;
     /**
      * This is the image drawn on screen. Each rendered effect result replaces it.
      */
-    private Image sourceImage;
+    private Image shownImage;
     /**
-     * This is set only when GameState.keepOriginal is on. The pound key swaps back to it.
+     * This is set only when Palette.hasClipboard is on. The pound key swaps back to it.
      */
     private Image originalImage;
     private Effect currentEffect;
@@ -148,14 +148,14 @@ public final class EffectPreviewCanvas extends BaseCanvas
         centerY = screenHeight / 2;
         showOriginal = false;
         zoomMode = false;
-        sourceImage = image;
-        displayImage = sourceImage;
+        shownImage = image;
+        inputImage = shownImage;
         
         // originalImage stays null otherwise, and the pound key, its only reader, is also gated on
-        // keepOriginal.
+        // hasClipboard.
         if (Palette.hasClipboard)
         {
-            originalImage = sourceImage;
+            originalImage = shownImage;
         }
         
         try
@@ -184,7 +184,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
                 }
                 else
                 {
-                    sb.append( (char)c );
+                    sb.append( c );
                 }
             }
             
@@ -269,10 +269,9 @@ public final class EffectPreviewCanvas extends BaseCanvas
         g.setColor(Config.backgroundColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
         
-        if (sourceImage != null)
+        if (shownImage != null)
         {
-            // Anchor 3 is HCENTER | VCENTER, so centerX and centerY mark the image center.
-            g.drawImage(sourceImage, centerX, centerY, 3);
+            g.drawImage(shownImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
         
         Painter.drawCenteredText(g, currentEffect.valuesText(), currentEffect.progressText(), "");
@@ -332,8 +331,8 @@ public final class EffectPreviewCanvas extends BaseCanvas
         // centerX 60, LEFT gives 110, then 150.
         if (zoomMode)
         {
-            int leftBound = displayImage.getWidth()/2;
-            int upBound = displayImage.getHeight()/2;
+            int leftBound = inputImage.getWidth()/2;
+            int upBound = inputImage.getHeight()/2;
             // The right and bottom limits keep a margin of two bar heights.
             int rightBound = (screenWidth - leftBound) - (Painter.getRowHeight()*2);
             int downBound = (screenHeight - upBound) - (Painter.getRowHeight()*2);
@@ -406,11 +405,11 @@ public final class EffectPreviewCanvas extends BaseCanvas
             
             if (showOriginal)
             {
-                displayImage = sourceImage = Palette.snapshots[Palette.historyIndex];
+                inputImage = shownImage = Palette.snapshots[Palette.historyIndex];
             }
             else
             {
-                displayImage = sourceImage = originalImage;
+                inputImage = shownImage = originalImage;
             }
         }
         else if (currentEffect == null)
@@ -564,18 +563,17 @@ public final class EffectPreviewCanvas extends BaseCanvas
         // showing the history frame, store the image back into the history
         if (showOriginal)
         {
-            // Nothing is written to output in this mode. displayImage also takes the image, so
+            // Nothing is written to output in this mode. inputImage also takes the image, so
             // further effects build on it.
-            displayImage = Palette.snapshots[Palette.historyIndex] = sourceImage;
+            inputImage = Palette.snapshots[Palette.historyIndex] = shownImage;
             return;
         }
         
         // ready the canvas for output
-        Palette gameState = PPM.host.mainScreen;
         Palette.pushUndo();
-        // From here on displayImage equals sourceImage, so the next effect starts from the saved
+        // From here on inputImage equals shownImage, so the next effect starts from the saved
         // result.
-        displayImage = sourceImage;
+        inputImage = shownImage;
         
         // frame mode
         if (Palette.hasSelection)
@@ -583,8 +581,8 @@ public final class EffectPreviewCanvas extends BaseCanvas
             // direct output, draw the image at the output position
             if (Palette.transparentMode)
             {
-                // This draws through whichever painter GameState holds at this moment.
-                Palette.drawer.drawImage(sourceImage,
+                // This draws through whichever drawer Palette holds at this moment.
+                Palette.drawer.drawImage(shownImage,
                                       Config.selectionLeft,
                                       Config.selectionTop);
             }
@@ -592,11 +590,11 @@ public final class EffectPreviewCanvas extends BaseCanvas
             {
                 // buffered output
                 Image output = Image.createImage(Palette.canvasWidth, Palette.canvasHeight);
-                // GameState.painter keeps pointing at this frame-sized buffer after this call
+                // Palette.drawer keeps pointing at this frame-sized buffer after this call
                 // returns.
                 Palette.drawer = new GraphicsAdapter( output.getGraphics(), Palette.transparentMode);
                 Palette.drawer.drawBuffer(Palette.currentLayer);
-                Palette.drawer.drawImage(sourceImage,
+                Palette.drawer.drawImage(shownImage,
                                       Config.selectionLeft,
                                       Config.selectionTop);
                 Palette.currentLayer.load(output);
@@ -607,16 +605,16 @@ public final class EffectPreviewCanvas extends BaseCanvas
             // direct output, write the image as is
             if (Palette.transparentMode)
             {
-                Palette.setImage(sourceImage);
+                Palette.setImage(shownImage);
             }
             else
             {
                 // buffered output
-                int w = sourceImage.getWidth();
-                int h = sourceImage.getHeight();
+                int w = shownImage.getWidth();
+                int h = shownImage.getHeight();
                 Image output = Image.createImage(w, h);
                 Palette.drawer = new GraphicsAdapter (output.getGraphics(), Palette.transparentMode);
-                Palette.drawer.drawImage(sourceImage, 0, 0);
+                Palette.drawer.drawImage(shownImage, 0, 0);
                 Palette.setImage(output);
             }
         }
@@ -636,15 +634,15 @@ public final class EffectPreviewCanvas extends BaseCanvas
             int[] range = currentEffect.currentRange();
             // An effect without values draws no slider, so its strip is no slider either.
             if (range == null) return false;
-            int minimum = range[1];
+            int currentValue = range[1];
             
             if (y < 0)
             {
-                currentEffect.adjust(range[2] - minimum);
+                currentEffect.adjust(range[2] - currentValue);
             }
             else if (y > height)
             {
-                currentEffect.adjust(range[0] - minimum);
+                currentEffect.adjust(range[0] - currentValue);
             }
             else
             {
@@ -654,7 +652,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
                 // 0 the result equals the value used above the track.
                 y = ( (range[2] - range[0]) * y) / height;
                 y = (range[2] - range[0]) - y;
-                y -= minimum;
+                y -= currentValue;
                 y += range[0];
                 currentEffect.adjust(y);
             }
@@ -916,9 +914,9 @@ public final class EffectPreviewCanvas extends BaseCanvas
             return;
         }
         
-        // apply runs on the calling thread with the input image, and process and render follow on
+        // readPixels runs on the calling thread with the input image, and apply and toImage follow on
         // EffectThread.
-        currentEffect.readPixels(displayImage);
+        currentEffect.readPixels(inputImage);
         new Thread(new EffectThread(this) ).start();
     }
 
@@ -945,8 +943,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
             // Numbers outside -128..127 and non-numbers give -1. That never equals a list index,
             // so the matching built-in is never chosen.
             s = s.trim();
-            byte result = Byte.parseByte(s);
-            return result;
+            return Byte.parseByte(s);
         }
         catch (NumberFormatException e)
         {
@@ -960,7 +957,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
      */
     private static String readStreamAsString(InputStream is)
     {
-        // Each byte is decoded on its own by CharDecoder. A null stream or a read error ends in
+        // Each byte is decoded on its own as windows-1251. A null stream or a read error ends in
         // the catch, which returns whatever was read so far.
         StringBuffer sb = new StringBuffer();
         
@@ -994,11 +991,11 @@ public final class EffectPreviewCanvas extends BaseCanvas
     /**
      * Set the shown image of the canvas.
      */
-    static Image setSourceImage(EffectPreviewCanvas canvas, Image image)
+    static Image setShownImage(EffectPreviewCanvas canvas, Image image)
     {
-        // Only sourceImage changes here. displayImage keeps the pre-effect input until saveImage
+        // Only shownImage changes here. inputImage keeps the pre-effect input until saveImage
         // runs.
-        canvas.sourceImage = image;
+        canvas.shownImage = image;
         return image;
     }
 
