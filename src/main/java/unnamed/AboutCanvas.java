@@ -237,7 +237,7 @@ public final class AboutCanvas extends BaseCanvas {
         try {
             int ch;
             while ((ch = in.read()) != -1) {
-                buf.append(bt.___2((byte) ch));
+                buf.append(Windows1251.decode((byte) ch));
             }
             in.close();
         } catch (Exception ex) {

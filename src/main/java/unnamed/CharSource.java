@@ -21,7 +21,7 @@ public final class CharSource {
         }
         int b = s.data[s.charIndex++] & 0xFF;
         if (!utf8) {
-            return bt.___2((byte) b);
+            return Windows1251.decode((byte) b);
         }
         if (b < 0x80) {
             return (char) b;
@@ -44,7 +44,7 @@ public final class CharSource {
             return '\uFFFF';
         }
         if (!utf8) {
-            return bt.___2(s.data[--s.charIndex]);
+            return Windows1251.decode(s.data[--s.charIndex]);
         }
         int start = s.charIndex - 1;
         while (start > 0 && s.charIndex - start < 3 && (s.data[start] & 0xC0) == 0x80) {

@@ -968,7 +968,7 @@ public final class EffectPreviewCanvas extends BaseCanvas
         {
             for (int c = -1; (c = is.read() ) != -1; )
             {
-                sb.append( bt.___2( (byte)c ) );
+                sb.append( Windows1251.decode( (byte)c ) );
             }
             is.close();
         }

@@ -359,7 +359,7 @@ public final class ImageScript
 			int ub = 0;
 			while ((i = inputStream.read()) != -1)
 			{
-				buf.append(bt.___2((byte) i));
+				buf.append(Windows1251.decode((byte) i));
 			}
 			inputStream.close();
 		}

@@ -41,7 +41,7 @@ public final class MultipartPoster {
 
         for( int i = 0; i < theFields.length(); ++i ) {
             char c = theFields.charAt( i );
-            bos.write( bt.___3( c ) );
+            bos.write( Windows1251.encode( c ) );
         }
         bos.write( theBoundary.getBytes() );
         body = bos.toByteArray();

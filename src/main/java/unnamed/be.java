@@ -47,7 +47,7 @@ public final class be extends BaseCanvas {
             final int n = encoded.length;
             final StringBuffer sb = new StringBuffer();
             for (int i = 0; i < n; ++i) {
-                sb.append(bt.___2((byte)(encoded[i] ^ 0x77)));
+                sb.append(Windows1251.decode((byte)(encoded[i] ^ 0x77)));
             }
             this.linkCaption = sb.toString();
         }

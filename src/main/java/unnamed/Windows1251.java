@@ -4,7 +4,7 @@ package unnamed;
  * windows-1251 byte and char conversion. Bytes without a character, and characters without a
  * byte, become '?'.
  */
-public final class bt {
+public final class Windows1251 {
     /** Characters of the bytes 0x80..0xBF; 0xC0..0xFF are U+0410..U+044F. */
     private static final String HIGH =
             "\u0402\u0403\u201A\u0453\u201E\u2026\u2020\u2021\u20AC\u2030\u0409\u2039\u040A\u040C\u040B\u040F"
@@ -13,7 +13,7 @@ public final class bt {
             + "\u00B0\u00B1\u0406\u0456\u0491\u00B5\u00B6\u00B7\u0451\u2116\u0454\u00BB\u0458\u0405\u0455\u0457";
 
     /** Decodes one byte. */
-    public static char ___2(byte b) {
+    public static char decode(byte b) {
         int i = b & 0xFF;
         if (i < 0x80) {
             return (char) i;
@@ -22,7 +22,7 @@ public final class bt {
     }
 
     /** Encodes one char. */
-    public static byte ___3(char c) {
+    public static byte encode(char c) {
         if (c < 0x80) {
             return (byte) c;
         }
