@@ -59,9 +59,9 @@ public final class FileViewScreen extends BaseCanvas {
                 }
                 media = new ImageBuffer(stream, w, h);
             } else {
-                media = new cf();
-                ((cf) media).___4(stream);
-                frameCount = ((cf) media).___2();
+                media = new GifDecoder();
+                ((GifDecoder) media).load(stream);
+                frameCount = ((GifDecoder) media).getFrameCount();
             }
 
             // The stream and connection are closed only on success. An exception skips both and is
@@ -88,7 +88,7 @@ public final class FileViewScreen extends BaseCanvas {
             ((ImageBuffer) media).render(graphics);
             Painter.drawTopBar(graphics, name);
         } else {
-            graphics.drawImage(((cf) media).___3(currentIndex), width / 2, height / 2, 3);
+            graphics.drawImage(((GifDecoder) media).getFrame(currentIndex), width / 2, height / 2, 3);
             Painter.drawTopBar(graphics, String.valueOf(currentIndex + 1));
         }
 
@@ -126,7 +126,7 @@ public final class FileViewScreen extends BaseCanvas {
             if (isVideo) {
                 image = ((ImageBuffer) media).getImage();
             } else {
-                image = ((cf) media).___3(currentIndex);
+                image = ((GifDecoder) media).getFrame(currentIndex);
             }
 
             Palette.setImage(image);

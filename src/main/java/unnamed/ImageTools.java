@@ -857,8 +857,7 @@ public final class ImageTools {
         try {
             c = (FileConnection)Connector.open(fullpath, Connector.READ);
             i = (InputStream)c.openInputStream();
-            new bm();
-            im = bm.___2( i );
+            im = JpegDecoder.decode( i );
             i.close();
             c.close();
         } catch( Exception e ) {
@@ -1028,15 +1027,15 @@ public final class ImageTools {
      */
     private static Image buildStrip(InputStream rez) {    
         int i;
-        final cf m = new cf();        
-        m.___4(rez);
-        i = m.___2();
+        final GifDecoder gif = new GifDecoder();
+        gif.load(rez);
+        i = gif.getFrameCount();
         
         ProgressBar.label = Main.Strings.values[149];
         ProgressBar.total = i-2;
     
         Graphics g;    
-        Image im = m.___3(0);
+        Image im = gif.getFrame(0);
         
         final int w = im.getWidth();
         im = Image.createImage(w*i, im.getHeight());
@@ -1045,7 +1044,7 @@ public final class ImageTools {
         g.fillRect(0,0,im.getWidth(),im.getHeight());
         
         for(int d = 0; d < i; d++) {
-            g.drawImage(m.___3(d), w*d, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(gif.getFrame(d), w*d, 0, Graphics.TOP | Graphics.LEFT);
         }
         
         return ColorUtil.removeKeyColor( im );
@@ -1066,9 +1065,9 @@ public final class ImageTools {
                                     
             final FileConnection fc = (FileConnection)Connector.open("file://" + path + name);
             final InputStream i = fc.openInputStream();    
-            final cf l = new cf();
-            l.___4(i);
-            final int count = l.___2();
+            final GifDecoder gif = new GifDecoder();
+            gif.load(i);
+            final int count = gif.getFrameCount();
             SaveOptionsScreen.totalCount = count;
             
             // The last four characters are dropped, which assumes a three-letter extension. Dots
@@ -1084,7 +1083,7 @@ public final class ImageTools {
 
             for (int i2 = 0; i2 < count; i2++) {
                 SaveOptionsScreen.currentIndex = i2;
-                final Image frame = l.___3(i2);
+                final Image frame = gif.getFrame(i2);
                 new ImageWriter(owner, path + String.valueOf(i2+1), frame);
             }
             fc.close();

@@ -13,15 +13,15 @@ import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.MemoryCacheImageInputStream;
 import javax.microedition.lcdui.Image;
 
-public final class cf {
+public final class GifDecoder {
 
     private final Vector frames = new Vector();
 
-    public cf() {
+    public GifDecoder() {
     }
 
     /** Reads all frames; a broken stream keeps the frames read before the fault, and one with none throws. */
-    public void ___4(InputStream in) {
+    public void load(InputStream in) {
         ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("gif").next();
         try {
             reader.setInput(new MemoryCacheImageInputStream(in), false);
@@ -68,12 +68,12 @@ public final class cf {
     }
 
     /** Number of frames read. */
-    public int ___2() {
+    public int getFrameCount() {
         return frames.size();
     }
 
     /** Frame i as shown, at the full logical screen size. */
-    public Image ___3(int i) {
+    public Image getFrame(int i) {
         return (Image) frames.elementAt(i);
     }
 

@@ -9,13 +9,13 @@ import javax.imageio.ImageIO;
 import javax.imageio.stream.MemoryCacheImageInputStream;
 import javax.microedition.lcdui.Image;
 
-public final class bm {
+public final class JpegDecoder {
 
-    public bm() {
+    public JpegDecoder() {
     }
 
     /** Decodes a JPEG stream. */
-    public static Image ___2(InputStream in) throws IOException {
+    public static Image decode(InputStream in) throws IOException {
         BufferedImage decoded = ImageIO.read(new MemoryCacheImageInputStream(in));
         if (decoded == null) {
             throw new IOException("not a JPEG stream");
