@@ -29,7 +29,7 @@ public final class FileBrowser extends BaseCanvas {
     private Image folderIcon;
     private Image imageIcon;
     private Image fileIcon;
-    private Image patchIcon;
+    private Image fontIcon;
     private Image videoIcon;
 
     private String[] entries;
@@ -56,13 +56,13 @@ public final class FileBrowser extends BaseCanvas {
     private static final String[] VIDEO_EXTENSIONS = {
             "3gp", "mp4", "mpeg", "wmv"
     };
-    private static final String[] PATCH_EXTENSIONS = {
+    private static final String[] FONT_EXTENSIONS = {
             "ppf"
     };
-    private static final String[] PATCH_BACKUP_EXTENSIONS = {
+    private static final String[] BRUSH_EXTENSIONS = {
             "ppb"
     };
-    private static final String[] PROJECT_EXTENSIONS = {
+    private static final String[] SCRIPT_EXTENSIONS = {
             "aps"
     };
 
@@ -102,7 +102,7 @@ public final class FileBrowser extends BaseCanvas {
             fb.folderIcon = Image.createImage(sheet, 16, 0, 14, 15, 0);
             fb.fileIcon = Image.createImage(sheet, 30, 0, 13, 15, 0);
             fb.videoIcon = Image.createImage(sheet, 43, 0, 13, 15, 0);
-            fb.patchIcon = Image.createImage(sheet, 57, 0, 13, 15, 0);
+            fb.fontIcon = Image.createImage(sheet, 57, 0, 13, 15, 0);
         } catch (Exception ex) {
         }
         browser.menuItems = new String[] {
@@ -134,8 +134,8 @@ public final class FileBrowser extends BaseCanvas {
 
     /**
      * Rebuilds menuItems for the selected entry. Parent-screen mode keeps its fixed items. Images
-     * get view, overlay and format-specific items, patches get view, plain files get items[2], and
-     * the last item is always items[47].
+     * get view, overlay and format-specific items, fonts get view, plain files get values[2], and
+     * the last item is always values[47].
      */
     private void openMenu() {
         Vector itemList = new Vector();
@@ -167,7 +167,7 @@ public final class FileBrowser extends BaseCanvas {
 
                 itemList.addElement(Strings.values[46]);
                 itemList.addElement(Strings.values[2]);
-            } else if (hasExtension(PATCH_EXTENSIONS, entries[selectedIndex])) {
+            } else if (hasExtension(FONT_EXTENSIONS, entries[selectedIndex])) {
                 itemList.addElement(Strings.values[117]);
             } else if (entries[selectedIndex].indexOf("/") == -1) {
                 itemList.addElement(Strings.values[2]);
@@ -239,8 +239,8 @@ public final class FileBrowser extends BaseCanvas {
                 icon = self.folderIcon;
             } else if (hasExtension(IMAGE_EXTENSIONS, self.entries[idx])) {
                 icon = self.imageIcon;
-            } else if (hasExtension(PATCH_EXTENSIONS, self.entries[idx])) {
-                icon = self.patchIcon;
+            } else if (hasExtension(FONT_EXTENSIONS, self.entries[idx])) {
+                icon = self.fontIcon;
             } else if (hasExtension(VIDEO_EXTENSIONS, self.entries[idx])) {
                 icon = self.videoIcon;
             }
@@ -366,14 +366,13 @@ public final class FileBrowser extends BaseCanvas {
                     PPM.display.setCurrent(PPM.host.mainScreen);
                 }
             }
-        } else if (hasExtension(PATCH_EXTENSIONS, entryName) &&
+        } else if (hasExtension(FONT_EXTENSIONS, entryName) &&
                 Palette.currentLayer != null) {
             if (this.menuItems[0].equals(Strings.values[48])) {
             } else {
                 if (Config.ppfFont != null) {
-                    // The save mode depends on which of patchSource, patchTarget and patchOutput
-                    // are set: only source gives 2, source and target give 3, anything else gives
-                    // 1.
+                    // The font slot depends on which of ppfFont, ttfFont and bitmapFont are set:
+                    // only ppfFont gives 2, ppfFont and ttfFont give 3, anything else gives 1.
                     if (Config.ttfFont == null) {
                         ImageTools.loadSlot(this.currentPath, entryName, 2);
                     } else if (Config.bitmapFont == null) {
@@ -386,14 +385,14 @@ public final class FileBrowser extends BaseCanvas {
                 }
                 PPM.display.setCurrent(PPM.host.mainScreen);
             }
-        } else if (hasExtension(PATCH_BACKUP_EXTENSIONS, entryName) &&
+        } else if (hasExtension(BRUSH_EXTENSIONS, entryName) &&
                 Palette.currentLayer != null) {
             if (this.menuItems[0].equals(Strings.values[48])) {
             } else {
                 ImageTools.loadGrid(this.currentPath, entryName);
                 PPM.display.setCurrent(PPM.host.mainScreen);
             }
-        } else if (hasExtension(PROJECT_EXTENSIONS, entryName) &&
+        } else if (hasExtension(SCRIPT_EXTENSIONS, entryName) &&
                 Palette.currentLayer != null) {
             if (this.menuItems[0].equals(Strings.values[48])) {
             } else {
@@ -452,7 +451,7 @@ public final class FileBrowser extends BaseCanvas {
                         img = ImageTools.loadImage(self.currentPath, selectedEntry);
                         PPM.host.baseName = selectedEntry.substring(0, selectedEntry.lastIndexOf('.'));
                         PPM.display.setCurrent(new ImageViewCanvas(img, self));
-                    } else if (hasExtension(PATCH_EXTENSIONS, selectedEntry)) {
+                    } else if (hasExtension(FONT_EXTENSIONS, selectedEntry)) {
                         img = ImageTools.loadTextImage(self.currentPath, selectedEntry);
                         PPM.display.setCurrent(new ImageViewCanvas(img, self));
                     }
