@@ -23,9 +23,9 @@ public final class ImageViewCanvas extends BaseCanvas{
 	/** шаг */
 	private int xStep,yStep;
 	/** возможные значения цветов заднего фона отображающего холста */
-	private int[] zoomColor = {0xCCCCCC,0xFF00FF,0x444444,0x00EEEE,0x000000};
+	private int[] backgroundColors = {0xCCCCCC,0xFF00FF,0x444444,0x00EEEE,0x000000};
 	/** номер цвета отображающего холста */
-	private int n = 0;	
+	private int colorIndex = 0;	
 	/** конструктор */
 	public ImageViewCanvas(Image image){
 
@@ -67,7 +67,7 @@ public final class ImageViewCanvas extends BaseCanvas{
 		g.fillRect(0, 0, mWidth, mHeight);
 		/** отрисовка фона под изображением */
 		if(Palette.transparentMode){
-			g.setColor(zoomColor[n]);
+			g.setColor(backgroundColors[colorIndex]);
 			g.fillRect(mCentreX - myImage.getWidth()/2, mCentreY - myImage.getHeight()/2, myImage.getWidth(), myImage.getHeight());
 		}
 		/** отрисовка */
@@ -139,8 +139,8 @@ public final class ImageViewCanvas extends BaseCanvas{
 		/** поменять цвет */
 		} else if (keyCode == KEY_POUND) {
 
-			n++;
-			if(n > zoomColor.length - 1) n = 0;
+			colorIndex++;
+			if(colorIndex > backgroundColors.length - 1) colorIndex = 0;
 		
 		}
 		repaint();
