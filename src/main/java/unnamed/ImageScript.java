@@ -356,7 +356,6 @@ public final class ImageScript
 		try
 		{
 			int i;
-			int ub = 0;
 			while ((i = inputStream.read()) != -1)
 			{
 				buf.append(Windows1251.decode((byte) i));
@@ -365,7 +364,6 @@ public final class ImageScript
 		}
 		catch (Exception e)
 		{
-			String error = null;
 			e.printStackTrace();
 		}
 
@@ -380,12 +378,12 @@ public final class ImageScript
 	{
 		Vector chunks = new Vector();
 
-		int blah = 0;
+		int ch = 0;
 		StringBuffer chunk = new StringBuffer();
 		int len = s.length();
 		for (int i = 0; i < len; i++)
 		{
-			if ((blah = s.charAt(i)) == delim)
+			if ((ch = s.charAt(i)) == delim)
 			{
 				if (chunk.length() > 0)
 				{
@@ -394,7 +392,7 @@ public final class ImageScript
 				}
 				continue;
 			}
-			chunk.append((char) blah);
+			chunk.append((char) ch);
 		}
 
 		if (chunk.length() > 0)
