@@ -374,14 +374,14 @@ public final class FileBrowser extends BaseCanvas {
                     // The font slot depends on which of ppfFont, ttfFont and bitmapFont are set:
                     // only ppfFont gives 2, ppfFont and ttfFont give 3, anything else gives 1.
                     if (Config.ttfFont == null) {
-                        ImageTools.loadSlot(this.currentPath, entryName, 2);
+                        ImageTools.loadFont(this.currentPath, entryName, 2);
                     } else if (Config.bitmapFont == null) {
-                        ImageTools.loadSlot(this.currentPath, entryName, 3);
+                        ImageTools.loadFont(this.currentPath, entryName, 3);
                     } else {
-                        ImageTools.loadSlot(this.currentPath, entryName, 1);
+                        ImageTools.loadFont(this.currentPath, entryName, 1);
                     }
                 } else {
-                    ImageTools.loadSlot(this.currentPath, entryName, 1);
+                    ImageTools.loadFont(this.currentPath, entryName, 1);
                 }
                 PPM.display.setCurrent(PPM.host.mainScreen);
             }
@@ -389,7 +389,7 @@ public final class FileBrowser extends BaseCanvas {
                 Palette.currentLayer != null) {
             if (this.menuItems[0].equals(Strings.values[48])) {
             } else {
-                ImageTools.loadGrid(this.currentPath, entryName);
+                ImageTools.loadBrush(this.currentPath, entryName);
                 PPM.display.setCurrent(PPM.host.mainScreen);
             }
         } else if (hasExtension(SCRIPT_EXTENSIONS, entryName) &&
@@ -452,7 +452,7 @@ public final class FileBrowser extends BaseCanvas {
                         PPM.host.baseName = selectedEntry.substring(0, selectedEntry.lastIndexOf('.'));
                         PPM.display.setCurrent(new ImageViewCanvas(img, self));
                     } else if (hasExtension(FONT_EXTENSIONS, selectedEntry)) {
-                        img = ImageTools.loadTextImage(self.currentPath, selectedEntry);
+                        img = ImageTools.loadFontSample(self.currentPath, selectedEntry);
                         PPM.display.setCurrent(new ImageViewCanvas(img, self));
                     }
                     Config.lastDirectory = self.currentPath;
@@ -520,7 +520,7 @@ public final class FileBrowser extends BaseCanvas {
                         Config.lastDirectory = self.currentPath;
                     }
                 } else if (selectedItem.equals("AniGif->Png")) {
-                    ImageTools.loadPreview(self, self.currentPath, selectedEntry);
+                    ImageTools.saveFrameStrip(self, self.currentPath, selectedEntry);
                     Config.lastDirectory = self.currentPath;
                     // Reload so files produced by the conversion appear in the list.
                     self.reloadEntries();

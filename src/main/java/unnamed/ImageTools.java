@@ -869,7 +869,7 @@ public final class ImageTools {
     }
     
     
-    public static Image loadTextImage(String path, String filename) {
+    public static Image loadFontSample(String path, String filename) {
         Image im = Image.createImage(1,1);
         
         FileConnection c = null;
@@ -956,7 +956,7 @@ public final class ImageTools {
      * 
      * n - the slot to load into, 1 to 3
      */
-    public static void loadSlot(String path, String file, int n) {
+    public static void loadFont(String path, String file, int n) {
         DataInputStream dis = null;
         FileConnection r = null;
 
@@ -994,21 +994,21 @@ public final class ImageTools {
      * 
      * to - displayable passed on with the strip
      */
-    public static void loadPreview(Displayable to, String path, String file) {
+    public static void saveFrameStrip(Displayable to, String path, String file) {
         try {
             final FileConnection f = (FileConnection) Connector.open("file://" + path + file, 
                                                                      Connector.READ);
             final InputStream i = f.openInputStream();
                 
             // This skips the build when a cached png strip already exists in the lltl folder.
-            final boolean a = fileExists(Main.Config.lastDirectory + file + ".png") ? false : true;
+            final boolean build = !fileExists(Main.Config.lastDirectory + file + ".png");
             
-            if (a) {            
+            if (build) {            
                 Main.Config.savedImage = buildStrip(i);
                 Main.Config.saveQuality = 0;
                 Main.Config.saveFormat = 2;
 
-                final ImageWriter n = new ImageWriter(to, file);
+                new ImageWriter(to, file);
                 Main.Config.saveQuality = 85;
             }
 
@@ -1101,11 +1101,11 @@ public final class ImageTools {
      * Loads a name and a grid of bytes from the file.
      * 
      * path - path of the file
-     * tString - name of the file
+     * fileName - name of the file
      */
-    public static void loadGrid(String path, String tString) {
+    public static void loadBrush(String path, String fileName) {
         try {
-            FileConnection tFile = (FileConnection)Connector.open("file://" + path + tString, 
+            FileConnection tFile = (FileConnection)Connector.open("file://" + path + fileName, 
                                                                   Connector.READ);
             DataInputStream ddd = tFile.openDataInputStream(); 
             Main.c.lltt = ddd.readUTF();
