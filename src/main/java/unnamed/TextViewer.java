@@ -267,9 +267,9 @@ public final class TextViewer extends BaseCanvas {
     /**
      * Scrolls toward the start of the text, 5 px per call. Rows shift down and one row is read
      * backwards only after a full font height has built up. The reader is then left at
-     * bottomOffset, because retreatLine and refillIfBehind read forward from there.
+     * bottomOffset, because scrollDown and refillIfBehind read forward from there.
      */
-    private void advanceLine() {
+    private void scrollUp() {
         if (topOffset > 0) {
             lineScrollOffset += 5;
         }
@@ -298,7 +298,7 @@ public final class TextViewer extends BaseCanvas {
      * Scrolls toward the end. It reads one row forward from the current reader position, which
      * must equal bottomOffset.
      */
-    private void retreatLine() {
+    private void scrollDown() {
         if (bottomOffset < reader.length()) {
             lineScrollOffset -= 5;
         }
@@ -375,11 +375,11 @@ public final class TextViewer extends BaseCanvas {
         // While a scroll key is held, each paint takes one step and asks for another paint, until
         // keyReleased clears the flag.
         if (scrollingUp) {
-            advanceLine();
+            scrollUp();
             repaint();
         }
         if (scrollingDown) {
-            retreatLine();
+            scrollDown();
             repaint();
         }
     }
@@ -519,12 +519,12 @@ public final class TextViewer extends BaseCanvas {
         if (dragY > y) {
             while (dragY > y) {
                 dragY -= 2;
-                retreatLine();
+                scrollDown();
             }
         } else {
             while (dragY < y) {
                 dragY += 2;
-                advanceLine();
+                scrollUp();
             }
         }
         repaint();
