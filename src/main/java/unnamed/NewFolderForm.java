@@ -53,13 +53,10 @@ public final class NewFolderForm extends Form implements CommandListener
 			String dir = path;
 			String name = nameField.getString();
 			
-			String dirCopy = dir;
-			String nameCopy = name;
-							
 			try 
 			{
 				FileConnection connection =
-						(FileConnection) Connector.open("file://" + dirCopy + nameCopy);
+						(FileConnection) Connector.open("file://" + dir + name);
 				connection.mkdir();
 				// The shared current path moves into the new folder only if mkdir succeeded.
 				Main.Config.lastDirectory = Main.Config.lastDirectory + name + "/";
