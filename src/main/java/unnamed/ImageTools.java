@@ -1000,7 +1000,7 @@ public final class ImageTools {
                                                                      Connector.READ);
             final InputStream i = f.openInputStream();
                 
-            // This skips the build when a cached png strip already exists in the lltl folder.
+            // This skips the build when a cached png strip already exists in Config.lastDirectory.
             final boolean build = !fileExists(Main.Config.lastDirectory + file + ".png");
             
             if (build) {            
@@ -1091,7 +1091,7 @@ public final class ImageTools {
             e.printStackTrace();
         }
         
-        // The ak flags are reset even when the export fails.
+        // The SaveOptionsScreen flags are reset even when the export fails.
         SaveOptionsScreen.extracting = false;
         SaveOptionsScreen.statusText = "";
     }
