@@ -857,8 +857,7 @@ public final class ImageTools {
         try {
             c = (FileConnection)Connector.open(fullpath, Connector.READ);
             i = (InputStream)c.openInputStream();
-            new bm();
-            im = bm.___2( i );
+            im = JpegDecoder.decode( i );
             i.close();
             c.close();
         } catch( Exception e ) {
@@ -870,7 +869,7 @@ public final class ImageTools {
     }
     
     
-    public static Image loadTextImage(String path, String filename) {
+    public static Image loadFontSample(String path, String filename) {
         Image im = Image.createImage(1,1);
         
         FileConnection c = null;
@@ -957,7 +956,7 @@ public final class ImageTools {
      * 
      * n - the slot to load into, 1 to 3
      */
-    public static void loadSlot(String path, String file, int n) {
+    public static void loadFont(String path, String file, int n) {
         DataInputStream dis = null;
         FileConnection r = null;
 
@@ -995,21 +994,21 @@ public final class ImageTools {
      * 
      * to - displayable passed on with the strip
      */
-    public static void loadPreview(Displayable to, String path, String file) {
+    public static void saveFrameStrip(Displayable to, String path, String file) {
         try {
             final FileConnection f = (FileConnection) Connector.open("file://" + path + file, 
                                                                      Connector.READ);
             final InputStream i = f.openInputStream();
                 
-            // This skips the build when a cached png strip already exists in the lltl folder.
-            final boolean a = fileExists(Main.Config.lastDirectory + file + ".png") ? false : true;
+            // This skips the build when a cached png strip already exists in Config.lastDirectory.
+            final boolean build = !fileExists(Main.Config.lastDirectory + file + ".png");
             
-            if (a) {            
+            if (build) {            
                 Main.Config.savedImage = buildStrip(i);
                 Main.Config.saveQuality = 0;
                 Main.Config.saveFormat = 2;
 
-                final ImageWriter n = new ImageWriter(to, file);
+                new ImageWriter(to, file);
                 Main.Config.saveQuality = 85;
             }
 
@@ -1028,15 +1027,15 @@ public final class ImageTools {
      */
     private static Image buildStrip(InputStream rez) {    
         int i;
-        final cf m = new cf();        
-        m.___4(rez);
-        i = m.___2();
+        final GifDecoder gif = new GifDecoder();
+        gif.load(rez);
+        i = gif.getFrameCount();
         
         ProgressBar.label = Main.Strings.values[149];
         ProgressBar.total = i-2;
     
         Graphics g;    
-        Image im = m.___3(0);
+        Image im = gif.getFrame(0);
         
         final int w = im.getWidth();
         im = Image.createImage(w*i, im.getHeight());
@@ -1045,7 +1044,7 @@ public final class ImageTools {
         g.fillRect(0,0,im.getWidth(),im.getHeight());
         
         for(int d = 0; d < i; d++) {
-            g.drawImage(m.___3(d), w*d, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(gif.getFrame(d), w*d, 0, Graphics.TOP | Graphics.LEFT);
         }
         
         return ColorUtil.removeKeyColor( im );
@@ -1066,9 +1065,9 @@ public final class ImageTools {
                                     
             final FileConnection fc = (FileConnection)Connector.open("file://" + path + name);
             final InputStream i = fc.openInputStream();    
-            final cf l = new cf();
-            l.___4(i);
-            final int count = l.___2();
+            final GifDecoder gif = new GifDecoder();
+            gif.load(i);
+            final int count = gif.getFrameCount();
             SaveOptionsScreen.totalCount = count;
             
             // The last four characters are dropped, which assumes a three-letter extension. Dots
@@ -1084,7 +1083,7 @@ public final class ImageTools {
 
             for (int i2 = 0; i2 < count; i2++) {
                 SaveOptionsScreen.currentIndex = i2;
-                final Image frame = l.___3(i2);
+                final Image frame = gif.getFrame(i2);
                 new ImageWriter(owner, path + String.valueOf(i2+1), frame);
             }
             fc.close();
@@ -1092,7 +1091,7 @@ public final class ImageTools {
             e.printStackTrace();
         }
         
-        // The ak flags are reset even when the export fails.
+        // The SaveOptionsScreen flags are reset even when the export fails.
         SaveOptionsScreen.extracting = false;
         SaveOptionsScreen.statusText = "";
     }
@@ -1102,11 +1101,11 @@ public final class ImageTools {
      * Loads a name and a grid of bytes from the file.
      * 
      * path - path of the file
-     * tString - name of the file
+     * fileName - name of the file
      */
-    public static void loadGrid(String path, String tString) {
+    public static void loadBrush(String path, String fileName) {
         try {
-            FileConnection tFile = (FileConnection)Connector.open("file://" + path + tString, 
+            FileConnection tFile = (FileConnection)Connector.open("file://" + path + fileName, 
                                                                   Connector.READ);
             DataInputStream ddd = tFile.openDataInputStream(); 
             Main.Theme.brushName = ddd.readUTF();
