@@ -31,17 +31,13 @@ public final class Quantizer {
      * The three steps must run in this order before the palette is read out.
      */
     public final int[] quantize(int[][] image, int paletteSize) {
-    	af color = new af(this, image, paletteSize);
+    	ColorCube cube = new ColorCube(this, image, paletteSize);
 
-        af.___2(color);
-        af.__(color);
-        af.___(color);
+        ColorCube.classify(cube);
+        ColorCube.reduce(cube);
+        ColorCube.assign(cube);
 
-        int[] palette;
-
-        palette = af.____(color);
-
-        return palette;
+        return ColorCube.getPalette(cube);
     }
 
     static int getLevels(Quantizer quantizer) {

@@ -4,7 +4,7 @@ package unnamed;
  * Octree colour cube of Quantizer: classifies the pixels, prunes the tree to at most maxColors
  * colours and rewrites every pixel with the index of its palette colour.
  */
-final class af {
+final class ColorCube {
     private final Quantizer quantizer;
     private final int[][] pixels;
     private final int maxColors;
@@ -14,7 +14,7 @@ final class af {
     private int colors;
     private int nodes;
 
-    af(Quantizer q, int[][] px, int maxColors) {
+    ColorCube(Quantizer q, int[][] px, int maxColors) {
         quantizer = q;
         pixels = px;
         // At least one colour is kept, so the reduction never prunes the root.
@@ -39,7 +39,7 @@ final class af {
     /**
      * Adds every pixel to the tree down to depth; the node limit drops the deepest level.
      */
-    static void ___2(af cube) {
+    static void classify(ColorCube cube) {
         final int[] weights = Quantizer.getWeights(cube.quantizer);
         final int width = cube.pixels.length;
         final int height = cube.pixels[0].length;
@@ -75,7 +75,7 @@ final class af {
     /**
      * Merges the lightest nodes into their parents until at most maxColors remain.
      */
-    static void __(af cube) {
+    static void reduce(ColorCube cube) {
         int threshold = 1;
         while (cube.colors > cube.maxColors) {
             cube.colors = 0;
@@ -86,7 +86,7 @@ final class af {
     /**
      * Builds the palette and replaces each pixel with its palette index.
      */
-    static void ___(af cube) {
+    static void assign(ColorCube cube) {
         cube.palette = new int[cube.colors];
         cube.colors = 0;
         cube.root.colormap();
@@ -126,12 +126,12 @@ final class af {
     /**
      * The palette, opaque ARGB, in colour-number order.
      */
-    static int[] ____(af cube) {
+    static int[] getPalette(ColorCube cube) {
         return cube.palette;
     }
 
     private static final class Node {
-        private final af cube;
+        private final ColorCube cube;
         private final Node parent;
         final Node[] child = new Node[8];
         private int children;
@@ -146,7 +146,7 @@ final class af {
         /**
          * The root: centre of the whole cube, heavier than any threshold.
          */
-        Node(af cube) {
+        Node(ColorCube cube) {
             this.cube = cube;
             parent = this;
             id = 0;
