@@ -17,26 +17,26 @@ public final class ImageIo
      * The resource begins with a 2-byte little-endian length, for example 0x10 0x02 means 528
      * bytes, followed by the payload. On any failure null is returned.
      */
-    public final Image loadImage(int numberOfTheImageLol)
+    public final Image loadImage(int imageNumber)
     {
     	InputStream _fileInput = null;
-        String filePath = "/res/" + String.valueOf(numberOfTheImageLol) + ".xid";
+        String filePath = "/res/" + String.valueOf(imageNumber) + ".xid";
         
         try 
         {
             _fileInput = new DataInputStream(this.getClass().getResourceAsStream(filePath));
             
             byte[] imgbytes = null;
-            int MASSIVE_MEATY_LOSER_OF_A_NUM = 0;
+            int length = 0;
             
             // read length first
-            MASSIVE_MEATY_LOSER_OF_A_NUM = _fileInput.read();
-            MASSIVE_MEATY_LOSER_OF_A_NUM |= _fileInput.read() << 8;
+            length = _fileInput.read();
+            length |= _fileInput.read() << 8;
             
-            imgbytes = new byte[MASSIVE_MEATY_LOSER_OF_A_NUM];
+            imgbytes = new byte[length];
             
             // read the XID'd image file
-            ((DataInputStream) _fileInput).readFully(imgbytes, 0, MASSIVE_MEATY_LOSER_OF_A_NUM);
+            ((DataInputStream) _fileInput).readFully(imgbytes, 0, length);
             _fileInput.close();
             
             imgbytes = decode(imgbytes);
@@ -52,15 +52,13 @@ public final class ImageIo
     /**
      * Works in place and XORs every byte with 0x77; doing it twice restores the input.
      */
-    private static byte[] decode(byte[] thebyteslurr)
+    private static byte[] decode(byte[] bytes)
     {
-        int sh = 0;
-        for (int i = 0, j = thebyteslurr.length; i < j; i++)
+        for (int i = 0, j = bytes.length; i < j; i++)
         {
-            sh = i;
-            thebyteslurr[sh] ^= 0x77;
+            bytes[i] ^= 0x77;
         }
-        return thebyteslurr;
+        return bytes;
     }
     
     /**
