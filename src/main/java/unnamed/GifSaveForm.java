@@ -42,7 +42,7 @@ public final class GifSaveForm extends Form implements CommandListener
 		this.previous = previous;
 		
 		delayField = new TextField(Main.Strings.values[125], "1000", 6, TextField.NUMERIC);
-		pathField = new TextField(Main.Strings.values[58], PPM.host.baseName, 60, 0);
+		pathField = new TextField(Main.Strings.values[58], PPM.host.baseName, 60, TextField.ANY);
 		
 		cancelCommand = new Command(Main.Strings.values[4], Command.BACK, 3);
 		okCommand = new Command(Main.Strings.values[5], Command.OK, 1);
@@ -83,10 +83,6 @@ public final class GifSaveForm extends Form implements CommandListener
 					String name = pathField.getString();
 					
 					// Do the saving of the GIF
-					int delayCopy2 = delay;
-					String nameCopy = name;
-					String extCopy = ext;
-					String dirCopy = dir;
 					
 	
 					IOException failure = null;
@@ -94,7 +90,7 @@ public final class GifSaveForm extends Form implements CommandListener
 					{
 						FileConnection connection;
 						// An existing GIF with the same name is deleted and replaced.
-						if ((connection = (FileConnection) Connector.open("file://" + dirCopy + nameCopy + ".gif")).exists())
+						if ((connection = (FileConnection) Connector.open("file://" + dir + name + ".gif")).exists())
 						{
 							connection.delete();
 						}
@@ -102,12 +98,12 @@ public final class GifSaveForm extends Form implements CommandListener
 						
 						OutputStream outputStream = connection.openOutputStream();
 						
-						GifEncoder GifEncoder;	
-						(GifEncoder = new GifEncoder()).start(outputStream);
-						GifEncoder.setQuality(30); 
-						GifEncoder.setDelay(delayCopy2);
-						GifEncoder.setTransparent(16646397); 
-						GifEncoder.setLoop();
+						GifEncoder encoder;	
+						(encoder = new GifEncoder()).start(outputStream);
+						encoder.setQuality(30); 
+						encoder.setDelay(delay);
+						encoder.setTransparent(16646397); 
+						encoder.setLoop();
 
 						
 						ProgressBar.label = Main.Strings.values[149];
@@ -115,25 +111,25 @@ public final class GifSaveForm extends Form implements CommandListener
 						ProgressBar.setProgress(0);
 			            
 			            
-						boolean h = true;
+						boolean moreFrames = true;
 						int i = 1;	
 						
 						// Add the numbered frames until one can't be opened
-						while (h)
+						while (moreFrames)
 						{
 							try
 							{
-								FileConnection temp1;
-								InputStream temp2 = (temp1 = (FileConnection) Connector.open("file://" + dirCopy +  i + extCopy, Connector.READ)).openInputStream();
+								FileConnection frameFile;
+								InputStream frameStream = (frameFile = (FileConnection) Connector.open("file://" + dir + i + ext, Connector.READ)).openInputStream();
 								
 								ProgressBar.label = String.valueOf(i);
 								ProgressBar.setProgress(0);
 								
-								GifEncoder.addFrame(Image.createImage(temp2));
+								encoder.addFrame(Image.createImage(frameStream));
 								
 								
-								temp2.close();
-								temp1.close();
+								frameStream.close();
+								frameFile.close();
 								
 								// Each frame is closed and the heap is collected before the next
 								// frame is loaded, to keep memory use low.
@@ -145,15 +141,15 @@ public final class GifSaveForm extends Form implements CommandListener
 							{
 								e.printStackTrace();
 								
-								ProgressBar.label = String.valueOf(Main.Strings.values[5]);
+								ProgressBar.label = Main.Strings.values[5];
 								ProgressBar.setProgress(4);
 								
-								h = false;
+								moreFrames = false;
 							}
 							
 						}
 						
-						if (!GifEncoder.finish())
+						if (!encoder.finish())
 							throw new IOException("GIF not written");
 						
 						outputStream.close();
