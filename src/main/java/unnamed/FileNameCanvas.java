@@ -361,17 +361,17 @@ extends BaseCanvas {
     }
 
     protected final void pointerPressed( int x, int y ) {
-        int v = Painter.getRowHeight();
+        int barHeight = Painter.getRowHeight();
 
         // The left bottom corner saves, but only with a non-empty name; the right corner goes back
         // and keeps nothing.
-        if ( x < ( v << 1 ) && y > canvasHeight - v && fileName.length() > 0 ) {
+        if ( x < ( barHeight << 1 ) && y > canvasHeight - barHeight && fileName.length() > 0 ) {
             saveFile();
 
             return;
         }
 
-        if ( x > canvasWidth - ( v << 1 ) && y > canvasHeight - v ) {
+        if ( x > canvasWidth - ( barHeight << 1 ) && y > canvasHeight - barHeight ) {
             PPM.display.setCurrent( returnScreen );
         }
     }

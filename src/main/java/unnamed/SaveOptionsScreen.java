@@ -194,17 +194,17 @@ public final class SaveOptionsScreen extends BaseCanvas
         System.gc();
     }
 
-    protected final void pointerPressed(int i, int j)
+    protected final void pointerPressed(int x, int y)
     {
-        int l = Painter.getRowHeight();
+        int barHeight = Painter.getRowHeight();
         // A touch in the bottom-left area, two soft key bar heights wide, saves. The matching
         // bottom-right area cancels.
-        if(i < l << 1 && j > screenHeight - l)
+        if(x < barHeight << 1 && y > screenHeight - barHeight)
         {
             startSave();
             return;
         }
-        if(i > screenWidth - (l << 1) && j > screenHeight - l)
+        if(x > screenWidth - (barHeight << 1) && y > screenHeight - barHeight)
             parent.show(false);
     }
 
