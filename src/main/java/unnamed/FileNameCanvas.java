@@ -11,6 +11,7 @@ package unnamed;
 
 import Main.PPM;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -218,7 +219,7 @@ extends BaseCanvas {
             }
             // Game action 8 is Canvas.FIRE. The chosen extension is used only to build the path
             // that is created; ImageWriter receives the bare name.
-            if ( keyCode == Main.KeyCodes.SOFT_LEFT || gameAction == 8 ) {
+            if ( keyCode == Main.KeyCodes.SOFT_LEFT || gameAction == Canvas.FIRE ) {
                 String extension = null;
 
                 switch ( Main.Config.saveFormat ) {
@@ -262,7 +263,7 @@ extends BaseCanvas {
             if ( keyCode == Main.KeyCodes.SOFT_RIGHT ) {
                 PPM.display.setCurrent( returnScreen );
 
-            } else if ( fileName.length() > 0 && ( keyCode == Main.KeyCodes.SOFT_LEFT || ( gameAction == 8 && keyCode != 53 ) ) ) {
+            } else if ( fileName.length() > 0 && ( keyCode == Main.KeyCodes.SOFT_LEFT || ( gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 ) ) ) {
                 // Saving needs a non-empty name. Key 53 ('5') is kept out of the FIRE test because
                 // getGameAction may report it as FIRE, and it must still type a character.
                 saveFile();

@@ -34,7 +34,7 @@ implements CommandListener {
     public FileNameForm( Displayable returnScreen ) {
         super( Main.Strings.values[58] );
         // Allows at most 48 characters; constraint 0 is TextField.ANY.
-        nameField = new TextField( Main.Strings.values[58], fileName, 48, 0 );
+        nameField = new TextField( Main.Strings.values[58], fileName, 48, TextField.ANY );
         backCommand = new Command( Main.Strings.values[4], Command.BACK, 3 );
         saveCommand = new Command( Main.Strings.values[5], Command.OK, 1 );
         this.returnScreen = returnScreen;

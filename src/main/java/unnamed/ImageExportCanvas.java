@@ -205,7 +205,7 @@ extends BaseCanvas {
             // Going back leaves Main.Config unchanged, so choices made here are dropped.
             PPM.display.setCurrent( returnScreen );
             
-        } else if ( keyCode == Main.KeyCodes.SOFT_LEFT || gameAction == 8 ) {
+        } else if ( keyCode == Main.KeyCodes.SOFT_LEFT || gameAction == Canvas.FIRE ) {
             save();
 
         } else if ( gameAction == Canvas.UP ) {

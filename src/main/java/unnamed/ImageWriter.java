@@ -33,7 +33,7 @@ public final class ImageWriter
     {
         owner = displayable;
         image = Main.Config.savedImage;
-        fileBase = (new StringBuffer()).append(Main.Config.lastDirectory).append(name).toString();
+        fileBase = Main.Config.lastDirectory + name;
         PPM.host.mainScreen.showingSplash = true;
         ProgressBar.total = 1;
         ProgressBar.value = 0;
@@ -49,7 +49,7 @@ public final class ImageWriter
     {
         owner = displayable;
         image = Main.Config.savedImage;
-        fileBase = (new StringBuffer()).append(Main.Config.lastDirectory).append(name).toString();
+        fileBase = Main.Config.lastDirectory + name;
         writeImage(fileBase);
         PPM.display.setCurrent(displayable);
     }

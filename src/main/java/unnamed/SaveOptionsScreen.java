@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -121,7 +122,7 @@ public final class SaveOptionsScreen extends BaseCanvas
             g.fillRect(centerX - qualityTextWidth / 2 - 1, centerY - topOffset + 6 * rowHeight, qualityTextWidth + 1, rowHeight);
             g.setColor(Main.Config.borderColor);
             g.drawRect(centerX - qualityTextWidth / 2 - 1, centerY - topOffset + 6 * rowHeight, qualityTextWidth + 1, rowHeight);
-            g.drawString((new StringBuffer()).append(Main.Strings.values[57]).append(":").toString(), centerX, centerY - topOffset + 5 * rowHeight, 17);
+            g.drawString(Main.Strings.values[57] + ":", centerX, centerY - topOffset + 5 * rowHeight, 17);
             g.setColor(16777215);
             g.drawString(String.valueOf(quality), centerX, centerY - topOffset + 6 * rowHeight, 17);
         }
@@ -136,7 +137,7 @@ public final class SaveOptionsScreen extends BaseCanvas
         if(keyCode == Main.KeyCodes.SOFT_RIGHT)
             parent.show(false);
         else
-        if(keyCode != Main.KeyCodes.SOFT_LEFT && gameAction != 8)
+        if(keyCode != Main.KeyCodes.SOFT_LEFT && gameAction != Canvas.FIRE)
         {
             if(gameAction == 1)
             {
@@ -214,7 +215,7 @@ public final class SaveOptionsScreen extends BaseCanvas
     public final void keyRepeated(int keyCode)
     {
         // A held save key starts one save only.
-        if(keyCode == Main.KeyCodes.SOFT_LEFT || getGameAction(keyCode) == 8)
+        if(keyCode == Main.KeyCodes.SOFT_LEFT || getGameAction(keyCode) == Canvas.FIRE)
             return;
         keyPressed(keyCode);
     }
@@ -251,7 +252,7 @@ public final class SaveOptionsScreen extends BaseCanvas
                     currentIndex = index;
                     Image frame = archive.getImage(index);
                     // Files are numbered from 1, and ImageWriter adds the format extension.
-                    new ImageWriter(screen, (new StringBuffer()).append(folder).append(folderName).append("/").append(String.valueOf(index + 1)).toString(), frame);
+                    new ImageWriter(screen, folder + folderName + "/" + (index + 1), frame);
                 }
 
                 extracting = false;

@@ -70,12 +70,12 @@ public final class UploadForm extends Form implements CommandListener {
 		 * создаем форму  TextField часть
 		 */		
 		
-		loginField = new TextField( Strings.values[154], AppState.login, 64, 0);
+		loginField = new TextField( Strings.values[154], AppState.login, 64, TextField.ANY);
 		passwordField = new TextField( Strings.values[155], AppState.password, 64, TextField.PASSWORD);	
-		messageField = new TextField("", "Thanks to sample_user\n" + Strings.values[156] + " " + new String(ServerConfig.host), 1024, 0);
+		messageField = new TextField("", "Thanks to sample_user\n" + Strings.values[156] + " " + new String(ServerConfig.host), 1024, TextField.ANY);
 
-		nameField = new TextField( Strings.values[58], PPM.host.baseName.substring(0, (PPM.host.baseName.length() >= 20) ? 19 : PPM.host.baseName.length()) , 20, 0);
-		descriptionField = new TextField( Strings.values[30], "", 70, 0);
+		nameField = new TextField( Strings.values[58], PPM.host.baseName.substring(0, (PPM.host.baseName.length() >= 20) ? 19 : PPM.host.baseName.length()) , 20, TextField.ANY);
+		descriptionField = new TextField( Strings.values[30], "", 70, TextField.ANY);
 
 		Image image = Config.savedImage;
 	

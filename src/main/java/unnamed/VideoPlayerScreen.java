@@ -7,6 +7,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -135,7 +136,7 @@ public final class VideoPlayerScreen extends BaseCanvas
             repaint();
             return;
         }
-        if(gameAction == 8 || keyCode == Main.KeyCodes.SOFT_LEFT)
+        if(gameAction == Canvas.FIRE || keyCode == Main.KeyCodes.SOFT_LEFT)
         {
             // The first FIRE or left soft key press captures a frame and pauses. A second press
             // sends that frame to the editor and makes it the screen to return to.
