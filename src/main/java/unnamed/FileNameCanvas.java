@@ -4,7 +4,7 @@
  * pressed and which of its characters is selected. paint shows the candidate characters and,
  * because it calls repaint() at its end and so runs continuously, commits the pending character
  * into fileName once 800 ms pass without a key. saveFile picks the extension from
- * Main.Config.exportFormat; if that file already exists it switches to a confirmation state, which
+ * Main.Config.saveFormat; if that file already exists it switches to a confirmation state, which
  * keyPressed then handles. '*' cycles the input mode, and '#' or CLEAR deletes.
  */
 package unnamed;

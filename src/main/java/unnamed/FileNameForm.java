@@ -93,7 +93,7 @@ implements CommandListener {
     }
 
     /**
-     * Maps Main.Config.exportFormat to a file extension; a format outside 0..5 gives an empty
+     * Maps Main.Config.saveFormat to a file extension; a format outside 0..5 gives an empty
      * string.
      */
     private static String getExtension() {

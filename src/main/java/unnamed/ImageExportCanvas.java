@@ -1,10 +1,10 @@
 /*
  * Lets the user choose an export format and its option for an image, shows a scaled preview of it,
  * and then moves on to the next screen of the save flow. The constructor stores the image in
- * Main.Config.sourceImage and can build the preview from it. paint draws the format list with the
+ * Main.Config.savedImage and can build the preview from it. paint draws the format list with the
  * current entry highlighted, plus an option row that depends on the format. keyPressed and
  * pointerPressed change the selection fields, and save copies the choice into
- * Main.Config.exportFormat and exportQuality before it switches the display to a FileBrowser or an
+ * Main.Config.saveFormat and saveQuality before it switches the display to a FileBrowser or an
  * ImageEditorCanvas.
  */
 package unnamed;
@@ -20,7 +20,7 @@ public final class ImageExportCanvas
 extends BaseCanvas {
 
     /**
-     * Indexed by formatIndex, which save stores as Main.Config.exportFormat. Entries 0 (JPG) and 3
+     * Indexed by formatIndex, which save stores as Main.Config.saveFormat. Entries 0 (JPG) and 3
      * (GIF89) show a quality value, 1 (BMP) shows a bit depth and 2 (PNG) shows one of three
      * modes; 4 and 5 have no option.
      */
@@ -51,7 +51,7 @@ extends BaseCanvas {
     private int rowHeight;
 
     public ImageExportCanvas( Displayable parent ) {
-        // Exports the current layer's image, taken with getImage(true).
+        // Exports the current layer's image, taken with toImage(true).
         this( parent, Palette.currentLayer.toImage( true ) );
     }
 
@@ -163,7 +163,7 @@ extends BaseCanvas {
         } else {
             if ( formatIndex == 2 ) {
                 g.setColor( Main.Config.highlightColor );
-                // All three PNG modes use a box sized to the mode 1 label texts[133].
+                // All three PNG modes use a box sized to the mode 1 label Strings.values[133].
                 width = Main.Config.font.stringWidth( Main.Strings.values[133] );
                 g.fillRect( ( centerX - width / 2 ) - 1, ( centerY - y ) + 7 * rowHeight, width + 1, rowHeight );
                 g.setColor( 0xffffff );
@@ -289,7 +289,7 @@ extends BaseCanvas {
     }
 
     private void save() {
-        // Quality is stored first and then overwritten for BMP and PNG, which reuse exportQuality
+        // Quality is stored first and then overwritten for BMP and PNG, which reuse saveQuality
         // for their own option.
         Main.Config.saveQuality = quality;
         Main.Config.saveFormat = formatIndex;
@@ -306,7 +306,7 @@ extends BaseCanvas {
             Main.Config.saveQuality = pngMode * 15;
 
             // PNG mode 0 and GIF89 go to an ImageEditorCanvas with mode 0. Every other case opens
-            // a FileBrowser on outputPath with this canvas as the screen to return to.
+            // a FileBrowser on Main.Config.lastDirectory with this canvas as the screen to return to.
             if ( pngMode == 0 ) {
                 PPM.display.setCurrent( new ImageEditorCanvas( this, ( byte ) 0 ) );
             } else {
