@@ -50,7 +50,7 @@ final class ColorCube {
                 final int green = (pixel >> 8) & 0xFF;
                 final int blue = pixel & 0xFF;
 
-                if (cube.nodes > Quantizer.getMask(cube.quantizer)) {
+                if (cube.nodes > Quantizer.getMaxNodes(cube.quantizer)) {
                     cube.root.pruneLevel();
                     --cube.depth;
                 }
@@ -91,7 +91,7 @@ final class ColorCube {
         cube.colors = 0;
         cube.root.colormap();
 
-        final boolean quick = Quantizer.getFlag(cube.quantizer);
+        final boolean quick = Quantizer.isFastMapping(cube.quantizer);
         final int width = cube.pixels.length;
         final int height = cube.pixels[0].length;
         final int[] best = new int[2];

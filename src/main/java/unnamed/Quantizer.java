@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class Quantizer {
-    private boolean flag = true;
+    private boolean fastMapping = true;
     private int maxValue = 255;
-    private int mask = 266817;
+    private int maxNodes = 266817;
     private int levels = 8;
     /**
      * The table holds i*i for i in -255..255, indexed by i+255, so a squared channel difference
@@ -44,16 +44,16 @@ public final class Quantizer {
         return quantizer.levels;
     }
 
-    static int getMask(Quantizer quantizer) {
-        return quantizer.mask;
+    static int getMaxNodes(Quantizer quantizer) {
+        return quantizer.maxNodes;
     }
 
     static int[] getWeights(Quantizer quantizer) {
         return quantizer.weights;
     }
 
-    static boolean getFlag(Quantizer quantizer) {
-        return quantizer.flag;
+    static boolean isFastMapping(Quantizer quantizer) {
+        return quantizer.fastMapping;
     }
 
     static int getMaxValue(Quantizer quantizer) {
