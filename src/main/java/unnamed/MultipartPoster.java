@@ -27,10 +27,7 @@ public final class MultipartPoster {
      * @throws IOException
      */
     public MultipartPoster( final String url, final Hashtable fields ) throws IOException {
-        if( url == null )
-            this.url = null;
-        else
-            this.url = url;
+        this.url = url;
 
         final String SEPARATOR = "----------V2ymHFg03ehbqgZCaKO6jy";
 
