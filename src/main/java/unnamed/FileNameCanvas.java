@@ -4,13 +4,14 @@
  * pressed and which of its characters is selected. paint shows the candidate characters and,
  * because it calls repaint() at its end and so runs continuously, commits the pending character
  * into fileName once 800 ms pass without a key. saveFile picks the extension from
- * Main.Config.exportFormat; if that file already exists it switches to a confirmation state, which
+ * Main.Config.saveFormat; if that file already exists it switches to a confirmation state, which
  * keyPressed then handles. '*' cycles the input mode, and '#' or CLEAR deletes.
  */
 package unnamed;
 
 import Main.PPM;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -218,7 +219,7 @@ extends BaseCanvas {
             }
             // Game action 8 is Canvas.FIRE. The chosen extension is used only to build the path
             // that is created; ImageWriter receives the bare name.
-            if ( keyCode == Main.KeyCodes.SOFT_LEFT || gameAction == 8 ) {
+            if ( keyCode == Main.KeyCodes.SOFT_LEFT || gameAction == Canvas.FIRE ) {
                 String extension = null;
 
                 switch ( Main.Config.saveFormat ) {
@@ -262,7 +263,7 @@ extends BaseCanvas {
             if ( keyCode == Main.KeyCodes.SOFT_RIGHT ) {
                 PPM.display.setCurrent( returnScreen );
 
-            } else if ( fileName.length() > 0 && ( keyCode == Main.KeyCodes.SOFT_LEFT || ( gameAction == 8 && keyCode != 53 ) ) ) {
+            } else if ( fileName.length() > 0 && ( keyCode == Main.KeyCodes.SOFT_LEFT || ( gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 ) ) ) {
                 // Saving needs a non-empty name. Key 53 ('5') is kept out of the FIRE test because
                 // getGameAction may report it as FIRE, and it must still type a character.
                 saveFile();
@@ -361,17 +362,17 @@ extends BaseCanvas {
     }
 
     protected final void pointerPressed( int x, int y ) {
-        int v = Painter.getRowHeight();
+        int barHeight = Painter.getRowHeight();
 
         // The left bottom corner saves, but only with a non-empty name; the right corner goes back
         // and keeps nothing.
-        if ( x < ( v << 1 ) && y > canvasHeight - v && fileName.length() > 0 ) {
+        if ( x < ( barHeight << 1 ) && y > canvasHeight - barHeight && fileName.length() > 0 ) {
             saveFile();
 
             return;
         }
 
-        if ( x > canvasWidth - ( v << 1 ) && y > canvasHeight - v ) {
+        if ( x > canvasWidth - ( barHeight << 1 ) && y > canvasHeight - barHeight ) {
             PPM.display.setCurrent( returnScreen );
         }
     }

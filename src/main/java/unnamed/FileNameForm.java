@@ -34,7 +34,7 @@ implements CommandListener {
     public FileNameForm( Displayable returnScreen ) {
         super( Main.Strings.values[58] );
         // Allows at most 48 characters; constraint 0 is TextField.ANY.
-        nameField = new TextField( Main.Strings.values[58], fileName, 48, 0 );
+        nameField = new TextField( Main.Strings.values[58], fileName, 48, TextField.ANY );
         backCommand = new Command( Main.Strings.values[4], Command.BACK, 3 );
         saveCommand = new Command( Main.Strings.values[5], Command.OK, 1 );
         this.returnScreen = returnScreen;
@@ -93,7 +93,7 @@ implements CommandListener {
     }
 
     /**
-     * Maps Main.Config.exportFormat to a file extension; a format outside 0..5 gives an empty
+     * Maps Main.Config.saveFormat to a file extension; a format outside 0..5 gives an empty
      * string.
      */
     private static String getExtension() {

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class Quantizer {
-    private boolean flag = true;
+    private boolean fastMapping = true;
     private int maxValue = 255;
-    private int mask = 266817;
+    private int maxNodes = 266817;
     private int levels = 8;
     /**
      * The table holds i*i for i in -255..255, indexed by i+255, so a squared channel difference
@@ -31,33 +31,29 @@ public final class Quantizer {
      * The three steps must run in this order before the palette is read out.
      */
     public final int[] quantize(int[][] image, int paletteSize) {
-    	af color = new af(this, image, paletteSize);
+    	ColorCube cube = new ColorCube(this, image, paletteSize);
 
-        af.___2(color);
-        af.__(color);
-        af.___(color);
+        ColorCube.classify(cube);
+        ColorCube.reduce(cube);
+        ColorCube.assign(cube);
 
-        int[] palette;
-
-        palette = af.____(color);
-
-        return palette;
+        return ColorCube.getPalette(cube);
     }
 
     static int getLevels(Quantizer quantizer) {
         return quantizer.levels;
     }
 
-    static int getMask(Quantizer quantizer) {
-        return quantizer.mask;
+    static int getMaxNodes(Quantizer quantizer) {
+        return quantizer.maxNodes;
     }
 
     static int[] getWeights(Quantizer quantizer) {
         return quantizer.weights;
     }
 
-    static boolean getFlag(Quantizer quantizer) {
-        return quantizer.flag;
+    static boolean isFastMapping(Quantizer quantizer) {
+        return quantizer.fastMapping;
     }
 
     static int getMaxValue(Quantizer quantizer) {
